@@ -1,0 +1,14 @@
+package com.pridalio.android.gamebase.auth.request;
+
+import com.pridalio.android.gamebase.base.Validate2;
+
+public final class GetTransferAccountRequest extends GatewayRequest
+{
+	public GetTransferAccountRequest(String userId, String accessToken, String gamebaseCommand, String gamebaseRequestId)
+	{
+		super("getTransferAccount", accessToken, gamebaseCommand, gamebaseRequestId);
+		// An empty userId is rejected here, after the base request has been constructed.
+		Validate2.checkNotEmpty(userId, "userId");
+		addParameter("userId", userId);
+	}
+}

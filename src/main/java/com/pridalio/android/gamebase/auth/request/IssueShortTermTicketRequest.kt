@@ -1,0 +1,26 @@
+package com.pridalio.android.gamebase.auth.request
+
+import com.pridalio.android.gamebase.Gamebase
+import com.pridalio.android.gamebase.GamebaseSystemInfo
+import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
+import com.pridalio.android.gamebase.util.ExpiresInConverter
+
+/**
+ * Authorized with the logged-in user's token from Gamebase.getAccessToken(). The string templates
+ * turn a null serverApiVersion or appId into the text "null".
+ */
+internal class IssueShortTermTicketRequest(
+    shortTermsTicketRequestInfo: ShortTermsTicketRequestInfo
+) : GatewayRequest(
+    apiName = "issueShortTermTicket",
+    accessToken = Gamebase.getAccessToken(),
+    serverApiVersion = "${GamebaseSystemInfo.getInstance().serverApiVersion}",
+    appId = "${GamebaseSystemInfo.getInstance().appId}"
+) {
+    init {
+        addParam("userId", shortTermsTicketRequestInfo.userId)
+        addParam("purpose", shortTermsTicketRequestInfo.purpose)
+        // The raw expiresIn is passed through ExpiresInConverter before it is sent.
+        addParam("expiresIn", ExpiresInConverter.convert(shortTermsTicketRequestInfo.expiresIn))
+    }
+}

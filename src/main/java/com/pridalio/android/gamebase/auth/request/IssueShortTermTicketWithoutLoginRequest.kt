@@ -1,0 +1,26 @@
+package com.pridalio.android.gamebase.auth.request
+
+import com.pridalio.android.gamebase.GamebaseSystemInfo
+import com.pridalio.android.gamebase.auth.ticket.data.ShortTermsTicketRequestInfo
+import com.pridalio.android.gamebase.util.ExpiresInConverter
+
+/**
+ * This is the variant for use without a login, so no access token is attached. Keep its params
+ * matching IssueShortTermTicketRequest.
+ */
+internal class IssueShortTermTicketWithoutLoginRequest(
+    shortTermsTicketRequestInfo: ShortTermsTicketRequestInfo
+) : GatewayRequest(
+    apiName = "issueShortTermTicketWithoutLogin",
+    accessToken = null,
+    serverApiVersion = "${GamebaseSystemInfo.getInstance().serverApiVersion}",
+    appId = "${GamebaseSystemInfo.getInstance().appId}"
+) {
+    init {
+        addParam("userId", shortTermsTicketRequestInfo.userId)
+        addParam("purpose", shortTermsTicketRequestInfo.purpose)
+        // The raw expiresIn goes through the same conversion as in the logged-in request.
+        addParam("expiresIn", ExpiresInConverter.convert(shortTermsTicketRequestInfo.expiresIn))
+    }
+
+}

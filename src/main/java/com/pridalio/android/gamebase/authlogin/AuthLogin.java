@@ -1,0 +1,166 @@
+package com.pridalio.android.gamebase.authlogin;
+
+import com.pridalio.android.gamebase.GamebaseInternalReportKt;
+import com.pridalio.android.gamebase.NetworkManager;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.request.IdPLoginRequest;
+import com.pridalio.android.gamebase.auth.request.TokenLoginRequest;
+import com.pridalio.android.gamebase.authsupport.AuthErrorManager;
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.ValueObject;
+import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.authdata.AuthProviderConfiguration;
+import com.pridalio.android.gamebase.base.authdata.AuthProviderCredential;
+import com.pridalio.android.gamebase.base.log.Logger;
+
+import java.util.Map;
+
+/**
+ * Requests Gamebase authentication API request for game client.
+ */
+public final class AuthLogin implements AuthLoginListener {
+    public static final String TAG = "AuthLogin";
+    public static final String CLASS_NAME = "com.pridalio.android.gamebase.auth.login.AuthLogin";
+
+    /**
+     * Named values for the retry and update flags passed to TokenLoginCallback.onFailure.
+     */
+    public static final boolean RETRY_ENABLED = true;
+    public static final boolean RETRY_DISABLED = false;
+
+    private final NetworkManager apiClient;
+    private final String appId;
+    private final String appKey;
+
+    public AuthLogin(NetworkManager apiClient, String appId, String appKey) {
+        this.apiClient = apiClient;
+        this.appId = appId;
+        this.appKey = appKey;
+    }
+
+    /**
+     * Request tokenLogin to GamebaseServer.
+     * <br/><br/>
+     *
+     * {@link TokenLoginCallback#onSuccess(AuthToken)}<br/>
+     * {@link TokenLoginCallback#onFailure(AuthToken, GamebaseException, boolean, boolean)} <br/>
+     * <br/><br/>
+     *
+     * @param tokenType the login type of the user.
+     * @param uid the user id passed to the request.
+     * @param accessToken the user's access token issued by IdP.
+     * @param refreshToken the user's refresh token issued by IdP.
+     * @param additionalParams the list for additional parameters defined according to the tokenType.
+     * @param callback {@link TokenLoginCallback} object to notify the result of the request.
+     */
+    @Override
+    public void requestTokenLogin2(String tokenType, String uid, String accessToken, String refreshToken, Map<String, Object> additionalParams, final TokenLoginCallback callback) {
+        Logger.d(TAG, "requestTokenLogin()");
+        // Both values are checked before the request is built, so they are validated before
+        // anything is sent.
+        Validate2.checkNotEmpty(tokenType, "providerName");
+        Validate2.checkNotEmpty(accessToken, "accessToken");
+
+        final TokenLoginRequest request = new TokenLoginRequest(tokenType, uid, accessToken, refreshToken, additionalParams, appId, appKey);
+
+        // The callback is called without a null check, so a null callback throws
+        // NullPointerException when the response arrives.
+        apiClient.sendRequest(request, (task, response, error) -> {
+            AuthToken authToken = null;
+            try {
+                // The body is parsed before the error checks so failure callbacks can still carry
+                // any token it holds. A null response or unparsable body leaves authToken null and
+                // only logs the exception.
+                authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
+            } catch (Exception e) {
+                Logger.v(TAG, e.getMessage());
+            }
+            if (error != null) {
+                // A transport error allows a retry but never an update.
+                callback.onFailure(authToken, error, RETRY_ENABLED, RETRY_DISABLED);
+                return;
+            }
+
+            // Neither an error nor a response was delivered.
+            if (response == null) {
+                Logger.w(TAG, "GamebaseException is null but response is null, too!");
+
+                // Code 3999 marks this case. It is also sent to the internal error report before
+                // the caller is told.
+                final GamebaseException exception = GamebaseError.newErrorWithAppendMessage(CLASS_NAME, 3999,
+                        "GamebaseException is null but response is null, too!");
+
+                GamebaseInternalReportKt.reportInternalError("AuthLogin.loginWithGamebaseAccessToken", "GamebaseException is null but response is null, too!", exception, null);
+
+                callback.onFailure(null, exception, RETRY_ENABLED, RETRY_DISABLED);
+                return;
+            }
+
+            if (response.isSuccess() == false) {
+                Logger.v(TAG, "Request tokenLogin failed (" + response.getBody() + ")");
+                // For a server rejection, the retry and update flags come from the response. The
+                // error wraps any nested traceError chain.
+                callback.onFailure(authToken, AuthErrorManager.createException(CLASS_NAME, "tokenLogin", response), response.isRetryEnabled(), response.isUpdateEnabled());
+                return;
+            }
+
+            Logger.d(TAG, "Request tokenLogin successful");
+            Logger.i(TAG, "authToken received");
+
+            // The token may still be null here if the body could not be parsed.
+            callback.onSuccess(authToken);
+        });
+    }
+
+    /**
+     * Request loginForProvider to GamebaseServer.
+     * <br/><br/>
+     *
+     * {@link IdpLoginCallback#onSuccess(AuthToken)}<br/>
+     * {@link IdpLoginCallback#onFailure(AuthToken, GamebaseException)}
+     *
+     * @param config the GamebaseServer authentication configuration for the login type to be used.
+     * @param providerCredential the login credentials.
+     * @param callback {@link IdpLoginCallback} object to notify the result of the request.
+     */
+    @Override
+    public void requestIdpLogin(AuthProviderConfiguration config, AuthProviderCredential providerCredential, final IdpLoginCallback callback) {
+        Logger.d(TAG, "requestLoginWithIdPCredential()");
+        // Both arguments are checked before the request is built.
+        Validate2.checkNotNull(config, "authProviderConfiguration");
+        Validate2.checkNotNull(providerCredential, "authProviderCredential");
+
+        IdPLoginRequest request = new IdPLoginRequest(config, providerCredential,
+                appId, appKey);
+
+        apiClient.sendRequest(request, (task, response, error) -> {
+            AuthToken authToken = null;
+            try {
+                authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
+            } catch (Exception e) {
+                Logger.v(TAG, e.getMessage());
+            }
+
+            if (null != error) {
+                callback.onFailure(authToken, error);
+                return;
+            }
+
+            // Unlike token login, a null response without an error is not reported through the
+            // callback. It goes to Validate2 instead.
+            Validate2.checkNotNull(response, "response");
+            if (response.isSuccess() == false) {
+                Logger.v(TAG, "Request idpLogin failed (" + response.getBody() + ")");
+                // This failure path carries no retry or update flags.
+                callback.onFailure(authToken, AuthErrorManager.createException(CLASS_NAME, "tokenLogin", response));
+                return;
+            }
+
+            Logger.d(TAG, "Request idpLogin successful");
+            Logger.i(TAG, "authToken received");
+
+            callback.onSuccess(authToken);
+        });
+    }
+}

@@ -1,0 +1,70 @@
+package com.pridalio.android.gamebase.base.task;
+
+/**
+ * Defines a task
+ */
+public interface Task2
+{
+    /**
+     * The Listener interface declares callback methods intended for objects
+     * that initiate a task.
+     */
+    interface Listener
+    {
+        /**
+         * Callback method invoked when the task completes successfully
+         */
+        void onSuccess(Task2 task, String result);
+
+        /**
+         * Callback method invoked when the task completes with an error
+         */
+        void onError(Task2 task, int code, String message);
+
+        /**
+         * Callback method invoked when the task completes with an exception
+         */
+        void onException(Task2 task, Exception exception);
+
+        /**
+         * Callback method invoked when the task completes
+         */
+        void onComplete(Task2 task);
+    }
+
+    /**
+     * Cancels the task
+     */
+    void cancel();
+
+    /**
+     * Gets the identifier of the task
+     * @return the identifier
+     */
+    String getId();
+
+    /**
+     * Tells whether or not the task is running
+     * @return the task running
+     */
+    boolean isRunning();
+
+    /**
+     * Sets the identifier of the task
+     * @param id the identifier
+     */
+    void setId(String id);
+
+    /**
+     * Sets the identifier of the task and its timeout
+     * @param id the identifier
+     * @param timeout the timeout
+     */
+    void setIdWithTimeout(String id, long timeout);
+
+    /**
+     * Sets the listener to be notified of the task's results
+     * @param listener the listener
+     */
+    void setListener(Listener listener);
+}

@@ -1,0 +1,172 @@
+package com.pridalio.android.gamebase.websocket;
+
+import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.task.Task2;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import okio.ByteString;
+
+/**
+ * Task2 backed by an OkHttp WebSocket. Each setIdWithTimeout builds a fresh OkHttpClient and
+ * socket, and the listener callbacks arrive on OkHttp's threads.
+ */
+class OkHttpWebSocket implements Task2 {
+    private Listener listener;
+    private WebSocket socket;
+    private boolean connected;
+
+    // Socket timeout settings
+
+    /** Timeout for reading data from the network */
+    private long readTimeoutMillis = 0L;
+    /** Timeout for writing data to the network */
+    private long writeTimeoutMillis = 0L;
+
+    @Override
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Sends arg as a text frame. socket is only set by setIdWithTimeout, so calling this before
+     * any connect throws NullPointerException.
+     */
+    @Override
+    public void setId(String arg) {
+        Logger.d("OkHttpWebSocket", "send()");
+        socket.send(arg);
+    }
+
+    /**
+     * timeout is the connect limit in milliseconds. The read and write limits of 0 mean no timeout
+     * in OkHttp.
+     */
+    @Override
+    public void setIdWithTimeout(String query, long timeout) {
+        Logger.d("OkHttpWebSocket", "connect()");
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                                              .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                                              .readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS)
+                                              .writeTimeout(writeTimeoutMillis, TimeUnit.MILLISECONDS)
+                                              .build();
+
+        Request request = new Request.Builder().url(query).build();
+        SocketListener socketListener = new SocketListener();
+        socket = client.newWebSocket(request, socketListener);
+
+        // shutdown() still lets the already enqueued handshake run, but the pool's threads can
+        // exit afterwards because each connect builds its own client.
+        client.dispatcher().executorService().shutdown();
+
+        connected = false;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return connected;
+    }
+
+    @Override
+    public String getId() {
+        return "OkHttpWebSocket";
+    }
+
+    @Override
+    public void cancel() {
+        Logger.d("OkHttpWebSocket", "disconnect()");
+        WebSocket socket = this.socket;
+        if (socket != null) {
+            try {
+                // 1000 is the WebSocket normal-closure code. Any exception from close is ignored.
+                socket.close(1000, "Goodbye!");
+            } catch (Exception e) { }
+        }
+    }
+
+    private class SocketListener extends WebSocketListener {
+
+        @Override
+        public void onClosed(WebSocket webSocket,
+                             int input,
+                             String output) {
+            Logger.d("OkHttpWebSocket", "onClosed()");
+
+            connected = false;
+
+            // A close from either side reaches the listener as onError with its close code and
+            // reason.
+            if (listener != null) {
+                listener.onError(OkHttpWebSocket.this, input, output);
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket,
+                              int code,
+                              String reason) {
+            // Answering the peer's close with our own completes the close handshake, after which
+            // onClosed fires.
+            Logger.d("OkHttpWebSocket", "onClosing");
+
+            // WebSocket을 종료.
+            OkHttpWebSocket.this.cancel();
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket,
+                              Throwable t,
+                              Response response) {
+            Logger.d("OkHttpWebSocket", "onFailure(" + t.getMessage() + "), response: " + response);
+            t.printStackTrace();
+
+            connected = false;
+
+            if (listener != null) {
+                // The listener accepts only Exception, so Errors and other Throwables are
+                // rewrapped by message and lose their type.
+                Exception e = t instanceof Exception ? (Exception)t : new Exception(t.getMessage());
+                listener.onException(OkHttpWebSocket.this, e);
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket,
+                              String arg) {
+            Logger.d("OkHttpWebSocket", "onMessage()");
+
+            if (listener != null) {
+                listener.onSuccess(OkHttpWebSocket.this, arg);
+            }
+        }
+
+        /**
+         * Binary frames are ignored. Only text messages reach the listener.
+         */
+        @Override
+        public void onMessage(WebSocket webSocket,
+                              ByteString arg) {
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket,
+                           Response response) {
+            Logger.d("OkHttpWebSocket", "onOpen(): " + webSocket);
+
+            // This is set before onComplete so the listener already sees isRunning() as true.
+            connected = true;
+
+            if (listener != null) {
+                listener.onComplete(OkHttpWebSocket.this);
+            }
+        }
+
+    }
+}

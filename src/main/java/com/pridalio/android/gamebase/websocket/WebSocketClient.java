@@ -1,0 +1,351 @@
+package com.pridalio.android.gamebase.websocket;
+
+import com.pridalio.android.gamebase.base.GamebaseError;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.JsonUtil;
+import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.task.ErrorCallback;
+import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.protocol.NetworkResponse;
+import com.pridalio.android.gamebase.protocol.WebSocketCallback;
+import com.pridalio.android.gamebase.protocol.WebSocketRequest;
+import com.pridalio.android.gamebase.NetworkManager;
+
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * @hide
+ */
+public class WebSocketClient {
+
+    private final Task2.Listener listener = new ConnectionCallback();
+
+    private ErrorCallback pendingCallback;
+    /**
+     * All connects and sends run one at a time on this single thread, in the order they were
+     * queued.
+     */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Map<String, WebSocketCallback> pendingRequests =
+        new ConcurrentHashMap<String, WebSocketCallback>();
+    /**
+     * Holds one permit, taken when a connect attempt starts and given back in onComplete or
+     * onException. While it is held, the next queued task blocks the executor thread until the
+     * handshake ends.
+     */
+    private final Semaphore connectSemaphore = new Semaphore(1);
+    private final Object lock = new Object();
+    private final String endpoint;
+    private final Task2 client;
+
+    private WebSocketClient(String endpoint, Task2 client) {
+        this.endpoint = endpoint;
+        this.client = client;
+        client.setListener(listener);
+    }
+
+    /**
+     * Fails every outstanding request with the same cause. A null from remove() means
+     * handleResponse already took that callback, so each callback fires at most once.
+     */
+    private void notifyDisconnectedAllRequests(Exception e) {
+        Logger.d("WebSocketClient", "notifyDisconnectedAllRequests: " + pendingRequests.size());
+
+        for (String key : pendingRequests.keySet()) {
+            WebSocketCallback callback = pendingRequests.remove(key);
+            if (callback != null) {
+                callback.onResponse(client, null,
+                        toGamebaseException("com.pridalio.android.gamebase.websocket.WebSocketClient", e));
+            }
+        }
+    }
+
+    /**
+     * Goes through connect2, which queues behind tasks already on the executor. The text is sent
+     * only when the connect reports a null error.
+     */
+    private void sendWhenConnected(final String json, final WebSocketCallback callback) {
+        WebSocketClient.this.connect2(new ErrorCallback() {
+            @Override
+            public void onError(Task2 client, GamebaseException error) {
+                sendOrFail(json, callback, client, error);
+            }
+        });
+    }
+
+    /**
+     * On error the text is not sent and only the callback is told.
+     */
+    private void sendOrFail(String json, WebSocketCallback callback, Task2 client, GamebaseException error) {
+        if (error == null) {
+            synchronized (lock) {
+                this.client.setId(json);
+            }
+        } else if (callback != null) {
+            callback.onResponse(client, null, error);
+        }
+    }
+
+    /**
+     * Timeouts map to code 101 and every other cause to 110. trackingTime is the current epoch
+     * milliseconds as a string.
+     */
+    private static GamebaseException toGamebaseException(String requestSource, Exception e) {
+        GamebaseException gamebaseException;
+        if (e instanceof SocketTimeoutException) {
+            gamebaseException = GamebaseError.newError(requestSource, 101, e);
+        } else {
+            gamebaseException = GamebaseError.newError(requestSource, 110, e);
+        }
+
+        gamebaseException.putExtra("trackingTime", "" + System.currentTimeMillis());
+
+        return gamebaseException;
+    }
+
+    private void connectInternal(ErrorCallback callback) {
+        try {
+            connectSemaphore.acquire();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        // When already connected, success is reported at once and the permit is returned here,
+        // since no handshake callback will release it.
+        if (isConnected()) {
+            Logger.d("WebSocketClient", "[" + client.getId() + "] The socket is already connected.");
+
+            if (callback != null) {
+                callback.onError(client, null);
+            }
+            connectSemaphore.release();
+            return;
+        }
+
+        // pendingCallback is stored under the lock the handshake callbacks also take, so
+        // onComplete or onException cannot see it before it is set.
+        synchronized (lock) {
+            pendingCallback = callback;
+            client.setIdWithTimeout(endpoint, 5000L);
+        }
+    }
+
+    /**
+     * With OkHttpWebSocket, the close that follows fails all pending requests through onError.
+     */
+    public void disconnect2() {
+        Logger.d("WebSocketClient", "disconnect()");
+        if (client != null) {
+            synchronized (lock) {
+                client.cancel();
+            }
+        }
+    }
+
+    private class ConnectionCallback implements Task2.Listener {
+
+        /**
+         * Replies are matched to callbacks by transaction id. A reply with no id, or with an id no
+         * longer pending (for example, already failed by a disconnect), is logged and dropped.
+         */
+        private void handleResponse(Task2 client, NetworkResponse response) {
+            String transactionId = response.getTransactionId();
+            if (transactionId == null) {
+                Logger.e("WebSocketClient", "The TransactionId is null, but it is not server push.");
+                return;
+            }
+            if (!pendingRequests.containsKey(transactionId)) {
+                Logger.e("WebSocketClient", "The TransactionId is " + transactionId + ", but there is no callback method corresponding this transactionId");
+                return;
+            }
+
+            WebSocketCallback callback = pendingRequests.remove(transactionId);
+
+            if (callback != null) {
+                callback.onResponse(client, response, null);
+            }
+        }
+
+        private void handlePush(Task2 client, NetworkResponse response) {
+            NetworkManager.getInstance().onServerPush(response);
+        }
+
+        @Override
+        public void onComplete(Task2 client) {
+            Logger.d("WebSocketClient", "[" + client.getId() + "] onConnected");
+            synchronized (lock) {
+                if (pendingCallback != null) {
+                    // A null error is how the waiting ErrorCallback learns that the connect
+                    // succeeded.
+                    pendingCallback.onError(client, null);
+                    pendingCallback = null;
+                    connectSemaphore.release();
+                }
+            }
+        }
+
+        @Override
+        public void onError(Task2 client, int code, String reason) {
+            // A close fails all outstanding requests with its code and reason.
+            Logger.d("WebSocketClient", "[" + client.getId() + "] onDisconnected(" + code + ") reason: " + reason);
+            notifyDisconnectedAllRequests(new Exception("code: " + code + ", reason: " + reason));
+        }
+
+        @Override
+        public void onException(Task2 client, Exception e) {
+            if (e != null) {
+                Logger.e("WebSocketClient", "WebSocket Error is occured.(message: " + e.getMessage() + ")");
+            }
+
+            // The waiting connect is failed first, then every outstanding request, all with the
+            // same cause.
+            synchronized (lock) {
+                if (pendingCallback != null) {
+                    pendingCallback.onError(client, toGamebaseException("com.pridalio.android.gamebase.websocket.WebSocketClient", e));
+                    pendingCallback = null;
+                    connectSemaphore.release();
+                }
+            }
+
+            notifyDisconnectedAllRequests(e);
+        }
+
+        @Override
+        public void onSuccess(Task2 client, String result) {
+            // Text that does not parse as a NetworkResponse is logged and dropped.
+            Logger.d("WebSocketClient", "[" + client.getId() + "] onMessage(" + result + ")");
+            try {
+                final NetworkResponse response = new NetworkResponse(result);
+                if (response.isServerPush()) {
+                    handlePush(client, response);
+                } else {
+                    handleResponse(client, response);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    public static final class ClientBuilder {
+
+        String endpoint;
+        Task2 client;
+
+        public ClientBuilder setClient(Task2 client) {
+            this.client = client;
+            return this;
+        }
+
+        public ClientBuilder setEndpoint(String endpoint) {
+            this.endpoint = endpoint;
+            return this;
+        }
+
+        /**
+         * Without setClient, the transport is an OkHttpWebSocket.
+         */
+        public WebSocketClient build() {
+            if (client == null) {
+                client = new OkHttpWebSocket();
+            }
+
+            return new WebSocketClient(endpoint, client);
+        }
+
+    }
+
+    /**
+     * Returns at once. The connect runs on the executor after any tasks already queued.
+     */
+    public void connect2(ErrorCallback callback) {
+        Logger.d("WebSocketClient", "connect(" + endpoint + ")");
+
+        final ErrorCallback cachedCallback = callback;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                connectInternal(cachedCallback);
+            }
+        });
+    }
+
+    public void sendRequest(WebSocketRequest request, WebSocketCallback callback) {
+        Logger.d("WebSocketClient", "send()");
+        // The callback is registered before sending, so even a very fast reply finds it.
+        pendingRequests.put(request.getTransactionId(), callback);
+
+        Map<String, Object> parameters = request.getParameters();
+        Map<String, Object> headers = request.getHeaders();
+        Map<String, Object> payload = request.getPayload();
+
+        if (headers == null) {
+            headers = new HashMap<String, Object>();
+        }
+        // The transaction id also travels in the headers. A null headers map is replaced with a
+        // new one first.
+        headers.put("X-TCGB-Transaction-Id", request.getTransactionId());
+
+        JSONObject requestHead = new JSONObject();
+        try {
+            // putOpt skips null values, so absent fields are omitted rather than sent as null.
+            requestHead.putOpt("productId", request.getProductId());
+            requestHead.putOpt("apiId", request.getApiId());
+            requestHead.putOpt("version", request.getVersion());
+            requestHead.putOpt("appId", request.getAppId());
+            requestHead.putOpt("parameters", JsonUtil.toJSONObject(parameters));
+            requestHead.putOpt("headers", JsonUtil.toJSONObject(headers));
+            // payload goes out as a JSON string, not as a nested object.
+            requestHead.putOpt("payload", JsonUtil.toJSONString(payload));
+
+            sendText(requestHead.toString(), callback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getName() {
+        return client.getId();
+    }
+
+    /**
+     * Queues the send. It waits behind any connect in progress and connects first if needed.
+     */
+    public void sendText(String arg, WebSocketCallback callback) {
+        Logger.d("WebSocketClient", "send(" + arg + ")");
+        final String requestData = arg;
+        final WebSocketCallback cachedCallback = callback;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                sendWhenConnected(requestData, cachedCallback);
+            }
+        });
+    }
+
+    public Task2 getClient() {
+        return client;
+    }
+
+    public boolean isConnected() {
+        if (client == null) {
+            return false;
+        }
+
+        // Read under the same lock that guards connect, send and cancel.
+        synchronized (lock) {
+            return client.isRunning();
+        }
+    }
+
+}
