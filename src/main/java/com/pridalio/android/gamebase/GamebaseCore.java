@@ -19,9 +19,9 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConf
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.Validate;
+import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
-import com.pridalio.android.gamebase.base.credential.AuthProviderCredential;
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
 import com.pridalio.android.gamebase.base.common.GamebaseExceptionKt;
 import com.pridalio.android.gamebase.base.log.Logger;
@@ -33,9 +33,9 @@ import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
-import com.pridalio.android.gamebase.base.task.Task;
-import com.pridalio.android.gamebase.base.utils.GamebaseStateHelper;
-import com.pridalio.android.gamebase.base.utils.StringUtils;
+import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.base.coroutine.GamebaseStateHelper;
+import com.pridalio.android.gamebase.base.util.StringUtils;
 import com.pridalio.android.gamebase.contact.ContactConfiguration;
 import com.pridalio.android.gamebase.events.ChangeListener;
 import com.pridalio.android.gamebase.build.AnalyticsManager;
@@ -188,14 +188,11 @@ public final class GamebaseCore {
                            final GamebaseDataCallback<LaunchingInfo> callback) {
         // Only the activity is checked. configuration is dereferenced directly below and must not
         // be null.
-        Validate.checkNotNull(activity, "activity");
+        Validate2.checkNotNull(activity, "activity");
         // The activity is cached before any other check, so later API calls can reach it even if
         // initialization fails.
         cacheActivity(activity);
         GamebaseStateHelper.reset();
-        // This is written before the activeApp check and before any network call, so the last
-        // requested zone type is stored even when this initialize fails.
-        PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.getZoneType());
 
         // Every result, success or failure, goes through this wrapper. The caller's callback runs
         // first, and the launching result is reported after it.
@@ -216,6 +213,10 @@ public final class GamebaseCore {
                     new IllegalStateException(message)));
             return;
         }
+
+        // This is written after the activeApp check, which sets up PreferencesUtil, and before any
+        // network call, so the last requested zone type is stored even when this initialize fails.
+        PreferencesUtil.putEncryptedString("init_last_user_zone_type", configuration.getZoneType());
 
         // Re-initializing clears the flag first, so any API called while the new launch is in
         // flight takes its not-initialized branch. The flag turns true again only in
@@ -262,16 +263,16 @@ public final class GamebaseCore {
 
     void activeApp(Context context) {
         Logger.d("GamebaseCore", "Gamebase.activeApp()");
-        Validate.checkNotNull(context, "newContext");
+        Validate2.checkNotNull(context, "newContext");
         Context applicationContext = context.getApplicationContext();
-        Validate.checkNotNull(applicationContext, "applicationContext");
+        Validate2.checkNotNull(applicationContext, "applicationContext");
         // A second call does nothing. The first application context stays in use, and nothing in
         // this class resets it.
         if (appContext != null) {
             Logger.v("GamebaseCore", "activeApp() is already called before.");
             return;
         }
-        Validate.setContext(applicationContext, false);
+        Validate2.setContext(applicationContext, false);
         GamebaseSystemInfo.getInstance().initialize(applicationContext, language);
         PreferencesUtil.initialize(applicationContext);
         // The application context is cast to Application. A context whose getApplicationContext()
@@ -468,7 +469,7 @@ public final class GamebaseCore {
     private void onDataReady(GamebaseDataCallback<LaunchingInfo> callback,
                              Activity activity,
                              GamebaseConfiguration configuration,
-                             Task task,
+                             Task2 task,
                              GamebaseException error) {
         if (error != null) {
             callback.onCallback(null, error);

@@ -17,6 +17,17 @@ import java.util.Map;
  */
 public final class Validate2 {
     private static ExceptionReporter reporter = new ExceptionReporter();
+    private static Context appContext;
+
+    /**
+     * Keeps the app's context for later checks and checks its internet permission at once; with
+     * throwException false, a missing permission is only logged.
+     */
+    public static void setContext(Context context, boolean throwException) {
+        checkNotNull(context, "context");
+        appContext = context.getApplicationContext();
+        checkInternetPermission(appContext, throwException);
+    }
 
     /**
      * A null handler is ignored and the previous handler stays in place.

@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
-import com.pridalio.android.gamebase.base.strings.StringUtils;
+import com.pridalio.android.gamebase.base.util.StringUtils;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.terms.GamebaseTerms;
 import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration;

@@ -1,3 +1,4 @@
+@file:JvmName("GamebaseExceptionKt")
 package com.pridalio.android.gamebase.base.common
 
 import com.pridalio.android.gamebase.base.GamebaseException

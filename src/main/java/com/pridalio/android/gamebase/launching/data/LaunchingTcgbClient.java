@@ -1,0 +1,19 @@
+package com.pridalio.android.gamebase.launching.data;
+
+import com.pridalio.android.gamebase.base.ValueObject;
+
+/**
+ * The launching data's settings for the SDK itself.
+ */
+public class LaunchingTcgbClient extends ValueObject {
+    public LaunchingStability stability;
+    public LaunchingInnerCommonIndicator innerCommonIndicator;
+
+    public LaunchingStability getStability() {
+        return stability;
+    }
+
+    public LaunchingInnerCommonIndicator getInnerCommonIndicator() {
+        return innerCommonIndicator;
+    }
+}
