@@ -26,6 +26,8 @@ import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.contact.ContactConfiguration;
+import com.pridalio.android.gamebase.event.GamebaseEventHandler;
+import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.terms.GamebaseTermsConfiguration;
@@ -285,6 +287,14 @@ public final class Gamebase {
 
     public static GamebaseNotificationOptions getNotificationOptions(Context context) {
         return GamebaseCore.PushApi.getNotificationOptions(context);
+    }
+
+    public static void addEventHandler(GamebaseEventHandler handler) {
+        GamebaseEventHandlerManager.addEventHandler(handler);
+    }
+
+    public static void removeEventHandler(GamebaseEventHandler handler) {
+        GamebaseEventHandlerManager.removeEventHandler(handler);
     }
 
     public static void initializeLogger(Context context, LoggerConfiguration loggerConfiguration) {

@@ -378,6 +378,7 @@ public final class GamebaseCore {
         String pushUrl = launchingController.getServiceUrl("push");
         GamebaseToastPushInitSettings settings =
                 new GamebaseToastPushInitSettings(pushUrl,
+                                                  (String) launchingController.getLaunchingInfo().getServiceValue("push", "appKey"),
                                                   configuration.getPushType(),
                                                   configuration.getZoneType());
         push = new GamebaseToastPush(activity,

@@ -16,7 +16,7 @@ import com.pridalio.android.gamebase.reportMessage
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
-import com.pridalio.android.gamebase.base.common.ZoneTypeUtil
+import com.pridalio.android.gamebase.base.common.ZoneTypes
 import com.pridalio.android.gamebase.base.util.StringUtils
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
@@ -25,7 +25,7 @@ import com.pridalio.android.gamebase.base.push.PushConfiguration
 import com.pridalio.android.gamebase.base.push.Pushable
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo
-import com.pridalio.android.gamebase.push.toastpush.converter.PushDataConverter
+import com.pridalio.android.gamebase.push.toastpush.converter.PushConverter
 import java.util.Locale
 
 /**
@@ -106,16 +106,16 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             cynoVioNotificationOptions = CynoVioNotificationOptions.newDefaultOptions()
         }
         val builder = cynoVioNotificationOptions.buildUpon().build()
-        return PushDataConverter.toGamebaseNotificationOptions(builder, context)
+        return PushConverter.toGamebaseNotificationOptions(builder, context)
     }
 
     override fun initialize(activity: Activity, gamebasePushInitSettings: GamebaseToastPushInitSettings): GamebaseException? {
         Logger.d(TAG, "initialize(" + gamebasePushInitSettings.appKey + ")")
 
         // Any zone type that is neither alpha nor beta, including unknown values, maps to REAL.
-        val zone = if (ZoneTypeUtil.isAlpha(gamebasePushInitSettings.zoneType)) {
+        val zone = if (ZoneTypes.isAlpha(gamebasePushInitSettings.zoneType)) {
             ServiceZone.ALPHA
-        } else if (ZoneTypeUtil.isBeta(gamebasePushInitSettings.zoneType)) {
+        } else if (ZoneTypes.isBeta(gamebasePushInitSettings.zoneType)) {
             ServiceZone.BETA
         } else {
             ServiceZone.REAL
@@ -124,6 +124,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // The builder is kept unbuilt so registerToken can set the language before each build.
         toastConfigBuilder = CynoVioPushConfiguration.newBuilder(activity, gamebasePushInitSettings.appKey)
                 .setServiceZone(zone)
+                .setServerUrl(gamebasePushInitSettings.pushUrl)
 
         val sdkVersion = Gamebase.getSDKVersion()
         var adapterClass: Class<*>
@@ -133,7 +134,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             // Locale.ROOT keeps the lowercasing the same on every device locale, so a pushType
             // like "FCM" always yields the package segment "fcm" and the class name built from it.
             val temp = gamebasePushInitSettings.pushType.lowercase(Locale.ROOT)
-            val adapterName = "Push" + StringUtils.Companion.capitalize(temp)
+            val adapterName = "Push" + StringUtils.capitalize(temp)
             adapterClass = Class.forName("com.pridalio.android.gamebase.push.$temp.$adapterName")
             // Reads the static INSTANCE field, which a Kotlin object declaration exposes. A null
             // receiver works because the field is static.
@@ -220,7 +221,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         CynoVioPush.queryTokenInfo(activity) { pushResult, tokenInfo ->
             if (pushResult.isSuccess && tokenInfo != null) {
                 Logger.d(TAG, "queryTokenInfo.onQuery() is succeeded : $tokenInfo")
-                callback.invoke(PushDataConverter.toGamebasePushTokenInfo(tokenInfo), null)
+                callback.invoke(PushConverter.toGamebasePushTokenInfo(tokenInfo), null)
             } else if (pushResult.isSuccess) {
                 val error = GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.toastpush.PushAdapter", 5101, "ToastPush.queryTokenInfo() is succeeded but tokenInfo is null!")
                 Logger.w(TAG, "ToastPush.queryTokenInfo() is succeeded but tokenInfo is null!")
@@ -258,7 +259,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // the library.
         if (notificationOptions != null) {
             PreferencesUtil.putEncryptedString("gamebase.push.notification.options", notificationOptions.toString())
-            CynoVioNotification.setDefaultOptions(activity.applicationContext, PushDataConverter.toCynoVioNotificationOptions(notificationOptions, activity.applicationContext))
+            CynoVioNotification.setDefaultOptions(activity.applicationContext, PushConverter.toCynoVioNotificationOptions(notificationOptions, activity.applicationContext))
         }
 
         val isPushEnabled = pushConfiguration.pushEnabled

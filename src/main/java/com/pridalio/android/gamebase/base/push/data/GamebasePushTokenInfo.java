@@ -13,4 +13,11 @@ public class GamebasePushTokenInfo extends ValueObject {
     public String timezone;
     public String registeredDateTime;
     public String languageCode;
+    public Agreement agreement;
+
+    public static class Agreement extends ValueObject {
+        public boolean pushEnabled;
+        public boolean adAgreement;
+        public boolean adAgreementNight;
+    }
 }
