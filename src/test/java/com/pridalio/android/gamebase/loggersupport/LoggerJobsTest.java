@@ -22,6 +22,7 @@ import com.pridalio.stubs.LogCollector;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,14 @@ public class LoggerJobsTest {
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
         LoggerHelper.setLoggerListener(null);
+    }
+
+    @AfterClass
+    public static void stopCollector() {
+        if (collector != null) {
+            collector.stop();
+            System.clearProperty(Logger.COLLECTOR_URL_PROPERTY);
+        }
     }
 
     private void initializeLogger(String collectorUrl) {
