@@ -1,5 +1,9 @@
 package com.cynovio.android.util;
 
+/**
+ * Argument and thread checks of the cloud SDK: a failed check throws (IllegalArgumentException
+ * with the caller's message, or IllegalStateException for the thread checks).
+ */
 public final class Validate {
     private Validate() {
     }

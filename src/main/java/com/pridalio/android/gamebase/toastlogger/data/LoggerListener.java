@@ -1,11 +1,13 @@
 package com.pridalio.android.gamebase.toastlogger.data;
 
+import com.cynovio.android.logger.LogEntry;
+
 /**
- * Told of the logs that Gamebase's logger sent and of those that failed. Interim until the
- * logging part is joined.
+ * Told of each log that the game's logger sent (onSuccess) or failed to send (onError), on the
+ * logger's background thread.
  */
 public interface LoggerListener {
-    void onSuccess(String message);
+    void onSuccess(LogEntry log);
 
-    void onError(String message, Exception exception);
+    void onError(LogEntry log, Exception exception);
 }
