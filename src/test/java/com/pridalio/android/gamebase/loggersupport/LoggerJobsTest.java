@@ -16,6 +16,7 @@ import com.cynovio.android.audit.SdkAudit;
 import com.cynovio.android.logger.LogEntry;
 import com.cynovio.android.logger.LogLevel;
 import com.cynovio.android.logger.Logger;
+import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.toastlogger.LoggerConfiguration;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
 import com.pridalio.stubs.LogCollector;
@@ -72,7 +73,7 @@ public class LoggerJobsTest {
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
-        LoggerHelper.setLoggerListener(null);
+        Gamebase.setLoggerListener(null);
     }
 
     @AfterClass
@@ -84,7 +85,7 @@ public class LoggerJobsTest {
     }
 
     private void initializeLogger(String collectorUrl) {
-        LoggerHelper.initialize(app, LoggerConfiguration.newBuilder("game-key").setCollectorUrl(collectorUrl).build());
+        Gamebase.initializeLogger(app, LoggerConfiguration.newBuilder("game-key").setCollectorUrl(collectorUrl).build());
     }
 
     private static List<JSONObject> received(String logTypePrefix) {
@@ -124,14 +125,14 @@ public class LoggerJobsTest {
     @Test
     public void logsAtEachLevelReachTheCollectorWithPropertiesAndTheListenerHearsEach() throws Exception {
         final BlockingQueue<Object[]> heard = new LinkedBlockingQueue<>();
-        LoggerHelper.setLoggerListener(listener(heard));
+        Gamebase.setLoggerListener(listener(heard));
         initializeLogger(collector.getUrl());
-        LoggerHelper.setProperty("world", "w1");
+        Gamebase.setLoggerProperty("world", "w1");
         final LogLevel[] levels = {LogLevel.DEBUG, LogLevel.INFO, LogLevel.WARN, LogLevel.ERROR, LogLevel.FATAL};
         for (LogLevel level : levels) {
-            LoggerHelper.log(level, "plain " + level);
-            LoggerHelper.log(level, "args %s %d", level, 7);
-            LoggerHelper.log(level, "params " + level, Map.of("stage", level.name()));
+            Gamebase.log(level, "plain " + level);
+            Gamebase.logWithArgs(level, "args %s %d", level, 7);
+            Gamebase.logWithParams(level, "params " + level, Map.of("stage", level.name()));
         }
 
         final List<String> heardIds = new ArrayList<>();
@@ -159,9 +160,9 @@ public class LoggerJobsTest {
     @Test
     public void listenerHearsFailedLogs() throws Exception {
         final BlockingQueue<Object[]> heard = new LinkedBlockingQueue<>();
-        LoggerHelper.setLoggerListener(listener(heard));
+        Gamebase.setLoggerListener(listener(heard));
         initializeLogger(collector.getUrl().replace(LogCollector.PATH, "/nowhere"));
-        LoggerHelper.log(LogLevel.ERROR, "lost");
+        Gamebase.log(LogLevel.ERROR, "lost");
 
         final Object[] result = heard.poll(TIMEOUT_MS, TimeUnit.MILLISECONDS);
         assertEquals(2, result.length);
@@ -183,7 +184,7 @@ public class LoggerJobsTest {
             }
         });
         initializeLogger(collector.getUrl());
-        LoggerHelper.setProperty("world", "w1");
+        Gamebase.setLoggerProperty("world", "w1");
         final Throwable crash = crashOnThread("first");
 
         assertEquals(List.of(crash), previousHandlerGot);
