@@ -45,8 +45,11 @@ class OkHttpWebSocket implements Task2 {
     }
 
     /**
-     * timeout is the connect limit in milliseconds. The read and write limits of 0 mean no timeout
-     * in OkHttp.
+     * timeout is the connect limit in milliseconds, and also the limit for the server's answer to
+     * the upgrade request: a server that takes the connection but never answers fails the connect
+     * with a SocketTimeoutException instead of holding it forever. OkHttp drops the read limit
+     * once the socket is upgraded, so an idle connection is not cut by it. The write limit of 0
+     * means no timeout.
      */
     @Override
     public void setIdWithTimeout(String query, long timeout) {
@@ -54,7 +57,7 @@ class OkHttpWebSocket implements Task2 {
 
         OkHttpClient client = new OkHttpClient.Builder()
                                               .connectTimeout(timeout, TimeUnit.MILLISECONDS)
-                                              .readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS)
+                                              .readTimeout(Math.max(readTimeoutMillis, timeout), TimeUnit.MILLISECONDS)
                                               .writeTimeout(writeTimeoutMillis, TimeUnit.MILLISECONDS)
                                               .build();
 

@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.task.ErrorCallback;
 import com.pridalio.android.gamebase.base.task.Task2;
-import com.pridalio.android.gamebase.protocol.NetworkResponse;
+import com.pridalio.android.gamebase.network.NetworkResponse;
 import com.pridalio.android.gamebase.protocol.WebSocketCallback;
 import com.pridalio.android.gamebase.protocol.WebSocketRequest;
 import com.pridalio.android.gamebase.NetworkManager;
@@ -38,6 +38,15 @@ public class WebSocketClient {
     private final Map<String, WebSocketCallback> pendingRequests =
         new ConcurrentHashMap<String, WebSocketCallback>();
     /**
+     * Stands in pendingRequests for a request sent with no callback, so that it is still sent and
+     * its reply is still taken.
+     */
+    private static final WebSocketCallback NO_CALLBACK = new WebSocketCallback() {
+        @Override
+        public void onResponse(Task2 client, NetworkResponse response, GamebaseException exception) {
+        }
+    };
+    /**
      * Holds one permit, taken when a connect attempt starts and given back in onComplete or
      * onException. While it is held, the next queued task blocks the executor thread until the
      * handshake ends.
@@ -55,7 +64,8 @@ public class WebSocketClient {
 
     /**
      * Fails every outstanding request with the same cause. A null from remove() means
-     * handleResponse already took that callback, so each callback fires at most once.
+     * handleResponse, sendOrFail or cancelRequest already took that callback, so each callback
+     * fires at most once.
      */
     private void notifyDisconnectedAllRequests(Exception e) {
         Logger.d("WebSocketClient", "notifyDisconnectedAllRequests: " + pendingRequests.size());
@@ -73,25 +83,48 @@ public class WebSocketClient {
      * Goes through connect2, which queues behind tasks already on the executor. The text is sent
      * only when the connect reports a null error.
      */
-    private void sendWhenConnected(final String json, final WebSocketCallback callback) {
+    private void sendWhenConnected(final String transactionId, final String json, final WebSocketCallback callback) {
         WebSocketClient.this.connect2(new ErrorCallback() {
             @Override
             public void onError(Task2 client, GamebaseException error) {
-                sendOrFail(json, callback, client, error);
+                sendOrFail(transactionId, json, callback, client, error);
             }
         });
     }
 
     /**
-     * On error the text is not sent and only the callback is told.
+     * On error the text is not sent and the callback is told once. A request's callback is taken
+     * out of pendingRequests before it is told, so notifyDisconnectedAllRequests (which also runs
+     * on a failed connect) cannot tell it again; a request no longer pending (already failed,
+     * answered or timed out) is neither sent nor told.
      */
-    private void sendOrFail(String json, WebSocketCallback callback, Task2 client, GamebaseException error) {
-        if (error == null) {
+    private void sendOrFail(String transactionId, String json, WebSocketCallback callback, Task2 client, GamebaseException error) {
+        if (error != null) {
+            failRequest(transactionId, callback, client, error);
+            return;
+        }
+        if (transactionId != null && !pendingRequests.containsKey(transactionId)) {
+            Logger.d("WebSocketClient", "The request " + transactionId + " is no longer pending; it is not sent.");
+            return;
+        }
+        try {
             synchronized (lock) {
                 this.client.setId(json);
             }
-        } else if (callback != null) {
-            callback.onResponse(client, null, error);
+        } catch (RuntimeException e) {
+            failRequest(transactionId, callback, client,
+                    toGamebaseException("com.pridalio.android.gamebase.websocket.WebSocketClient", e));
+        }
+    }
+
+    /**
+     * Tells the request's callback of the error if it is still pending (or, for text sent with no
+     * transaction id, the callback itself).
+     */
+    private void failRequest(String transactionId, WebSocketCallback callback, Task2 client, GamebaseException error) {
+        WebSocketCallback target = transactionId != null ? pendingRequests.remove(transactionId) : callback;
+        if (target != null) {
+            target.onResponse(client, null, error);
         }
     }
 
@@ -135,7 +168,18 @@ public class WebSocketClient {
         // onComplete or onException cannot see it before it is set.
         synchronized (lock) {
             pendingCallback = callback;
-            client.setIdWithTimeout(endpoint, 5000L);
+            try {
+                client.setIdWithTimeout(endpoint, 5000L);
+            } catch (RuntimeException e) {
+                // A URL the transport cannot use (null, not ws:// or wss://) fails here, before
+                // any handshake callback could release the permit.
+                Logger.e("WebSocketClient", "The connect could not start: " + e.getMessage());
+                pendingCallback = null;
+                connectSemaphore.release();
+                if (callback != null) {
+                    callback.onError(client, toGamebaseException("com.pridalio.android.gamebase.websocket.WebSocketClient", e));
+                }
+            }
         }
     }
 
@@ -280,10 +324,14 @@ public class WebSocketClient {
         });
     }
 
+    /**
+     * Builds the request's frame, registers the callback under its transaction id (before the
+     * send, so even a very fast reply finds it) and queues the send. A request with no callback is
+     * still sent. A frame that cannot be built is not sent, and the callback is told so.
+     */
     public void sendRequest(WebSocketRequest request, WebSocketCallback callback) {
         Logger.d("WebSocketClient", "send()");
-        // The callback is registered before sending, so even a very fast reply finds it.
-        pendingRequests.put(request.getTransactionId(), callback);
+        final String transactionId = request.getTransactionId();
 
         Map<String, Object> parameters = request.getParameters();
         Map<String, Object> headers = request.getHeaders();
@@ -294,7 +342,7 @@ public class WebSocketClient {
         }
         // The transaction id also travels in the headers. A null headers map is replaced with a
         // new one first.
-        headers.put("X-TCGB-Transaction-Id", request.getTransactionId());
+        headers.put("X-TCGB-Transaction-Id", transactionId);
 
         JSONObject requestHead = new JSONObject();
         try {
@@ -307,11 +355,27 @@ public class WebSocketClient {
             requestHead.putOpt("headers", JsonUtil.toJSONObject(headers));
             // payload goes out as a JSON string, not as a nested object.
             requestHead.putOpt("payload", JsonUtil.toJSONString(payload));
-
-            sendText(requestHead.toString(), callback);
         } catch (JSONException e) {
-            e.printStackTrace();
+            Logger.e("WebSocketClient", "The request frame could not be built: " + e.getMessage());
+            if (callback != null) {
+                callback.onResponse(client, null, GamebaseError.newErrorWithAppendMessage(
+                        "com.pridalio.android.gamebase.websocket.WebSocketClient", 3, e.getMessage()));
+            }
+            return;
         }
+
+        if (transactionId != null) {
+            pendingRequests.put(transactionId, callback != null ? callback : NO_CALLBACK);
+        }
+        queueSend(transactionId, requestHead.toString(), callback);
+    }
+
+    /**
+     * Takes the request's callback out of the pending ones and returns it, or null when its reply
+     * or error was already handed on. Whoever takes it is the one to call it.
+     */
+    public WebSocketCallback cancelRequest(String transactionId) {
+        return transactionId == null ? null : pendingRequests.remove(transactionId);
     }
 
     public String getName() {
@@ -322,13 +386,17 @@ public class WebSocketClient {
      * Queues the send. It waits behind any connect in progress and connects first if needed.
      */
     public void sendText(String arg, WebSocketCallback callback) {
+        queueSend(null, arg, callback);
+    }
+
+    private void queueSend(final String transactionId, String arg, WebSocketCallback callback) {
         Logger.d("WebSocketClient", "send(" + arg + ")");
         final String requestData = arg;
         final WebSocketCallback cachedCallback = callback;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                sendWhenConnected(requestData, cachedCallback);
+                sendWhenConnected(transactionId, requestData, cachedCallback);
             }
         });
     }

@@ -1,0 +1,350 @@
+package com.pridalio.stubs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
+
+/**
+ * Stand-in for the game's gateway server: the WebSocket server that the SDK's WebSocketClient
+ * talks to, on 127.0.0.1 at the port it is given (OkHttp's mockwebserver carries the WebSocket).
+ *
+ * <p>Frames in (from WebSocketClient):
+ * <pre>
+ * {"productId": "launching", "apiId": "getLaunching", "version": "...", "appId": "...",
+ *  "parameters": {...}, "headers": {"X-TCGB-Transaction-Id": "...", ...}, "payload": "{...json text...}"}
+ * </pre>
+ * Frames out: a reply {"header": {"transactionId", "isSuccessful", "resultCode", "resultMessage"},
+ * ...body fields}; a failure adds nothing but its header (isSuccessful false, a negative resultCode);
+ * a push {"header": {"serverPush": {"type": ...}, "isSuccessful": true, "resultCode": 0}, ...fields}.
+ *
+ * <p>Each frame is answered by the handler registered for its apiId ({@link #register}); later
+ * parts add their APIs there. State lives in memory. A test can refuse, drop or stall connections
+ * ({@link #setConnectionPolicy}) and push to the connected clients ({@link #push}).
+ */
+public final class GameServer implements Closeable {
+
+    /** Result codes of the failures this server answers with. */
+    public static final int RESULT_SUCCESS = 0;
+    public static final int RESULT_BAD_REQUEST = -4000001;
+    public static final int RESULT_UNKNOWN_APP = -4040001;
+    public static final int RESULT_UNKNOWN_API = -4040002;
+    public static final int RESULT_SERVER_ERROR = -5000001;
+
+    /** What the server does with a new connection. */
+    public enum ConnectionPolicy {
+        /** Upgrades it to a WebSocket and answers its frames. */
+        ACCEPT,
+        /** Answers the upgrade with HTTP 403: the client's connect fails. */
+        REFUSE,
+        /** Upgrades it, then closes it (code 1011) at its first frame without an answer. */
+        DROP,
+        /** Reads the upgrade request and never answers: the client's connect times out. */
+        STALL
+    }
+
+    /** Answers one frame: the reply's body fields, or null for no reply at all. */
+    public interface Handler {
+        JSONObject handle(Call call) throws Failure, JSONException;
+    }
+
+    /** Thrown by a handler to answer with a failure header. */
+    public static final class Failure extends Exception {
+        public final int resultCode;
+
+        public Failure(int resultCode, String resultMessage) {
+            super(resultMessage);
+            this.resultCode = resultCode;
+        }
+    }
+
+    /** One frame received, as a handler sees it. */
+    public static final class Call {
+        public final Connection connection;
+        public final JSONObject frame;
+        public final String productId;
+        public final String apiId;
+        public final String version;
+        public final String appId;
+        public final JSONObject parameters;
+        public final JSONObject headers;
+        public final JSONObject payload;
+        public final String transactionId;
+
+        Call(Connection connection, JSONObject frame) throws JSONException {
+            this.connection = connection;
+            this.frame = frame;
+            this.productId = frame.optString("productId", null);
+            this.apiId = frame.optString("apiId", null);
+            this.version = frame.optString("version", null);
+            this.appId = frame.optString("appId", null);
+            JSONObject p = frame.optJSONObject("parameters");
+            this.parameters = p != null ? p : new JSONObject();
+            JSONObject h = frame.optJSONObject("headers");
+            this.headers = h != null ? h : new JSONObject();
+            String payloadText = frame.optString("payload", null);
+            this.payload = payloadText != null && !payloadText.isEmpty() ? new JSONObject(payloadText) : new JSONObject();
+            this.transactionId = headers.optString("X-TCGB-Transaction-Id", null);
+        }
+
+        /** A parameter, or null. */
+        public String param(String key) {
+            return parameters.optString(key, null);
+        }
+
+        /** A parameter that must be there. */
+        public String requireParam(String key) throws Failure {
+            String value = param(key);
+            if (value == null || value.isEmpty()) {
+                throw new Failure(RESULT_BAD_REQUEST, "The parameter '" + key + "' is missing.");
+            }
+            return value;
+        }
+    }
+
+    /** One connected client. */
+    public final class Connection {
+        private final WebSocket socket;
+
+        Connection(WebSocket socket) {
+            this.socket = socket;
+        }
+
+        public boolean send(String text) {
+            return socket.send(text);
+        }
+
+        /** A close handshake with the given code. */
+        public void close(int code, String reason) {
+            socket.close(code, reason);
+        }
+
+    }
+
+    private final MockWebServer server = new MockWebServer();
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, AppSetup> apps = new ConcurrentHashMap<>();
+    private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
+    private final List<JSONObject> received = new CopyOnWriteArrayList<>();
+    private volatile ConnectionPolicy policy = ConnectionPolicy.ACCEPT;
+
+    public GameServer(AppSetup... appSetups) {
+        for (AppSetup app : appSetups) {
+            addApp(app);
+        }
+        register("getLaunching", call -> appOf(call).launchingJson());
+        register("getLaunchingStatus", call -> {
+            AppSetup app = appOf(call);
+            return new JSONObject()
+                    .put("launching", new JSONObject()
+                            .put("status", app.statusJson())
+                            .putOpt("maintenance", app.maintenanceJson()));
+        });
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                switch (policy) {
+                    case REFUSE:
+                        return new MockResponse().setResponseCode(403);
+                    case STALL:
+                        return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
+                    default:
+                        return new MockResponse().withWebSocketUpgrade(new ConnectionListener());
+                }
+            }
+        });
+    }
+
+    /** Starts on 127.0.0.1 at port (0 for any free port). */
+    public GameServer start(int port) throws IOException {
+        server.start(InetAddress.getByName("127.0.0.1"), port);
+        return this;
+    }
+
+    public int getPort() {
+        return server.getPort();
+    }
+
+    /** The URL to give the SDK: ws://127.0.0.1:PORT/ */
+    public String getUrl() {
+        return "ws://127.0.0.1:" + server.getPort() + "/";
+    }
+
+    public void addApp(AppSetup app) {
+        apps.put(app.appId, app);
+    }
+
+    public AppSetup getApp(String appId) {
+        return apps.get(appId);
+    }
+
+    /** Answers every frame whose apiId is apiId with handler, in place of any earlier one. */
+    public void register(String apiId, Handler handler) {
+        handlers.put(apiId, handler);
+    }
+
+    public void setConnectionPolicy(ConnectionPolicy policy) {
+        this.policy = policy;
+    }
+
+    /** Every frame received so far, in order. */
+    public List<JSONObject> getReceived() {
+        return received;
+    }
+
+    public int getConnectionCount() {
+        return connections.size();
+    }
+
+    /** Sends a push of the given type with body's fields to every connected client; returns how many got it. */
+    public int push(String type, JSONObject body) throws JSONException {
+        JSONObject frame = body != null ? new JSONObject(body.toString()) : new JSONObject();
+        frame.put("header", new JSONObject()
+                .put("serverPush", new JSONObject().put("type", type))
+                .put("isSuccessful", true)
+                .put("resultCode", RESULT_SUCCESS)
+                .put("resultMessage", "SUCCESS"));
+        int sent = 0;
+        for (Connection connection : connections) {
+            if (connection.send(frame.toString())) {
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    /** Closes every open connection with a close handshake (code 1001). */
+    public void closeConnections() {
+        for (Connection connection : connections) {
+            connection.close(1001, "The server closed the connection.");
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        closeConnections();
+        server.shutdown();
+    }
+
+    /** The app the call names (top-level appId, else parameters.appId); an unknown one is refused. */
+    public AppSetup appOf(Call call) throws Failure {
+        String appId = call.appId != null ? call.appId : call.param("appId");
+        if (appId == null || appId.isEmpty()) {
+            throw new Failure(RESULT_BAD_REQUEST, "The appId is missing.");
+        }
+        AppSetup app = apps.get(appId);
+        if (app == null) {
+            throw new Failure(RESULT_UNKNOWN_APP, "The app '" + appId + "' is not registered.");
+        }
+        return app;
+    }
+
+    private String answer(Connection connection, String text) {
+        JSONObject header = new JSONObject();
+        JSONObject reply;
+        try {
+            Call call = new Call(connection, new JSONObject(text));
+            received.add(call.frame);
+            header.putOpt("transactionId", call.transactionId);
+            try {
+                Handler handler = call.apiId != null ? handlers.get(call.apiId) : null;
+                if (handler == null) {
+                    throw new Failure(RESULT_UNKNOWN_API, "No API '" + call.apiId + "'.");
+                }
+                JSONObject body = handler.handle(call);
+                if (body == null) {
+                    return null;
+                }
+                reply = new JSONObject(body.toString());
+                header.put("isSuccessful", true).put("resultCode", RESULT_SUCCESS).put("resultMessage", "SUCCESS");
+            } catch (Failure f) {
+                reply = new JSONObject();
+                header.put("isSuccessful", false).put("resultCode", f.resultCode).put("resultMessage", f.getMessage());
+            } catch (JSONException | RuntimeException e) {
+                reply = new JSONObject();
+                header.put("isSuccessful", false).put("resultCode", RESULT_SERVER_ERROR).put("resultMessage", String.valueOf(e));
+            }
+            reply.put("header", header);
+            return reply.toString();
+        } catch (JSONException e) {
+            try {
+                return new JSONObject().put("header", header.put("isSuccessful", false)
+                        .put("resultCode", RESULT_BAD_REQUEST)
+                        .put("resultMessage", "The frame is not JSON: " + e.getMessage())).toString();
+            } catch (JSONException impossible) {
+                throw new IllegalStateException(impossible);
+            }
+        }
+    }
+
+    private final class ConnectionListener extends WebSocketListener {
+        private Connection connection;
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            connection = new Connection(webSocket);
+            connections.add(connection);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            if (policy == ConnectionPolicy.DROP) {
+                connections.remove(connection);
+                webSocket.close(1011, "The server dropped the connection.");
+                return;
+            }
+            String reply = answer(connection, text);
+            if (reply != null) {
+                webSocket.send(reply);
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            connections.remove(connection);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            connections.remove(connection);
+        }
+    }
+
+    /**
+     * Runs the server for the example: {@code GameServer PORT [APP_ID]}. The app has the guest IdP
+     * and the Google Play store; the services point at 127.0.0.1.
+     */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        String appId = args.length > 1 ? args[1] : "example-app";
+        AppSetup app = new AppSetup(appId)
+                .addIdP("guest", "guest-client")
+                .addStore("GG", "1")
+                .setStability("logger-app-key", false, "ERROR")
+                .setCommonIndicator(false);
+        GameServer server = new GameServer(app).start(port);
+        System.out.println("GameServer on " + server.getUrl() + " for app " + appId);
+        Thread.currentThread().join();
+    }
+}
