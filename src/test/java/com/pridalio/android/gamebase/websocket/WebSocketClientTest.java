@@ -179,6 +179,24 @@ public class WebSocketClientTest {
         assertEquals(1, server.getReceived().size());
     }
 
+    /** Fault: a frame that could not be built left its callback registered and never told. */
+    @Test
+    public void unbuildableFrameIsToldAndNotSent() throws Exception {
+        NetworkRequest request = launching("app-1");
+        request.addParameter("ratio", Double.NaN);
+        Recorder recorder = new Recorder();
+
+        client.sendRequest(request, recorder);
+
+        Object[] call = recorder.awaitFirst();
+        assertNull(call[0]);
+        assertEquals(3, ((GamebaseException) call[1]).getCode());
+        assertNull(client.cancelRequest(request.getTransactionId()));
+        Thread.sleep(300);
+        assertTrue(server.getReceived().isEmpty());
+        assertEquals(1, recorder.calls.size());
+    }
+
     /** The handshake's read limit must not cut an idle connection later. */
     @Test
     public void idleConnectionOutlivesTheHandshakeTimeout() throws Exception {
