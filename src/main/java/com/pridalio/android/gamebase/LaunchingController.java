@@ -2,11 +2,21 @@ package com.pridalio.android.gamebase;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.ValueObject;
+import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
+import com.pridalio.android.gamebase.network.NetworkRequest;
+import com.pridalio.android.gamebase.network.NetworkResponse;
 import com.pridalio.android.gamebase.terms.GamebaseTerms;
 
+import org.json.JSONObject;
+
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -27,16 +37,89 @@ public final class LaunchingController {
     private GamebaseTerms terms;
     private GamebaseInternalReport report;
 
+    private static final String DOMAIN = "com.pridalio.android.gamebase.LaunchingController";
+
     public static LaunchingController getInstance() {
         return instance;
     }
 
-    void requestLaunchingInfo(Activity activity, GamebaseDataCallback<LaunchingInfo> callback) {
-        // TODO network
+    /**
+     * A launching request ("getLaunching" or "getLaunchingStatus") for this app and device.
+     */
+    private static NetworkRequest newLaunchingRequest(String apiId) {
+        GamebaseSystemInfo info = GamebaseSystemInfo.getInstance();
+        NetworkRequest request = new NetworkRequest("launching", apiId, info.getServerApiVersion(), info.getAppId());
+        request.addParameter("appId", info.getAppId());
+        request.addParameter("appVersion", info.getAppVersion());
+        request.addParameter("zoneType", info.getZoneType());
+        request.addParameter("storeCode", info.getStoreCode());
+        request.addParameter("deviceKey", info.getDeviceKey());
+        request.addParameter("osCode", info.getOsCodeForGamebaseServer());
+        request.addParameter("lang", info.getDisplayLanguageCode());
+        return request;
     }
 
+    /**
+     * The transport's error, else the server's refusal as an exception, else null.
+     */
+    private static GamebaseException errorOf(NetworkResponse response, GamebaseException error, String apiId) {
+        if (error != null) {
+            return error;
+        }
+        if (response == null || !response.isSuccessful()) {
+            return response != null ? response.toException(DOMAIN, apiId + " failed")
+                    : new GamebaseException(DOMAIN, NetworkResponse.UNKNOWN_SERVER_ERROR, apiId + ": no response");
+        }
+        return null;
+    }
+
+    /**
+     * Results reach the callers on the main thread.
+     */
+    private static <T> void deliver(GamebaseDataCallback<T> callback, T data, GamebaseException error) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCallback(data, error));
+    }
+
+    /**
+     * Asks for the launching data; on success it is kept, with its status, and handed on.
+     */
+    void requestLaunchingInfo(Activity activity, GamebaseDataCallback<LaunchingInfo> callback) {
+        NetworkManager.getInstance().sendRequest(newLaunchingRequest("getLaunching"), (task, response, error) -> {
+            GamebaseException failure = errorOf(response, error, "getLaunching");
+            LaunchingInfo info = null;
+            if (failure == null) {
+                try {
+                    info = ValueObject.fromJson(response.getJsonString(), LaunchingInfo.class);
+                    launchingInfo = info;
+                    launchingStatus = info.getStatus();
+                } catch (Exception e) {
+                    Logger.e("LaunchingController", "The launching data can't be read.", e);
+                    failure = new GamebaseException(DOMAIN, NetworkResponse.UNKNOWN_SERVER_ERROR, e.getMessage(), e);
+                }
+            }
+            deliver(callback, info, failure);
+        });
+    }
+
+    /**
+     * Asks for the launching status again; on success it is kept and handed on.
+     */
     void requestLaunchingStatus(GamebaseDataCallback<LaunchingStatus> callback) {
-        // TODO network
+        NetworkManager.getInstance().sendRequest(newLaunchingRequest("getLaunchingStatus"), (task, response, error) -> {
+            GamebaseException failure = errorOf(response, error, "getLaunchingStatus");
+            LaunchingStatus status = null;
+            if (failure == null) {
+                try {
+                    JSONObject launching = response.getJsonObject().getJSONObject("launching");
+                    status = ValueObject.fromJsonObject(launching.getJSONObject("status"), LaunchingStatus.class);
+                    launchingStatus = status;
+                } catch (Exception e) {
+                    Logger.e("LaunchingController", "The launching status can't be read.", e);
+                    failure = new GamebaseException(DOMAIN, NetworkResponse.UNKNOWN_SERVER_ERROR, e.getMessage(), e);
+                }
+            }
+            deliver(callback, status, failure);
+        });
     }
 
     public LaunchingInfo getLaunchingInfo() {
@@ -48,10 +131,17 @@ public final class LaunchingController {
     }
 
     /**
-     * The launching data's init settings (the IAP app key and sandbox switch, ...).
+     * What the modules start with from the launching data: the app's IdPs ("idP") and the IAP app
+     * key ("iapAppKey").
      */
     public Map<String, Object> getInitSetting() {
-        return launchingInfo != null ? launchingInfo.getInitSettings() : null;
+        if (launchingInfo == null) {
+            return null;
+        }
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("idP", launchingInfo.getIdPs());
+        settings.put("iapAppKey", launchingInfo.getServiceValue("iap", "appKey"));
+        return settings;
     }
 
     /**
