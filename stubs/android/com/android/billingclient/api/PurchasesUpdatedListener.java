@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play Billing's PurchasesUpdatedListener (com.android.billingclient.api, not served here).
+ */
+package com.android.billingclient.api;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, java.util.List<Purchase> purchases);
+}
