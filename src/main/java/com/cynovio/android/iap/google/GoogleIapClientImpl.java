@@ -37,6 +37,8 @@ import com.cynovio.android.util.TextUtil;
 import com.cynovio.android.util.UiThreadHelper;
 import com.cynovio.android.util.Validate;
 
+import welmerix.PurchaseUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -149,7 +151,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements GoogleIapClient, 
         if (pending == null) return false;
 
         List<String> products = purchase.getProducts();
-        if (!purchase.isAcknowledged() && !purchase.getOrderId().isEmpty() && products.size() == 1 && products.get(0).equals(pending.getProductId())) {
+        if (!purchase.isAcknowledged() && !PurchaseUtils.isOrderIdEmpty(purchase) && products.size() == 1 && products.get(0).equals(pending.getProductId())) {
             return isObfuscatedAccountMatch(purchase, pending);
         }
         return false;

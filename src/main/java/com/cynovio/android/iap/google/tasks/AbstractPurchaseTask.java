@@ -9,7 +9,7 @@ import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.google.GoogleIapClient;
 import com.cynovio.android.iap.google.GoogleUser;
 import com.cynovio.android.iap.google.IapProfile;
-import com.cynovio.android.iap.google.audit.AuditEvent;
+import com.cynovio.android.iap.google.audit.PurchaseAuditEvent;
 import com.cynovio.android.iap.google.audit.PurchaseAuditLogger;
 import com.cynovio.android.iap.google.legacy.LegacyPayloadParser;
 import com.cynovio.android.iap.google.payloads.Payload;
@@ -21,6 +21,7 @@ import com.cynovio.android.iap.google.transaction.PurchaseTransaction;
 import com.cynovio.android.iap.google.transaction.PurchasedTransaction;
 import com.cynovio.android.iap.google.transaction.TransactionBuilder;
 import com.cynovio.android.util.TextUtil;
+import welmerix.PurchaseUtils;
 
 import org.json.JSONException;
 
@@ -45,7 +46,7 @@ abstract class AbstractPurchaseTask<T> extends GoogleIapTask<T> {
         // If the state isn't purchased yet, purchase transaction is still pending.
         if (!PurchaseUtils.isPurchased(purchase)) {
             IapException ex = IapExceptions.PURCHASE_PENDING;
-            logAuditError("PROCESS_PURCHASE", ex, AuditEvent.builder().withPurchase(purchase).build());
+            logAuditError("PROCESS_PURCHASE", ex, PurchaseAuditEvent.builder().withPurchase(purchase).build());
             throw ex;
         }
     }
@@ -58,12 +59,12 @@ abstract class AbstractPurchaseTask<T> extends GoogleIapTask<T> {
         IapProfile profile;
         try {
             profile = IapProfile.builder()
-                    .indexFromProductType(payload.getProductType())
-                    .productTypeFromIndex(payload.getPaymentSequence())
+                    .setProductType(payload.getProductType())
+                    .setPaymentSequence(payload.getPaymentSequence())
                     .build();
         } catch (JSONException e) {
             IapException ex = IapExceptions.newJsonParsingError(e);
-            logAuditError("PROCESS_PURCHASE", ex, AuditEvent.builder().withPurchase(purchase).build());
+            logAuditError("PROCESS_PURCHASE", ex, PurchaseAuditEvent.builder().withPurchase(purchase).build());
             throw ex;
         }
 
@@ -242,7 +243,7 @@ abstract class AbstractPurchaseTask<T> extends GoogleIapTask<T> {
         try {
             iapProfile = IapProfile.fromEncoded(profile);
         } catch (JSONException | IllegalArgumentException e) {
-            logAuditError("PROCESS_PURCHASE", IapExceptions.newJsonParsingError(e), AuditEvent.builder().withPurchase(purchase).build());
+            logAuditError("PROCESS_PURCHASE", IapExceptions.newJsonParsingError(e), PurchaseAuditEvent.builder().withPurchase(purchase).build());
             return null;
         }
 

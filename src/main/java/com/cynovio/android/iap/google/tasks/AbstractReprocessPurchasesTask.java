@@ -49,11 +49,11 @@ abstract class AbstractReprocessPurchasesTask<T> extends AbstractPurchaseTask<T>
             results.add(result);
         }
 
-        // For in-app purchases the consumable purchases task also runs. A failure there becomes
-        // one failed entry instead of aborting.
+        // For in-app purchases the legacy purchases reprocess task also runs. A failure there
+        // becomes one failed entry instead of aborting.
         if (BillingClient.SkuType.INAPP.equals(skuType)) {
             try {
-                results.addAll((List) taskFactory().createConsumablePurchasesTask().call());
+                results.addAll(legacyPurchaseReprocessor().createReprocessTask().call());
             } catch (IapException e) {
                 IapLog.e("GoogleIapTask", "Failed to reprocess purchase: " + e);
                 results.add(new IapPurchaseResult(e));

@@ -180,10 +180,10 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         PurchaseAuditEvent auditEvent = PurchaseAuditEvent.builder().withPurchase(purchase).build();
 
         try {
-            // A reserved purchase is verified with the payment sequence and developer payload held
-            // in the pending transaction.
+            // A reserved purchase is verified with the product ID and payment sequence held in the
+            // pending transaction.
             IapPurchase iapPurchase = service.verifyReservedPurchase(
-                purchase, pendingTransaction.getPaymentSequence(), pendingTransaction.getDeveloperPayload());
+                purchase, pendingTransaction.getProductId(), pendingTransaction.getPaymentSequence());
 
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
 
@@ -238,14 +238,14 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
 
         try {
             // An unreserved purchase has no reservation to match. So the product ID, price,
-            // currency and country from the transaction are sent with the purchase for
+            // currency and user ID from the transaction are sent with the purchase for
             // verification.
             IapPurchase iapPurchase = service.verifyUnreservedPurchase(
                 purchase,
                 transaction.getProductId(),
                 IapHelper.priceFloatValueOfMicros(transaction.getPriceAmountMicros()),
                 transaction.getPriceCurrencyCode(),
-                transaction.getCountryCode());
+                transaction.getUserId());
 
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
 
@@ -423,11 +423,11 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         }
 
         // The pending transaction carries the reservation's product type and payment sequence
-        // through the profile, plus the user's access token. requireUser can still throw here,
-        // after the launch entry was already logged.
-        PendingTransaction transaction = TransactionBuilder.fromProfile(profile)
-                .setProductId(reservation.getProductId())
-                .setAccessToken(requireUser().getAccessToken())
+        // through the profile, plus the user's ID. requireUser can still throw here, after the
+        // launch entry was already logged.
+        PendingTransaction transaction = TransactionBuilder.forProfile(profile)
+                .withProductId(reservation.getProductId())
+                .withUserId(requireUser().getUserId())
                 .build();
 
         service.launchPurchaseFlow(activity, productDetails, transaction);

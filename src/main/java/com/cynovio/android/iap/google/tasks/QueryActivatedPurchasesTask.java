@@ -7,7 +7,7 @@ import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.google.GoogleIapClient;
 import com.cynovio.android.iap.google.GoogleUser;
-import com.cynovio.android.iap.google.audit.AuditEvent;
+import com.cynovio.android.iap.google.audit.PurchaseAuditEvent;
 import com.cynovio.android.iap.google.audit.PurchaseAuditLogger;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ class QueryActivatedPurchasesTask extends AbstractSinglePurchaseTask<List<IapPur
 
         IapLog.d("GoogleIapTask", "Activated purchases query was successful: " + activatedPurchases);
         if (!activatedPurchases.isEmpty()) {
-            AuditEvent event = AuditEvent.builder().withPurchases(activatedPurchases).build();
+            PurchaseAuditEvent event = PurchaseAuditEvent.builder().withPurchases(activatedPurchases).build();
             logAuditEvent("QUERY_ACTIVATED_PURCHASES", "Activated purchases query was successful(" + activatedPurchases.size() + " purchases).", event);
         }
         return activatedPurchases;

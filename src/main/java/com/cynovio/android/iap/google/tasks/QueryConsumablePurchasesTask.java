@@ -6,7 +6,7 @@ import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapPurchase;
 import com.cynovio.android.iap.google.GoogleIapClient;
 import com.cynovio.android.iap.google.GoogleUser;
-import com.cynovio.android.iap.google.audit.AuditEvent;
+import com.cynovio.android.iap.google.audit.PurchaseAuditEvent;
 import com.cynovio.android.iap.google.audit.PurchaseAuditLogger;
 
 import java.util.List;
@@ -36,7 +36,7 @@ class QueryConsumablePurchasesTask extends AbstractReprocessPurchasesTask<List<I
 
         // An audit event is written only when something was found.
         if (!purchases.isEmpty()) {
-            AuditEvent event = AuditEvent.builder().withPurchases(purchases).build();
+            PurchaseAuditEvent event = PurchaseAuditEvent.builder().withPurchases(purchases).build();
             logAuditEvent("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" + purchases.size() + " purchases).", event);
         }
 

@@ -9,8 +9,9 @@ import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
 import com.cynovio.android.iap.google.GoogleIapClient;
 import com.cynovio.android.iap.google.GoogleUser;
-import com.cynovio.android.iap.google.audit.AuditEvent;
+import com.cynovio.android.iap.google.audit.PurchaseAuditEvent;
 import com.cynovio.android.iap.google.audit.PurchaseAuditLogger;
+import welmerix.PurchaseUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ class QueryProductsDetailsTask extends GoogleIapTask<Pair<List<IapProductDetails
                 "\nproductDetailsList: " + productDetailsList +
                 "\ninvalidProductList: " + invalidProductList);
 
-        AuditEvent event = AuditEvent.builder()
+        PurchaseAuditEvent event = PurchaseAuditEvent.builder()
                 .withProductDetails(productDetailsList)
                 .withInvalidProducts(invalidProductList)
                 .build();

@@ -5,7 +5,7 @@ import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapSubscriptionStatus;
 import com.cynovio.android.iap.google.GoogleIapClient;
 import com.cynovio.android.iap.google.GoogleUser;
-import com.cynovio.android.iap.google.audit.AuditEvent;
+import com.cynovio.android.iap.google.audit.PurchaseAuditEvent;
 import com.cynovio.android.iap.google.audit.PurchaseAuditLogger;
 
 import java.util.List;
@@ -38,7 +38,7 @@ class QuerySubscriptionsStatusTask extends GoogleIapTask<List<IapSubscriptionSta
         // The audit event is written only for a non-empty result. Its message counts statuses as
         // "purchases".
         if (!subscriptionStatuses.isEmpty()) {
-            AuditEvent event = AuditEvent.builder().withSubscriptionStatuses(subscriptionStatuses).build();
+            PurchaseAuditEvent event = PurchaseAuditEvent.builder().withSubscriptionStatuses(subscriptionStatuses).build();
             logAuditEvent("QUERY_SUBSCRIPTIONS_STATUS",
                     "Subscriptions status query was successful(" + subscriptionStatuses.size() + " purchases).", event);
         }

@@ -1,0 +1,22 @@
+package com.cynovio.android.iap.mobill;
+
+import org.json.JSONObject;
+
+public final class QueryActivatedPurchasesParams extends MobillParams {
+    private QueryActivatedPurchasesParams(JSONObject json) {
+        super(json);
+    }
+
+    public static final class Builder {
+        private final JSONObject json = new JSONObject();
+
+        public Builder setUserId(String userId) {
+            put(json, "userId", userId);
+            return this;
+        }
+
+        public QueryActivatedPurchasesParams build() {
+            return new QueryActivatedPurchasesParams(json);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.pridalio.android.pelnoza.iap;
+
+public interface PelnoZaIapPurchaseResponseListener {
+    void onPurchaseResponse(String storeCode, PelnoZaIapResult result, PelnoZaIapPurchase purchase);
+}
