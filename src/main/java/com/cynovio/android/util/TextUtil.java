@@ -1,5 +1,8 @@
 package com.cynovio.android.util;
 
+/**
+ * String helpers of the cloud SDK.
+ */
 public final class TextUtil {
     private TextUtil() {
     }

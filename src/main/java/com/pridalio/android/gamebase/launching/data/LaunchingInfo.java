@@ -6,60 +6,57 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What the game server's launching answer holds for this app: the launching status, the app's
- * type, its IdPs and their login URLs, the store id of each store code, the SDK's own settings,
- * the values of each service (iap, push, ...) and the init settings.
+ * The game server's launching answer for this app: the launching part (the app's type and IdPs,
+ * the launching status, maintenance, the SDK's own settings), the values of each cloud service
+ * (iap, push, logCollector: url and appKey), the store id of each store code, and the terms.
  */
 public class LaunchingInfo extends ValueObject {
-    public LaunchingStatus status;
-    public App app;
-    public LaunchingTcgbClient tcgbClient;
-    public Map<String, Map<String, Object>> services;
-    public Map<String, Object> initSettings;
+    public Launching launching;
+    public Map<String, Map<String, Object>> tcProduct;
+    public Map<String, String> tcIap;
+    public Map<String, Object> terms;
+
+    public static class Launching {
+        public App app;
+        public LaunchingStatus status;
+        public Map<String, Object> maintenance;
+        public LaunchingTcgbClient tcgbClient;
+    }
 
     public static class App {
+        public String appId;
         public String typeCode;
         public Map<String, Map<String, Object>> idP;
-        public Map<String, String> loginUrls;
-        public Map<String, String> storeIds;
     }
 
     public LaunchingStatus getStatus() {
-        return status;
+        return launching != null ? launching.status : null;
     }
 
     public String getAppTypeCode() {
-        return app != null ? app.typeCode : null;
+        return launching != null && launching.app != null ? launching.app.typeCode : null;
     }
 
     public Map<String, String> getIapIdMap() {
-        return app != null && app.storeIds != null ? app.storeIds : new HashMap<>();
+        return tcIap != null ? tcIap : new HashMap<>();
     }
 
     public LaunchingTcgbClient getTcgbClient() {
-        return tcgbClient;
+        return launching != null ? launching.tcgbClient : null;
     }
 
     /**
-     * The settings of one IdP ("clientId", ...), null when the app does not have it.
+     * The IdPs of the app and their settings ("clientId", ...), by IdP code.
      */
-    public Map<String, Object> getIdPInfo(String providerName) {
-        return app != null && app.idP != null ? app.idP.get(providerName) : null;
-    }
-
-    public String getLoginUrl(String providerName) {
-        return app != null && app.loginUrls != null ? app.loginUrls.get(providerName) : null;
+    public Map<String, Map<String, Object>> getIdPs() {
+        return launching != null && launching.app != null && launching.app.idP != null ? launching.app.idP : new HashMap<>();
     }
 
     /**
-     * One value of one service (for example "url" of "iap"), null when absent.
+     * One value of one cloud service (for example "url" of "iap"), null when absent.
      */
     public Object getServiceValue(String service, String key) {
-        Map<String, Object> values = services != null ? services.get(service) : null;
+        Map<String, Object> values = tcProduct != null ? tcProduct.get(service) : null;
         return values != null ? values.get(key) : null;
-    }
-
-    public Map<String, Object> getInitSettings() {
-        return initSettings != null ? initSettings : new HashMap<>();
     }
 }

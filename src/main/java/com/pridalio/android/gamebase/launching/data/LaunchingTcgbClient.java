@@ -7,13 +7,13 @@ import com.pridalio.android.gamebase.base.ValueObject;
  */
 public class LaunchingTcgbClient extends ValueObject {
     public LaunchingStability stability;
-    public LaunchingInnerCommonIndicator innerCommonIndicator;
+    public LaunchingInnerCommonIndicator commonIndicator;
 
     public LaunchingStability getStability() {
         return stability;
     }
 
     public LaunchingInnerCommonIndicator getInnerCommonIndicator() {
-        return innerCommonIndicator;
+        return commonIndicator;
     }
 }
