@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
@@ -21,13 +26,13 @@ import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
-import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush;
+import com.pridalio.stubs.AppSetup;
+import com.pridalio.stubs.GameServer;
 import com.pridalio.stubs.PushServer;
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -44,37 +49,18 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
+/**
+ * The push jobs from the Gamebase facade after Gamebase.initialize, against the stand-in game
+ * server (whose launching data gives the push server's URL and app key), the stand-in push
+ * server and the FCM stand-in; then PushHelper's and GamebaseToastPush's rules.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class PushHelperTest {
-    private PushServer server;
+public class PushJobsTest {
+    private PushServer pushServer;
+    private GameServer gameServer;
     private Activity activity;
-    private GamebaseToastPush push;
     private final List<GamebaseEventMessage> events = new ArrayList<>();
     private final GamebaseEventHandler handler = events::add;
-
-    @Before
-    public void setUp() throws Exception {
-        // The push provider at app start (Robolectric makes providers lazily), after the preferences
-        // that the init provider's activeApp sets up (activeApp itself would start lifecycle tracking).
-        PreferencesUtil.initialize(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(GamebasePushInitProvider.class);
-        server = PushServer.start(0);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        push = newPush("FCM", server.getUrl());
-        assertNull(push.initialize());
-        GamebaseEventHandlerManager.addEventHandler(handler);
-    }
-
-    @After
-    public void tearDown() {
-        GamebaseEventHandlerManager.removeEventHandler(handler);
-        PreferencesUtil.clearAll(); // static across tests: the next app start must not find these options
-        server.stop();
-    }
-
-    private GamebaseToastPush newPush(String pushType, String url) {
-        return new GamebaseToastPush(activity, pushType, new GamebaseToastPushInitSettings(url, "push-app-key", pushType.toLowerCase(), "REAL"));
-    }
 
     private static final class Result<T> {
         T data;
@@ -98,15 +84,46 @@ public class PushHelperTest {
         return result;
     }
 
-    private GamebaseException register(GamebaseToastPush push, PushConfiguration configuration, GamebaseNotificationOptions options) throws InterruptedException {
-        return PushHelperTest.<Void>await(cb -> PushHelper.registerPush(push, activity, configuration, options, e -> cb.onCallback(null, e))).error;
+    @Before
+    public void setUp() throws Exception {
+        pushServer = PushServer.start(0);
+        gameServer = new GameServer(new AppSetup("push-app").setService("push", pushServer.getUrl(), "push-app-key")).start(0);
+        // The app start: the init provider's activeApp, then the push provider (lower initOrder).
+        Gamebase.activeApp(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(GamebasePushInitProvider.class);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GamebaseConfiguration configuration = GamebaseConfiguration.newBuilder("push-app", "1.0.0", "GG")
+                .setServerUrl(gameServer.getUrl()).setZoneType("REAL").setPushType("FCM").build();
+        assertNull(PushJobsTest.<LaunchingInfo>await(cb -> Gamebase.initialize(activity, configuration, cb)).error);
+        Gamebase.addEventHandler(handler);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Gamebase.removeEventHandler(handler);
+        PreferencesUtil.clearAll(); // static across tests: the next app start must not find these options
+        pushServer.stop();
+        gameServer.close();
+    }
+
+    private GamebaseException register(PushConfiguration configuration, GamebaseNotificationOptions options) throws InterruptedException {
+        return PushJobsTest.<Void>await(cb -> Gamebase.registerPushWithOptions(activity, configuration, options, e -> cb.onCallback(null, e))).error;
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static void deliver(Context context, String id, String title, String body) throws Exception {
+        FirebaseMessaging.getInstance().deliver(context, new RemoteMessage.Builder("fcm").setMessageId(id)
+                .addData("title", title).addData("body", body).addData("item", "sword").build());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void registerPushThenGetPushConfiguration() throws Exception {
-        Result<Void> registered = await(cb -> PushHelper.registerPush(push, activity, new PushConfiguration(true, true, false, "ko"), e -> cb.onCallback(null, e)));
-        assertNull(registered.error);
-        Result<PushConfiguration> got = await(cb -> PushHelper.queryPush(push, activity, cb));
+        assertNull(PushJobsTest.<Void>await(cb -> Gamebase.registerPush(activity, new PushConfiguration(true, true, false, "ko"), e -> cb.onCallback(null, e))).error);
+        Result<PushConfiguration> got = await(cb -> Gamebase.getPushConfiguration(activity, cb));
         assertNull(got.error);
         assertTrue(got.data.pushEnabled);
         assertTrue(got.data.adAgreement);
@@ -116,8 +133,8 @@ public class PushHelperTest {
 
     @Test
     public void getPushTokenGivesTheRegisteredFcmToken() throws Exception {
-        assertNull(register(push, new PushConfiguration(false, false, false, "ja"), null));
-        Result<GamebasePushTokenInfo> got = await(cb -> PushHelper.getPushToken(push, activity, cb));
+        assertNull(register(new PushConfiguration(false, false, false, "ja"), null));
+        Result<GamebasePushTokenInfo> got = await(cb -> Gamebase.getPushToken(activity, cb));
         assertNull(got.error);
         assertEquals(FirebaseMessaging.getInstance().getToken(), got.data.token);
         assertEquals("FCM", got.data.pushType);
@@ -132,24 +149,22 @@ public class PushHelperTest {
         options.foregroundEnabled = true;
         options.soundEnabled = false;
         options.priority = Notification.PRIORITY_MAX;
-        assertNull(register(push, new PushConfiguration(true, false, false, "en"), options));
+        assertNull(register(new PushConfiguration(true, false, false, "en"), options));
 
-        GamebaseNotificationOptions kept = PushHelper.getNotificationOptions(push, activity);
+        GamebaseNotificationOptions kept = Gamebase.getNotificationOptions(activity);
         assertTrue(kept.foregroundEnabled);
         assertFalse(kept.soundEnabled);
         assertEquals(Notification.PRIORITY_MAX, kept.priority);
 
-        FirebaseMessaging.getInstance().deliver(activity, new RemoteMessage.Builder("fcm").setMessageId("m-opt")
-                .addData("title", "Hi").addData("body", "Applied").build());
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        deliver(activity, "m-opt", "Hi", "Applied"); // in the foreground: shown only as enabled above
+        Notification shown = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals(Notification.PRIORITY_MAX, shown.priority);
         assertEquals("Applied", shown.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
     public void getNotificationOptionsWithoutAnyAreTheDefaults() {
-        GamebaseNotificationOptions options = PushHelper.getNotificationOptions(push, activity);
+        GamebaseNotificationOptions options = Gamebase.getNotificationOptions(activity);
         assertFalse(options.foregroundEnabled);
         assertTrue(options.badgeEnabled);
         assertTrue(options.soundEnabled);
@@ -158,17 +173,14 @@ public class PushHelperTest {
 
     @Test
     public void queryPushEnabledFollowsAndroid() throws Exception {
-        assertEquals(Boolean.TRUE, PushHelperTest.<Boolean>await(cb -> PushHelper.queryPushEnabled(push, activity, cb)).data);
-        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        assertEquals(Boolean.FALSE, PushHelperTest.<Boolean>await(cb -> PushHelper.queryPushEnabled(null, activity, cb)).data);
+        assertEquals(Boolean.TRUE, PushJobsTest.<Boolean>await(cb -> Gamebase.queryPushEnabled(activity, cb)).data);
+        shadowOf(notifications()).setNotificationsEnabled(false);
+        assertEquals(Boolean.FALSE, PushJobsTest.<Boolean>await(cb -> Gamebase.queryPushEnabled(activity, cb)).data);
     }
 
     @Test
     public void incomingMessageReachesTheEventHandler() throws Exception {
-        FirebaseMessaging.getInstance().deliver(activity, new RemoteMessage.Builder("fcm").setMessageId("m-1")
-                .addData("title", "Gift").addData("body", "A gift arrived").addData("item", "sword").build());
-        shadowOf(Looper.getMainLooper()).idle();
-
+        deliver(activity, "m-1", "Gift", "A gift arrived");
         assertEquals(1, events.size());
         assertEquals("pushReceivedMessage", events.get(0).category);
         JSONObject data = new JSONObject(events.get(0).data);
@@ -176,49 +188,54 @@ public class PushHelperTest {
         assertEquals("Gift", data.getString("title"));
         assertEquals("sword", data.getJSONObject("extras").getString("item"));
         assertTrue(data.getJSONObject("extras").getBoolean("isForeground"));
+        assertTrue("no notification in the foreground by default", shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
     @Test
     public void clickOnANotificationReachesTheEventHandler() throws Exception {
         // In the background a message is shown as a notification; its click goes to the handler.
-        shadowOf((android.app.ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
-        FirebaseMessaging.getInstance().deliver(activity, new RemoteMessage.Builder("fcm").setMessageId("m-2")
-                .addData("title", "Event").addData("body", "Starts now").build());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+        deliver(activity, "m-2", "Event", "Starts now");
         assertFalse(new JSONObject(events.get(0).data).getJSONObject("extras").getBoolean("isForeground"));
 
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(notifications()).getAllNotifications().get(0).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals(2, events.size());
         assertEquals("pushClickMessage", events.get(1).category);
         assertEquals("Event", new JSONObject(events.get(1).data).getString("title"));
     }
 
+    private GamebaseToastPush newPush(String pushType) {
+        return new GamebaseToastPush(activity, pushType, new GamebaseToastPushInitSettings(pushServer.getUrl(), "push-app-key", pushType.toLowerCase(), "REAL"));
+    }
+
     @Test
     public void callsBeforeInitializeGiveConfigurationIsNull() throws Exception {
-        GamebaseToastPush notInitialized = newPush("FCM", server.getUrl());
-        Result<PushConfiguration> got = await(cb -> PushHelper.queryPush(notInitialized, activity, cb));
+        Result<PushConfiguration> got = await(cb -> PushHelper.queryPush(newPush("FCM"), activity, cb));
         assertEquals(5999, got.error.getCode());
         assertTrue(got.error.getMessage().endsWith("configuration is null"));
-        assertEquals(1, PushHelperTest.<GamebasePushTokenInfo>await(cb -> PushHelper.getPushToken(null, activity, cb)).error.getCode());
+        assertEquals(1, PushJobsTest.<GamebasePushTokenInfo>await(cb -> PushHelper.getPushToken(null, activity, cb)).error.getCode());
     }
 
     @Test
     public void libraryErrorsMapTo5101() throws Exception {
-        server.stop();
-        GamebaseException error = register(push, new PushConfiguration(true, false, false, "en"), null);
+        pushServer.stop();
+        GamebaseException error = register(new PushConfiguration(true, false, false, "en"), null);
         assertEquals(5101, error.getCode());
         assertEquals(104, ((GamebaseException) error.getCause()).getCode());
+    }
 
-        GamebaseToastPush adm = newPush("ADM", server.getUrl());
+    @Test
+    public void aPushTypeWithoutAnAdapterInitializesButIsUnsupportedByTheLibrary() throws Exception {
+        GamebaseToastPush adm = newPush("ADM");
         assertNull(adm.initialize());
-        assertEquals(103, ((GamebaseException) register(adm, new PushConfiguration(true, false, false, "en"), null).getCause()).getCode());
+        GamebaseException error = PushJobsTest.<Void>await(cb -> PushHelper.registerPush(adm, activity, new PushConfiguration(true, false, false, "en"), e -> cb.onCallback(null, e))).error;
+        assertEquals(5101, error.getCode());
+        assertEquals(103, ((GamebaseException) error.getCause()).getCode());
     }
 
     @Test
     public void anAdapterOfAnotherVersionStopsInitializeWithError1() {
-        assertEquals(1, newPush("OLD", server.getUrl()).initialize().getCode());
+        assertEquals(1, newPush("OLD").initialize().getCode());
     }
 }
