@@ -192,7 +192,8 @@ public class NetworkManagerTest {
             assertEquals(other.getUrl(), manager.getServerUrl());
             assertNull(awaitConnect(manager));
             long end = System.currentTimeMillis() + 5_000;
-            while (server.getConnectionCount() > 0 && System.currentTimeMillis() < end) {
+            // The server counts a connection on its own thread, possibly after the client is told.
+            while ((server.getConnectionCount() > 0 || other.getConnectionCount() < 1) && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
             }
             assertEquals(0, server.getConnectionCount());
