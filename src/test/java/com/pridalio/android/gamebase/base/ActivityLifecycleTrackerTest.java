@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,16 +14,9 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLifecycleTrackerTest {
-    // startTracking registers on the first application only (once per process); the start's
-    // activeApp in other tests of this JVM calls it too, so the test begins as a new process would.
+    // startTracking registers on the first application only, so this is the one test that calls it.
     @Test
-    public void foregroundOnFirstStartAndBackgroundOnLastStop() throws Exception {
-        for (String name : new String[]{"started", "activityCount"}) {
-            Field field = ActivityLifecycleTracker.class.getDeclaredField(name);
-            field.setAccessible(true);
-            Object value = field.get(null);
-            if (value instanceof AtomicBoolean) ((AtomicBoolean) value).set(false); else ((AtomicInteger) value).set(0);
-        }
+    public void foregroundOnFirstStartAndBackgroundOnLastStop() {
         StringBuilder events = new StringBuilder();
         ActivityLifecycleTracker.setListener(new ActivityLifecycleTracker.LifecycleListener() {
             @Override

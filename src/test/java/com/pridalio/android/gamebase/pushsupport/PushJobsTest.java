@@ -17,8 +17,8 @@ import android.os.Looper;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pridalio.android.gamebase.Gamebase;
-import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.StartFixture;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings;
@@ -27,11 +27,7 @@ import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
-import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
-import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 import com.pridalio.android.gamebase.toastpush.GamebaseToastPush;
-import com.pridalio.stubs.AppSetup;
-import com.pridalio.stubs.GameServer;
 import com.pridalio.stubs.PushServer;
 
 import org.json.JSONObject;
@@ -39,14 +35,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 /**
@@ -57,7 +51,6 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private PushServer pushServer;
-    private GameServer gameServer;
     private Activity activity;
     private final List<GamebaseEventMessage> events = new ArrayList<>();
     private final GamebaseEventHandler handler = events::add;
@@ -68,7 +61,7 @@ public class PushJobsTest {
         final CountDownLatch done = new CountDownLatch(1);
     }
 
-    /** Runs the call and idles the main looper until its callback came (10 s at most). */
+    /** Runs the call and waits for its callback. */
     private static <T> Result<T> await(Consumer<GamebaseDataCallback<T>> call) throws InterruptedException {
         Result<T> result = new Result<>();
         call.accept((data, error) -> {
@@ -76,25 +69,20 @@ public class PushJobsTest {
             result.error = error;
             result.done.countDown();
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (!result.done.await(10, TimeUnit.MILLISECONDS)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("no callback in time", System.currentTimeMillis() < end);
-        }
+        StartFixture.await(result.done);
         return result;
     }
 
     @Before
     public void setUp() throws Exception {
         pushServer = PushServer.start(0);
-        gameServer = new GameServer(new AppSetup("push-app").setService("push", pushServer.getUrl(), "push-app-key")).start(0);
-        // The app start: the init provider's activeApp, then the push provider (lower initOrder).
-        Gamebase.activeApp(RuntimeEnvironment.getApplication());
-        Robolectric.setupContentProvider(GamebasePushInitProvider.class);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GamebaseConfiguration configuration = GamebaseConfiguration.newBuilder("push-app", "1.0.0", "GG")
-                .setServerUrl(gameServer.getUrl()).setZoneType("REAL").setPushType("FCM").build();
-        assertNull(PushJobsTest.<LaunchingInfo>await(cb -> Gamebase.initialize(activity, configuration, cb)).error);
+        StartFixture.server();
+        StartFixture.app().setService("push", pushServer.getUrl(), "push-app-key");
+        // The push provider, after the init provider (lower initOrder) that server() resolved.
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.pridalio.android.gamebase.gamebasepushinitprovider").close();
+        activity = StartFixture.activity();
+        assertNull(StartFixture.initialize(activity, StartFixture.APP_ID, null));
         Gamebase.addEventHandler(handler);
     }
 
@@ -103,7 +91,6 @@ public class PushJobsTest {
         Gamebase.removeEventHandler(handler);
         PreferencesUtil.clearAll(); // static across tests: the next app start must not find these options
         pushServer.stop();
-        gameServer.close();
     }
 
     private GamebaseException register(PushConfiguration configuration, GamebaseNotificationOptions options) throws InterruptedException {
