@@ -8,6 +8,7 @@ import android.os.Process;
 
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.ServiceZone;
+import com.cynovio.android.audit.SdkAudit;
 import com.cynovio.android.push.internal.PushPreferences;
 import com.cynovio.android.push.notification.CynoVioNotification;
 import com.cynovio.android.push.notification.CynoVioNotificationOptions;
@@ -98,6 +99,9 @@ public final class CynoVioPush {
         PushPreferences.getPreferences(configuration.getContext())
                 .setInitialized(configuration.getAppKey(), configuration.getServiceZone());
         PushLog.d(TAG, "initialize(" + pushType + ", " + configuration + ")");
+        if ("FCM".equalsIgnoreCase(pushType)) {
+            SdkAudit.logSdkFunctionOnce(configuration.getContext(), SdkAudit.ModuleId.MODULE_PUSH_FCM);
+        }
     }
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {

@@ -40,8 +40,10 @@ public final class StartFixture {
      * app's start.
      */
     public static void startApp() {
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.pridalio.android.gamebase.gamebaseinitprovider").close();
+        for (String authority : new String[] {"com.pridalio.android.gamebase.gamebaseinitprovider",
+                "com.pridalio.android.gamebase.gamebasepushinitprovider"}) {
+            RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient(authority).close();
+        }
     }
 
     /**
