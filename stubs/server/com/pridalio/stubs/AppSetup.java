@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * Stand-in data: one app as the game's console would set it up, which the stand-in game server
- * (GameServer) answers LAUNCHING and LAUNCHING STATUS from. It is read at every request, so a test
+ * (GameServer) answers LAUNCHING and LAUNCHING STATUS from, and the terms, customer centre and
+ * image notices of the later parts. It is read at every request, so a test
  * may change it while the server runs (for example setStatus or setMaintenance).
  */
 public final class AppSetup {
@@ -33,6 +34,9 @@ public final class AppSetup {
     private volatile int termsSeq;
     private volatile String termsVersion;
     private final List<Object[]> termsContents = new ArrayList<>();
+
+    private volatile String csUrl;
+    private final List<String[]> imageNotices = new ArrayList<>();
 
     private volatile boolean maintenance;
     private volatile String maintenanceMessage;
@@ -82,6 +86,39 @@ public final class AppSetup {
     public synchronized AppSetup addTermsContent(int termsContentSeq, String name, boolean required) {
         termsContents.add(new Object[]{termsContentSeq, name, required});
         return this;
+    }
+
+    /** The customer centre's page, given to the SDK in the launching data. */
+    public AppSetup setCsUrl(String csUrl) {
+        this.csUrl = csUrl;
+        return this;
+    }
+
+    /** One image notice: its id, its image and the custom scheme its click sends to the game. */
+    public synchronized AppSetup addImageNotice(String imageNoticeId, String imageUrl, String clickScheme) {
+        imageNotices.add(new String[]{imageNoticeId, imageUrl, clickScheme});
+        return this;
+    }
+
+    /** [{"imageNoticeId", "imageUrl", "clickScheme"}, ...] */
+    public synchronized JSONArray imageNoticesJson() throws JSONException {
+        JSONArray notices = new JSONArray();
+        for (String[] n : imageNotices) {
+            notices.put(new JSONObject().put("imageNoticeId", n[0]).put("imageUrl", n[1]).put("clickScheme", n[2]));
+        }
+        return notices;
+    }
+
+    /** {"termsSeq", "termsVersion", "contents": [{"termsContentSeq", "name", "required"}, ...]} */
+    public synchronized JSONObject termsJson() throws JSONException {
+        JSONArray contents = new JSONArray();
+        for (Object[] c : termsContents) {
+            contents.put(new JSONObject().put("termsContentSeq", c[0]).put("name", c[1]).put("required", c[2]));
+        }
+        return new JSONObject()
+                .put("termsSeq", termsSeq)
+                .putOpt("termsVersion", termsVersion)
+                .put("contents", contents);
     }
 
     /** Turns maintenance on with its message and page, and the status to 303 INSPECTING_SERVICE. */
@@ -140,7 +177,8 @@ public final class AppSetup {
         JSONObject app = new JSONObject()
                 .put("appId", appId)
                 .put("typeCode", appTypeCode)
-                .put("idP", idP);
+                .put("idP", idP)
+                .putOpt("customerService", csUrl != null ? new JSONObject().put("url", csUrl) : null);
 
         JSONObject tcgbClient = new JSONObject()
                 .put("stability", new JSONObject()
@@ -169,19 +207,10 @@ public final class AppSetup {
             tcIap.put(e.getKey(), e.getValue());
         }
 
-        JSONArray contents = new JSONArray();
-        for (Object[] c : termsContents) {
-            contents.put(new JSONObject().put("termsContentSeq", c[0]).put("name", c[1]).put("required", c[2]));
-        }
-        JSONObject terms = new JSONObject()
-                .put("termsSeq", termsSeq)
-                .putOpt("termsVersion", termsVersion)
-                .put("contents", contents);
-
         return new JSONObject()
                 .put("launching", launching)
                 .put("tcProduct", tcProduct)
                 .put("tcIap", tcIap)
-                .put("terms", terms);
+                .put("terms", termsJson());
     }
 }

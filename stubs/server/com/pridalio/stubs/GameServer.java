@@ -1,5 +1,6 @@
 package com.pridalio.stubs;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -156,6 +157,28 @@ public final class GameServer implements Closeable {
                             .put("status", app.statusJson())
                             .putOpt("maintenance", app.maintenanceJson()));
         });
+        // Terms, analytics, session and image notices: state per app and user (or device).
+        register("queryTerms", this::queryTerms);
+        register("updateTerms", this::updateTerms);
+        register("traceLevelUp", call -> {
+            JSONObject record = record(call);
+            synchronized (record) {
+                JSONArray levelUps = record.optJSONArray("levelUps");
+                record.put("levelUps", (levelUps != null ? levelUps : new JSONArray()).put(withoutUser(call.parameters)));
+            }
+            return new JSONObject();
+        });
+        register("setGameUserData", call -> {
+            record(call).put("gameUserData", withoutUser(call.parameters));
+            return new JSONObject();
+        });
+        register("heartbeat", call -> {
+            JSONObject record = record(call);
+            synchronized (record) {
+                return new JSONObject().put("heartbeats", record.put("heartbeats", record.optInt("heartbeats") + 1).getInt("heartbeats"));
+            }
+        });
+        register("getImageNotices", call -> new JSONObject().put("imageNotices", appOf(call).imageNoticesJson()));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -240,6 +263,69 @@ public final class GameServer implements Closeable {
     public void close() throws IOException {
         closeConnections();
         server.shutdown();
+    }
+
+    private final Map<String, JSONObject> agreements = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> userRecords = new ConcurrentHashMap<>();
+
+    /** What a user sent of the app: "levelUps" [...], "gameUserData" {...}, "heartbeats" n. */
+    public JSONObject getUserRecord(String appId, String userId) {
+        return userRecords.computeIfAbsent(appId + "/" + userId, key -> new JSONObject());
+    }
+
+    private JSONObject record(Call call) throws Failure {
+        return getUserRecord(appOf(call).appId, call.requireParam("userId"));
+    }
+
+    private static JSONObject withoutUser(JSONObject parameters) throws JSONException {
+        JSONObject copy = new JSONObject(parameters.toString());
+        copy.remove("userId");
+        return copy;
+    }
+
+    /** The one who agrees: the user, else the device. */
+    private String agreementKey(Call call) throws Failure {
+        String party = call.param("userId") != null ? call.param("userId") : "device:" + call.requireParam("deviceKey");
+        return appOf(call).appId + "/" + party;
+    }
+
+    /** The app's terms; each content's "agreed" and the whole "agreed" from the agreement to these terms. */
+    private JSONObject queryTerms(Call call) throws Failure, JSONException {
+        JSONObject terms = appOf(call).termsJson();
+        JSONObject agreement = agreements.get(agreementKey(call));
+        boolean agreed = agreement != null && agreement.getInt("termsSeq") == terms.getInt("termsSeq")
+                && agreement.getString("termsVersion").equals(terms.optString("termsVersion"));
+        JSONArray contents = terms.getJSONArray("contents");
+        for (int i = 0; i < contents.length(); i++) {
+            JSONObject content = contents.getJSONObject(i);
+            content.put("agreed", agreed && agreement.getJSONObject("answers").optBoolean(content.getString("termsContentSeq")));
+        }
+        return terms.put("agreed", agreed);
+    }
+
+    /** Keeps the answers to the app's current terms; every required content must be agreed. */
+    private JSONObject updateTerms(Call call) throws Failure, JSONException {
+        JSONObject terms = appOf(call).termsJson();
+        if (call.parameters.optInt("termsSeq", -1) != terms.getInt("termsSeq")
+                || !call.requireParam("termsVersion").equals(terms.optString("termsVersion"))) {
+            throw new Failure(RESULT_BAD_REQUEST, "These are not the app's current terms.");
+        }
+        JSONObject answers = new JSONObject();
+        JSONArray given = call.payload.optJSONArray("contents");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            JSONObject answer = given.getJSONObject(i);
+            answers.put(String.valueOf(answer.getInt("termsContentSeq")), answer.optBoolean("agreed"));
+        }
+        JSONArray contents = terms.getJSONArray("contents");
+        for (int i = 0; i < contents.length(); i++) {
+            JSONObject content = contents.getJSONObject(i);
+            if (content.getBoolean("required") && !answers.optBoolean(content.getString("termsContentSeq"))) {
+                throw new Failure(RESULT_BAD_REQUEST, "The required terms content " + content.get("termsContentSeq") + " is not agreed.");
+            }
+        }
+        agreements.put(agreementKey(call), new JSONObject().put("termsSeq", terms.getInt("termsSeq"))
+                .put("termsVersion", terms.optString("termsVersion")).put("answers", answers));
+        return new JSONObject();
     }
 
     /** The app the call names (top-level appId, else parameters.appId); an unknown one is refused. */

@@ -92,6 +92,9 @@ public final class LaunchingController {
                     info = ValueObject.fromJson(response.getJsonString(), LaunchingInfo.class);
                     launchingInfo = info;
                     launchingStatus = info.getStatus();
+                    if (terms != null) {
+                        terms.onLaunchingTerms(info.terms);
+                    }
                 } catch (Exception e) {
                     Logger.e("LaunchingController", "The launching data can't be read.", e);
                     failure = new GamebaseException(DOMAIN, NetworkResponse.UNKNOWN_SERVER_ERROR, e.getMessage(), e);

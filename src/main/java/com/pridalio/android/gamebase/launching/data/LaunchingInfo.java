@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The game server's launching answer for this app: the launching part (the app's type and IdPs,
  * the launching status, maintenance, the SDK's own settings), the values of each cloud service
- * (iap, push, logCollector: url and appKey), the store id of each store code, and the terms.
+ * (iap, push, logCollector: url and appKey), the store id of each store code, the terms and the customer centre's page.
  */
 public class LaunchingInfo extends ValueObject {
     public Launching launching;
@@ -27,6 +27,7 @@ public class LaunchingInfo extends ValueObject {
         public String appId;
         public String typeCode;
         public Map<String, Map<String, Object>> idP;
+        public Map<String, Object> customerService;
     }
 
     public LaunchingStatus getStatus() {
@@ -50,6 +51,15 @@ public class LaunchingInfo extends ValueObject {
      */
     public Map<String, Map<String, Object>> getIdPs() {
         return launching != null && launching.app != null && launching.app.idP != null ? launching.app.idP : new HashMap<>();
+    }
+
+    /**
+     * The customer centre's page ("customerService" "url"), null when the app has none.
+     */
+    public String getCsUrl() {
+        Object url = launching != null && launching.app != null && launching.app.customerService != null
+                ? launching.app.customerService.get("url") : null;
+        return url != null ? url.toString() : null;
     }
 
     /**
