@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -188,6 +189,9 @@ public final class GameServer implements Closeable {
                     case STALL:
                         return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
                     default:
+                        if (request.getHeader("Upgrade") == null) {
+                            return page(request);
+                        }
                         return new MockResponse().withWebSocketUpgrade(new ConnectionListener());
                 }
             }
@@ -326,6 +330,58 @@ public final class GameServer implements Closeable {
         agreements.put(agreementKey(call), new JSONObject().put("termsSeq", terms.getInt("termsSeq"))
                 .put("termsVersion", terms.optString("termsVersion")).put("answers", answers));
         return new JSONObject();
+    }
+
+    /**
+     * The plain pages that the SDK's web view loads: /terms (its agree button moves to
+     * gamebase://terms?data={termsSeq, termsVersion, contents}), /imagenotice (each notice's
+     * image links to its click scheme) and /contact (the customer centre, for the user and
+     * ticket it is given).
+     */
+    private MockResponse page(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        AppSetup app = url != null && url.queryParameter("appId") != null ? apps.get(url.queryParameter("appId")) : null;
+        if (app == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>");
+        try {
+            switch (url.encodedPath()) {
+                case "/terms":
+                    JSONObject terms = app.termsJson();
+                    JSONArray contents = terms.getJSONArray("contents");
+                    html.append("<h1>Terms ").append(terms.optString("termsVersion")).append("</h1>");
+                    for (int i = 0; i < contents.length(); i++) {
+                        JSONObject c = contents.getJSONObject(i);
+                        html.append("<p><label><input type=\"checkbox\" value=\"").append(c.getInt("termsContentSeq")).append("\">")
+                                .append(c.getString("name")).append(c.getBoolean("required") ? " (required)" : "").append("</label></p>");
+                    }
+                    html.append("<button onclick=\"agree()\">Agree</button><script>function agree(){var c=[];")
+                            .append("document.querySelectorAll('input').forEach(function(i){c.push({termsContentSeq:+i.value,agreed:i.checked});});")
+                            .append("location.href='gamebase://terms?data='+encodeURIComponent(JSON.stringify({termsSeq:")
+                            .append(terms.getInt("termsSeq")).append(",termsVersion:").append(JSONObject.quote(terms.optString("termsVersion")))
+                            .append(",contents:c}));}</script>");
+                    break;
+                case "/imagenotice":
+                    JSONArray notices = app.imageNoticesJson();
+                    html.insert(html.indexOf("<body") + 5, " style=\"background:#" + url.queryParameter("backgroundColor") + "\"");
+                    for (int i = 0; i < notices.length(); i++) {
+                        JSONObject n = notices.getJSONObject(i);
+                        html.append("<p><a href=\"").append(n.getString("clickScheme")).append("\"><img src=\"")
+                                .append(n.getString("imageUrl")).append("\" style=\"max-width:100%\"></a></p>");
+                    }
+                    break;
+                case "/contact":
+                    html.append("<h1>Customer centre</h1><p>User: ").append(url.queryParameter("userId"))
+                            .append(url.queryParameter("ticket") != null ? " (ticket given)" : "").append("</p>");
+                    break;
+                default:
+                    return new MockResponse().setResponseCode(404);
+            }
+        } catch (JSONException e) {
+            return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(html.append("</body></html>").toString());
     }
 
     /** The app the call names (top-level appId, else parameters.appId); an unknown one is refused. */

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.pridalio.stubs.GameServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,10 +22,11 @@ import java.util.concurrent.CountDownLatch;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageAndFlagTest {
     private Activity activity;
+    private GameServer server;
 
     @Before
     public void setUp() throws Exception {
-        StartFixture.server();
+        server = StartFixture.server();
         activity = StartFixture.activity();
     }
 
@@ -42,12 +45,12 @@ public class LanguageAndFlagTest {
 
         // The configuration's language is set at initialize and goes with the launching request.
         GamebaseConfiguration configuration = GamebaseConfiguration.newBuilder(StartFixture.APP_ID, "1.0.0", "GG")
-                .setServerUrl(StartFixture.server().getUrl()).setDisplayLanguageCode("fr").build();
+                .setServerUrl(server.getUrl()).setDisplayLanguageCode("fr").build();
         CountDownLatch done = new CountDownLatch(1);
         Gamebase.initialize(activity, configuration, (info, error) -> done.countDown());
         StartFixture.await(done);
         assertEquals("fr", Gamebase.getDisplayLanguageCode());
-        List<JSONObject> received = StartFixture.server().getReceived();
+        List<JSONObject> received = server.getReceived();
         JSONObject last = received.get(received.size() - 1);
         assertEquals("getLaunching", last.getString("apiId"));
         assertEquals("fr", last.getJSONObject("parameters").getString("lang"));

@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.terms;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,7 +11,6 @@ import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.GamebaseInternalReport;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.NetworkManager;
-import com.pridalio.android.gamebase.NotJoined;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.ValueObject;
@@ -24,6 +24,8 @@ import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsContent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +36,7 @@ import java.util.Map;
  */
 public class GamebaseTerms {
     private static final String DOMAIN = "com.pridalio.android.gamebase.terms.GamebaseTerms";
+    private static final String TERMS_SCHEME = "gamebase://terms";
     private final NetworkManager networkManager;
     private int termsSequence;
     private String termsVersion;
@@ -98,8 +101,44 @@ public class GamebaseTerms {
         });
     }
 
+    /**
+     * Opens the game server's terms page in the web view, unless the terms are agreed and the
+     * configuration does not force it. The page's answer (gamebase://terms?data={termsSeq,
+     * termsVersion, contents}) is sent as updateTerms and given back as the container's data; a
+     * page closed without an answer gives back null data and no error.
+     */
     public void showTerms(Activity activity, GamebaseTermsConfiguration configuration, GamebaseDataCallback<GamebaseDataContainer> callback) {
-        callback.onCallback(null, NotJoined.error("terms"));
+        if (isAgreed() && (configuration == null || !configuration.isForceShow())) {
+            callback.onCallback(null, null);
+            return;
+        }
+        GamebaseSystemInfo info = GamebaseSystemInfo.getInstance();
+        String url = networkManager.getServerUrl().replaceFirst("^ws", "http").replaceFirst("/?$", "/terms")
+                + "?appId=" + Uri.encode(info.getAppId()) + "&lang=" + Uri.encode(info.getDisplayLanguageCode());
+        String[] answer = new String[1];
+        Gamebase.openWebViewWithOptions(activity, url, null, closed -> onTermsPageClosed(answer[0], callback),
+                Collections.singletonList(TERMS_SCHEME), (schemeUrl, error) -> answer[0] = schemeUrl);
+    }
+
+    private void onTermsPageClosed(String schemeUrl, GamebaseDataCallback<GamebaseDataContainer> callback) {
+        String data = schemeUrl != null ? Uri.parse(schemeUrl).getQueryParameter("data") : null;
+        if (data == null) {
+            callback.onCallback(null, null);
+            return;
+        }
+        try {
+            JSONObject answer = new JSONObject(data);
+            JSONArray contents = answer.getJSONArray("contents");
+            List<GamebaseUpdateTermsContent> answers = new ArrayList<>();
+            for (int i = 0; i < contents.length(); i++) {
+                answers.add(new GamebaseUpdateTermsContent(contents.getJSONObject(i).getInt("termsContentSeq"),
+                        contents.getJSONObject(i).getBoolean("agreed")));
+            }
+            updateTerms(answer.getInt("termsSeq"), answer.getString("termsVersion"), answers,
+                    error -> callback.onCallback(error == null ? new GamebaseDataContainer(data) : null, error));
+        } catch (Exception e) {
+            callback.onCallback(null, new GamebaseException(DOMAIN, 3, "The terms page's answer can't be read: " + data, e));
+        }
     }
 
     public boolean isAgreed() {

@@ -2,16 +2,22 @@ package com.pridalio.android.gamebase.terms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.StartFixture;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
+import com.pridalio.android.gamebase.base.R;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
+import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsContent;
@@ -20,7 +26,9 @@ import com.pridalio.stubs.GameServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,13 +36,17 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 @RunWith(RobolectricTestRunner.class)
 public class TermsJobsTest {
     private Activity activity;
+    private GameServer server;
 
     @Before
     public void setUp() throws Exception {
-        StartFixture.server();
+        server = StartFixture.server();
         StartFixture.app().setTerms(3, "3.0").addTermsContent(31, "service", true).addTermsContent(32, "push", false);
         activity = StartFixture.activity();
     }
@@ -99,6 +111,45 @@ public class TermsJobsTest {
         assertFalse(Gamebase.isAgreedToTerms());
         assertNull(PreferencesUtil.getEncryptedString("terms_version", null));
         assertFalse(query(error).contents.get(0).agreed);
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void showTermsOpensTheServersPageAndSendsItsAnswer() throws Exception {
+        assertNull(StartFixture.initialize(activity, StartFixture.APP_ID, null));
+        AtomicReference<GamebaseDataContainer> result = new AtomicReference<>();
+        AtomicReference<GamebaseException> error = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        Gamebase.showTerms(activity, null, (data, e) -> {
+            result.set(data);
+            error.set(e);
+            done.countDown();
+        });
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started.intent).setup().get();
+        WebView webView = page.findViewById(R.id.gamebase_webview);
+        String pageUrl = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(pageUrl, pageUrl.startsWith(server.getUrl().replace("ws://", "http://") + "terms?appId=" + StartFixture.APP_ID));
+        String html = new OkHttpClient().newCall(new Request.Builder().url(pageUrl).build()).execute().body().string();
+        assertTrue(html, html.contains("service (required)") && html.contains("gamebase://terms?data="));
+
+        // The page's agree button moves to its answer; the page closes and the answer is sent.
+        String answer = "{\"termsSeq\":3,\"termsVersion\":\"3.0\",\"contents\":[{\"termsContentSeq\":31,\"agreed\":true},{\"termsContentSeq\":32,\"agreed\":true}]}";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "gamebase://terms?data=" + Uri.encode(answer)));
+        Gamebase.onActivityResult(started.requestCode, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        StartFixture.await(done);
+        assertNull(error.get());
+        assertEquals(answer, result.get().data);
+        assertTrue(Gamebase.isAgreedToTerms());
+        assertTrue(query(error).contents.get(1).agreed);
+
+        // Agreed terms show again only when forced.
+        List<GamebaseDataContainer> again = new ArrayList<>();
+        Gamebase.showTerms(activity, GamebaseTermsConfiguration.newBuilder().build(), (data, e) -> again.add(data));
+        assertEquals(1, again.size());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        Gamebase.showTerms(activity, GamebaseTermsConfiguration.newBuilder().setForceShow(true).build(), (data, e) -> again.add(data));
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
