@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.ServiceZone;
+import com.cynovio.android.audit.SdkAudit;
 import com.cynovio.android.iap.IapLog;
 import com.cynovio.android.iap.IapProduct;
 import com.cynovio.android.iap.IapProductDetails;
@@ -59,6 +60,7 @@ public class GoogleIapModule implements com.pridalio.android.pelnoza.iap.module.
 
     @Override
     public void initialize() {
+        SdkAudit.logSdkFunctionOnce(context, SdkAudit.ModuleId.MODULE_IAP_GOOGLE);
         service = new GoogleIapService(context, appKey, serviceZone, new IapService.PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(List<IapPurchaseResult> results) {

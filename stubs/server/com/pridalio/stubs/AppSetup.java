@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Stand-in data: one app as the game's console would set it up, which the stand-in game server
- * (GameServer) answers LAUNCHING and LAUNCHING STATUS from. It is read at every request, so a test
+ * (GameServer) answers LAUNCHING, LAUNCHING STATUS and the store's products from. It is read at every request, so a test
  * may change it while the server runs (for example setStatus or setMaintenance).
  */
 public final class AppSetup {
@@ -47,6 +47,9 @@ public final class AppSetup {
 
     private volatile boolean indicatorUseFlag;
     private final List<String> optionalPolicies = new ArrayList<>();
+
+    /** Gamebase product id to {store code, market item id, valid}. */
+    private final Map<String, Object[]> products = new LinkedHashMap<>();
 
     public AppSetup(String appId) {
         this.appId = appId;
@@ -116,6 +119,48 @@ public final class AppSetup {
         this.optionalPolicies.clear();
         this.optionalPolicies.addAll(java.util.Arrays.asList(optionalPolicies));
         return this;
+    }
+
+    /** A product of the game: the store's item that it sells, and whether it is on sale (valid). */
+    public synchronized AppSetup addProduct(String gamebaseProductId, String storeCode, String marketItemId, boolean valid) {
+        products.put(gamebaseProductId, new Object[]{storeCode, marketItemId, valid});
+        return this;
+    }
+
+    /** The store's products: {"products": [the valid ones], "invalidProducts": [the others]}. */
+    public synchronized JSONObject productListJson(String storeCode) throws JSONException {
+        JSONArray valid = new JSONArray();
+        JSONArray invalid = new JSONArray();
+        for (String id : products.keySet()) {
+            if (products.get(id)[0].equals(storeCode)) {
+                ((Boolean) products.get(id)[2] ? valid : invalid).put(productJson(id));
+            }
+        }
+        return new JSONObject().put("products", valid).put("invalidProducts", invalid);
+    }
+
+    /** {"product": ...} for the store's product of that id; {} when it has none. */
+    public synchronized JSONObject productJson(String storeCode, String gamebaseProductId) throws JSONException {
+        Object[] product = products.get(gamebaseProductId);
+        return product != null && product[0].equals(storeCode)
+                ? new JSONObject().put("product", productJson(gamebaseProductId)) : new JSONObject();
+    }
+
+    /** {"products": [...]}: every store's products that sell that market item id. */
+    public synchronized JSONObject productsOfMarketItemJson(String marketItemId) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String id : products.keySet()) {
+            if (products.get(id)[1].equals(marketItemId)) {
+                list.put(productJson(id));
+            }
+        }
+        return new JSONObject().put("products", list);
+    }
+
+    private JSONObject productJson(String gamebaseProductId) throws JSONException {
+        Object[] product = products.get(gamebaseProductId);
+        return new JSONObject().put("gamebaseProductId", gamebaseProductId)
+                .put("storeCode", product[0]).put("marketItemId", product[1]);
     }
 
     /** {"code": ..., "message": ...} */

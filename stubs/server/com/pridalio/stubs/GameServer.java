@@ -156,6 +156,12 @@ public final class GameServer implements Closeable {
                             .put("status", app.statusJson())
                             .putOpt("maintenance", app.maintenanceJson()));
         });
+        // The store's products (the purchase part): the list, one by its Gamebase product id,
+        // those of one market item id.
+        register("getGamebaseProducts", call -> appOf(call).productListJson(call.requireParam("storeCode")));
+        register("getProductWithGamebaseProductId", call -> appOf(call)
+                .productJson(call.requireParam("storeCode"), call.requireParam("gamebaseProductId")));
+        register("getProductsWithMarketItemId", call -> appOf(call).productsOfMarketItemJson(call.requireParam("marketItemId")));
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -3,6 +3,7 @@ package com.pridalio.android.pelnoza.iap;
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.cynovio.android.CynoVioSdk;
 import com.cynovio.android.iap.mobill.MobillConfig;
@@ -196,7 +197,7 @@ public final class PelnoZaIap {
      * @param listener listener for the result data
      */
     public static void requestConsumablePurchases(
-            @NonNull Activity activity,
+            @Nullable Activity activity,
             @NonNull String storeCode,
             @NonNull PelnoZaIapPurchasesResponseListener listener) {
         IapModule purchaseModule = getModule(storeCode);

@@ -36,12 +36,16 @@ interface GamebaseToastPurchasable {
 
     fun requestConsumablePurchases(activity: Activity?, storeCode: String, callback: (List<PurchasableReceipt>?, GamebaseException?) -> Unit)
 
+    /**
+     * The store's items: those that can be bought, and the invalid ones (listed at the console,
+     * unknown to the store or not activated).
+     */
     fun requestProductDetails(
         activity: Activity,
         storeCode: String,
         callback: (
-            consumableItems: List<PurchasableItem>?,
-            nonConsumableItems: List<PurchasableItem>?,
+            products: List<PurchasableItem>?,
+            invalidProducts: List<PurchasableItem>?,
             gamebaseException: GamebaseException?
         ) -> Unit
     )

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.purchase.callback
 
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
-import com.pridalio.android.gamebase.base.receipt.ProductIdentity
+import com.pridalio.android.gamebase.base.product.ProductIdentity
 
 interface PurchaseCallback : ResultCallback {
 

@@ -96,6 +96,8 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
         val internalReport = GamebaseCore.getInstance().internalReport
         internalReport?.report(null, null, null)
 
+        // The launching data's IAP server address, when it has one; the sandbox URL still wins.
+        gbIapConfiguration.iapUrl?.let { gbIapConfigurationBuilder.setForcedUrl(it) }
         if (appLaunchingSandbox) {
             gbIapConfigurationBuilder.setForcedUrl("https://sandbox-api-iap.cloud.pridalio.com")
         }
@@ -306,6 +308,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
             return
         }
 
+        // PelnoZaIap's two lists are the usable products and the unusable (invalid) ones.
         PelnoZaIap.requestProductDetails(activity, storeCode) { resultStoreCode, iapResult, consumableProducts, nonConsumableProducts ->
             if (iapResult.isSuccess) {
                 Logger.d("PurchaseIAPAdapter", "requestProductDetails.onProductDetailsResponse() is succeeded : $resultStoreCode, $consumableProducts, $nonConsumableProducts")
@@ -353,7 +356,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
             return
         }
 
-        PelnoZaIap.requestSubscriptionsStatus(activity, storeCode, includeExpiredSubscriptions) { resultStoreCode, iapResult, iapSubscriptions ->
+        PelnoZaIap.requestSubscriptionsStatus(activity, storeCode, !includeExpiredSubscriptions) { resultStoreCode, iapResult, iapSubscriptions ->
             if (iapResult.isSuccess) {
                 Logger.d("PurchaseIAPAdapter", "requestSubscriptionsStatus.onSubscriptionsStatusResponse() is succeeded : $resultStoreCode, $iapSubscriptions")
                 val subscriptionProperties = iapSubscriptions?.map { it.toPurchasableSubscriptionStatus() }
@@ -411,7 +414,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
     private fun getInitializeResult(): GamebaseException? {
         // A recorded init failure takes priority. Otherwise, a null initializeResult only counts
         // once PelnoZaIap reports itself initialized.
-        return if (initializeResult.isFailure) {
+        return if (initializeResult.isFailure()) {
             initializeResult
         } else if (!PelnoZaIap.isInitialized()) {
             GamebaseError.newErrorWithAppendMessage(TAG, 4001, "PelnoZaIap.isInitialized() is false.")

@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.purchase.callback
+
+/**
+ * The kind of the purchase result callbacks.
+ */
+interface ResultCallback
