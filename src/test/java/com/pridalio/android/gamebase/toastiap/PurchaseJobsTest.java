@@ -199,7 +199,7 @@ public class PurchaseJobsTest {
             first.error = error;
             done.countDown();
         });
-        assertEquals(4003, code(this.<PurchasableReceipt>run(cb -> Gamebase.requestReceiptByProductId(activity, "gb_gem", cb))));
+        assertEquals(4003, code(this.<PurchasableReceipt>run(cb -> Gamebase.requestReceipt(activity, GEM_SEQ, cb))));
         StartFixture.await(done);
         assertEquals(4002, first.error.getCode());
     }
