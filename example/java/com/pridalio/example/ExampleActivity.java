@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.GamebaseConfiguration;
 
 /**
  * The game's part, and no more: it starts Gamebase against the server that the
- * "example.server.url" setting names and prints each result.
+ * "example.server.url" setting names, logs in as a guest and prints each result.
  */
 public class ExampleActivity extends Activity {
     @Override
@@ -19,13 +19,19 @@ public class ExampleActivity extends Activity {
                 .setServerUrl(System.getProperty("example.server.url"))
                 .build();
         Gamebase.initialize(this, configuration, (launchingInfo, exception) -> {
-            if (Gamebase.isSuccess(exception)) {
-                System.out.println("initialize: success, launching status " + launchingInfo.getStatus().getCode()
-                        + ", app type " + launchingInfo.getAppTypeCode());
-            } else {
+            if (!Gamebase.isSuccess(exception)) {
                 System.out.println("initialize: failed, " + exception);
+                ExampleRun.done();
+                return;
             }
-            ExampleRun.done();
+            System.out.println("initialize: success, launching status " + launchingInfo.getStatus().getCode()
+                    + ", app type " + launchingInfo.getAppTypeCode());
+            Gamebase.login(this, "guest", null, (authToken, loginException) -> {
+                System.out.println(Gamebase.isSuccess(loginException)
+                        ? "login: success as guest, user " + authToken.getUserId()
+                        : "login: failed, " + loginException);
+                ExampleRun.done();
+            });
         });
     }
 }

@@ -25,6 +25,8 @@ public final class AppSetup {
     private volatile String appTypeCode = "GAME";
     /** IdP code (guest, google, appleid, ...) to its client id. */
     private final Map<String, String> idPClientIds = new LinkedHashMap<>();
+    /** Auth: IdP code to its further settings (appId, loginUrls, ...). */
+    private final Map<String, Map<String, Object>> idPValues = new LinkedHashMap<>();
     /** Store code (GG, ...) to the IAP store id. */
     private final Map<String, String> storeIds = new LinkedHashMap<>();
     /** Service name (iap, push, logCollector) to {url, appKey}. */
@@ -60,6 +62,17 @@ public final class AppSetup {
     public synchronized AppSetup addIdP(String idPCode, String clientId) {
         idPClientIds.put(idPCode, clientId);
         return this;
+    }
+
+    /** Auth: one more setting of an IdP (a map value becomes a JSON object). */
+    public synchronized AppSetup setIdPValue(String idPCode, String key, Object value) {
+        idPValues.computeIfAbsent(idPCode, k -> new LinkedHashMap<>()).put(key, value);
+        return this;
+    }
+
+    /** Auth: the IdP's client id, null when the app has no such IdP. */
+    public synchronized String clientIdOf(String idPCode) {
+        return idPClientIds.get(idPCode);
     }
 
     public synchronized AppSetup addStore(String storeCode, String storeId) {
@@ -135,7 +148,8 @@ public final class AppSetup {
     public synchronized JSONObject launchingJson() throws JSONException {
         JSONObject idP = new JSONObject();
         for (Map.Entry<String, String> e : idPClientIds.entrySet()) {
-            idP.put(e.getKey(), new JSONObject().put("clientId", e.getValue()));
+            JSONObject settings = new JSONObject(idPValues.getOrDefault(e.getKey(), new LinkedHashMap<>()));
+            idP.put(e.getKey(), settings.put("clientId", e.getValue()));
         }
         JSONObject app = new JSONObject()
                 .put("appId", appId)

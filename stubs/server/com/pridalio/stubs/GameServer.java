@@ -1,5 +1,6 @@
 package com.pridalio.stubs;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,6 +10,7 @@ import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,13 +66,19 @@ public final class GameServer implements Closeable {
         JSONObject handle(Call call) throws Failure, JSONException;
     }
 
-    /** Thrown by a handler to answer with a failure header. */
+    /** Thrown by a handler to answer with a failure header (and body fields, when given). */
     public static final class Failure extends Exception {
         public final int resultCode;
+        public final JSONObject body;
 
         public Failure(int resultCode, String resultMessage) {
+            this(resultCode, resultMessage, null);
+        }
+
+        public Failure(int resultCode, String resultMessage, JSONObject body) {
             super(resultMessage);
             this.resultCode = resultCode;
+            this.body = body;
         }
     }
 
@@ -156,6 +164,7 @@ public final class GameServer implements Closeable {
                             .put("status", app.statusJson())
                             .putOpt("maintenance", app.maintenanceJson()));
         });
+        registerAuth();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -274,7 +283,7 @@ public final class GameServer implements Closeable {
                 reply = new JSONObject(body.toString());
                 header.put("isSuccessful", true).put("resultCode", RESULT_SUCCESS).put("resultMessage", "SUCCESS");
             } catch (Failure f) {
-                reply = new JSONObject();
+                reply = f.body != null ? new JSONObject(f.body.toString()) : new JSONObject();
                 header.put("isSuccessful", false).put("resultCode", f.resultCode).put("resultMessage", f.getMessage());
             } catch (JSONException | RuntimeException e) {
                 reply = new JSONObject();
@@ -330,6 +339,284 @@ public final class GameServer implements Closeable {
             connections.remove(connection);
         }
     }
+
+    // ---- Auth: users, their IdP mappings, tokens, transfer accounts, temporary withdrawals and
+    // bans, in memory. A user is found by the IdP account key of a login (the IdP's session, else
+    // access token, else authorization code); the header X-TCGB-Access-Token names the caller. ----
+
+    public static final int RESULT_INVALID_TOKEN = -4010101;
+    public static final int RESULT_BANNED = -4030101;
+    public static final int RESULT_NOT_FOUND = -4040101;
+    public static final int RESULT_ALREADY_MAPPED = -4090101;
+    public static final int RESULT_SAME_IDP = -4090102;
+
+    private static final class User {
+        final String userId = "user-" + UUID.randomUUID().toString().substring(0, 8);
+        final Map<String, String> authKeys = new ConcurrentHashMap<>();
+        volatile JSONObject ban;
+        volatile long gracePeriodDate;
+        volatile String transferId;
+        volatile String transferPassword;
+    }
+
+    private final Map<String, User> users = new ConcurrentHashMap<>();
+    /** "idPCode:authKey" to the user mapped to it. */
+    private final Map<String, User> userOfAuth = new ConcurrentHashMap<>();
+    private final Map<String, User> userOfToken = new ConcurrentHashMap<>();
+    private final Map<String, User> userOfTransferId = new ConcurrentHashMap<>();
+    /** A forcing mapping key to {idPCode, authKey}. */
+    private final Map<String, String[]> forcingKeys = new ConcurrentHashMap<>();
+
+    /** Bans the user: its logins are refused with the ban. */
+    public void ban(String userId, String banType, long beginDate, long endDate, String message) throws JSONException {
+        users.get(userId).ban = new JSONObject().put("userId", userId).put("banType", banType)
+                .put("beginDate", beginDate).put("endDate", endDate).put("message", message)
+                .put("csInfo", "support@example.com").put("csUrl", "http://127.0.0.1/cs");
+    }
+
+    private void registerAuth() {
+        register("idPLogin", call -> {
+            JSONObject idP = idPInfo(call);
+            String code = idP.getString("idPCode");
+            String key = authKeyOf(idP);
+            User user = userOfAuth.get(code + ":" + key);
+            if (user == null) {
+                user = new User();
+                users.put(user.userId, user);
+                map(user, code, key);
+            }
+            return login(user, code);
+        });
+        register("tokenLogin", call -> {
+            JSONObject info = call.payload.getJSONObject("tokenInfo");
+            User user = userOfToken.get(info.optString("accessToken"));
+            String code = info.optString("idPCode");
+            if (user == null || !user.authKeys.containsKey(code)) {
+                throw new Failure(RESULT_INVALID_TOKEN, "The token is not valid for '" + code + "'.");
+            }
+            return login(user, code);
+        });
+        register("logout", call -> {
+            caller(call);
+            userOfToken.remove(call.headers.optString("X-TCGB-Access-Token"));
+            return new JSONObject();
+        });
+        register("withdraw", call -> {
+            User user = caller(call);
+            users.remove(user.userId);
+            userOfAuth.values().removeIf(u -> u == user);
+            userOfToken.values().removeIf(u -> u == user);
+            userOfTransferId.values().removeIf(u -> u == user);
+            return new JSONObject();
+        });
+        register("requestTemporaryWithdrawal", call -> {
+            User user = caller(call);
+            user.gracePeriodDate = System.currentTimeMillis() + 7L * 24 * 3600 * 1000;
+            return new JSONObject().put("temporaryWithdrawalInfo", new JSONObject().put("gracePeriodDate", user.gracePeriodDate));
+        });
+        register("cancelTemporaryWithdrawal", call -> {
+            User user = caller(call);
+            if (user.gracePeriodDate == 0) {
+                throw new Failure(RESULT_NOT_FOUND, "No temporary withdrawal.");
+            }
+            user.gracePeriodDate = 0;
+            return new JSONObject();
+        });
+        register("addMapping", call -> {
+            User user = caller(call);
+            JSONObject idP = idPInfo(call);
+            String code = idP.getString("idPCode");
+            String key = authKeyOf(idP);
+            User other = userOfAuth.get(code + ":" + key);
+            if ("true".equals(call.param("forcing"))) {
+                String[] forced = forcingKeys.remove(call.requireParam("forcingMappingKey"));
+                if (forced == null || !forced[0].equals(code) || !forced[1].equals(key)) {
+                    throw new Failure(RESULT_BAD_REQUEST, "The forcing mapping key is not valid.");
+                }
+            } else if (other != null && other != user) {
+                String forcingKey = UUID.randomUUID().toString();
+                forcingKeys.put(forcingKey, new String[]{code, key});
+                throw new Failure(RESULT_ALREADY_MAPPED, "The IdP account is mapped to another user.",
+                        new JSONObject().put("forcingMappingTicket", new JSONObject()
+                                .put("userId", user.userId).put("mappedUserId", other.userId).put("idPCode", code)
+                                .put("accessToken", newToken(other)).put("forcingMappingKey", forcingKey)
+                                .put("expirationDate", System.currentTimeMillis() + 600_000)));
+            }
+            if (other != user && user.authKeys.containsKey(code)) {
+                throw new Failure(RESULT_SAME_IDP, "The user has '" + code + "' mapped already.");
+            }
+            map(user, code, key);
+            return authJson(user, code, call.headers.optString("X-TCGB-Access-Token"));
+        });
+        register("addMappingForcibly", call -> {
+            User user = caller(call);
+            JSONObject info = call.payload.getJSONObject("tokenInfo");
+            String[] forced = forcingKeys.remove(call.requireParam("forcingMappingKey"));
+            String code = info.optString("idPCode");
+            if (forced == null || !forced[0].equals(code)) {
+                throw new Failure(RESULT_BAD_REQUEST, "The forcing mapping key is not valid.");
+            }
+            User other = userOfToken.get(info.optString("accessToken"));
+            if (other == null || other != userOfAuth.get(code + ":" + forced[1])) {
+                throw new Failure(RESULT_INVALID_TOKEN, "The mapped user's token is not valid.");
+            }
+            map(user, code, forced[1]);
+            return authJson(user, code, call.headers.optString("X-TCGB-Access-Token"));
+        });
+        register("removeMapping", call -> {
+            User user = caller(call);
+            String code = call.requireParam("idPCode");
+            String key = user.authKeys.remove(code);
+            if (key == null) {
+                throw new Failure(RESULT_NOT_FOUND, "The user has no '" + code + "' mapping.");
+            }
+            userOfAuth.remove(code + ":" + key);
+            return new JSONObject().put("member", memberJson(user));
+        });
+        register("issueTransferAccount", call -> {
+            User user = caller(call);
+            if (user.transferId != null) {
+                throw new Failure(RESULT_BAD_REQUEST, "A transfer account was issued already.");
+            }
+            user.transferId = randomText(8);
+            user.transferPassword = randomText(12);
+            userOfTransferId.put(user.transferId, user);
+            return transferJson(user);
+        });
+        register("getTransferAccount", call -> transferJson(transferOwner(call)));
+        register("renewTransferAccount", call -> {
+            User user = transferOwner(call);
+            JSONObject account = call.payload.optJSONObject("account");
+            boolean auto = "AUTO".equals(call.payload.optString("renewalModeType"));
+            if ("ID_PASSWORD".equals(call.payload.optString("renewalTargetType"))) {
+                String id = auto ? randomText(8) : account.optString("id");
+                if (userOfTransferId.containsKey(id)) {
+                    throw new Failure(RESULT_BAD_REQUEST, "The id is taken.");
+                }
+                userOfTransferId.remove(user.transferId);
+                user.transferId = id;
+                userOfTransferId.put(id, user);
+            }
+            user.transferPassword = auto ? randomText(12) : account.optString("password");
+            return transferJson(user);
+        });
+        register("transferAccountWithIdPLogin", call -> {
+            JSONObject account = call.payload.getJSONObject("account");
+            User user = userOfTransferId.get(account.optString("id"));
+            if (user == null || !user.transferPassword.equals(account.optString("password"))) {
+                throw new Failure(RESULT_NOT_FOUND, "No transfer account with that id and password.");
+            }
+            JSONObject idP = idPInfo(call);
+            String code = idP.getString("idPCode");
+            String key = authKeyOf(idP);
+            User previous = userOfAuth.get(code + ":" + key);
+            if (previous != null) {
+                previous.authKeys.remove(code);
+            }
+            map(user, code, key);
+            return login(user, code);
+        });
+        register("issueShortTermTicket", call -> {
+            caller(call);
+            return new JSONObject().put("ticket", UUID.randomUUID().toString());
+        });
+        register("issueShortTermTicketWithoutLogin", call -> {
+            if (!users.containsKey(call.requireParam("userId"))) {
+                throw new Failure(RESULT_NOT_FOUND, "No such user.");
+            }
+            return new JSONObject().put("ticket", UUID.randomUUID().toString());
+        });
+    }
+
+    /** The idPInfo of the payload; its client id must be the app's one for that IdP. */
+    private JSONObject idPInfo(Call call) throws Failure, JSONException {
+        JSONObject idP = call.payload.getJSONObject("idPInfo");
+        String clientId = appOf(call).clientIdOf(idP.optString("idPCode"));
+        if (clientId == null || !clientId.equals(idP.optString("clientId"))) {
+            throw new Failure(RESULT_BAD_REQUEST, "The app has no IdP '" + idP.optString("idPCode") + "' with that client id.");
+        }
+        return idP;
+    }
+
+    private static String authKeyOf(JSONObject idP) throws Failure {
+        for (String name : new String[]{"session", "accessToken", "authorizationCode"}) {
+            if (!idP.optString(name).isEmpty()) {
+                return idP.optString(name);
+            }
+        }
+        throw new Failure(RESULT_BAD_REQUEST, "The IdP credential is missing.");
+    }
+
+    /** The user of the call's access token, which must be the userId parameter's user when given. */
+    private User caller(Call call) throws Failure {
+        User user = userOfToken.get(call.headers.optString("X-TCGB-Access-Token"));
+        String userId = call.param("userId");
+        if (user == null || (userId != null && !userId.equals(user.userId))) {
+            throw new Failure(RESULT_INVALID_TOKEN, "The access token is not valid.");
+        }
+        return user;
+    }
+
+    private User transferOwner(Call call) throws Failure {
+        User user = caller(call);
+        if (user.transferId == null) {
+            throw new Failure(RESULT_NOT_FOUND, "No transfer account.");
+        }
+        return user;
+    }
+
+    private void map(User user, String code, String key) {
+        User previous = userOfAuth.put(code + ":" + key, user);
+        if (previous != null && previous != user) {
+            previous.authKeys.remove(code);
+        }
+        user.authKeys.put(code, key);
+    }
+
+    private String newToken(User user) {
+        String token = UUID.randomUUID().toString();
+        userOfToken.put(token, user);
+        return token;
+    }
+
+    private JSONObject login(User user, String code) throws Failure, JSONException {
+        if (user.ban != null) {
+            throw new Failure(RESULT_BANNED, "The user is banned.", new JSONObject().put("ban", user.ban));
+        }
+        return authJson(user, code, newToken(user));
+    }
+
+    private static JSONObject authJson(User user, String code, String token) throws JSONException {
+        JSONObject reply = new JSONObject()
+                .put("token", new JSONObject().put("sourceIdPCode", code).put("accessToken", token))
+                .put("member", memberJson(user));
+        if (user.gracePeriodDate != 0) {
+            reply.put("temporaryWithdrawalInfo", new JSONObject().put("gracePeriodDate", user.gracePeriodDate));
+        }
+        return reply;
+    }
+
+    private static JSONObject memberJson(User user) throws JSONException {
+        JSONArray authList = new JSONArray();
+        for (Map.Entry<String, String> e : user.authKeys.entrySet()) {
+            authList.put(new JSONObject().put("idPCode", e.getKey()).put("authKey", e.getValue()));
+        }
+        return new JSONObject().put("userId", user.userId).put("valid", "Y")
+                .put("lastLoginDate", String.valueOf(System.currentTimeMillis())).put("authList", authList);
+    }
+
+    private static JSONObject transferJson(User user) throws JSONException {
+        return new JSONObject()
+                .put("account", new JSONObject().put("id", user.transferId).put("password", user.transferPassword))
+                .put("condition", new JSONObject().put("transferAccountType", "ID_PASSWORD")
+                        .put("expirationType", "NO_EXPIRE").put("expirationDate", 0));
+    }
+
+    private static String randomText(int length) {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, length).toUpperCase();
+    }
+
+    // ---- end of auth ----
 
     /**
      * Runs the server for the example: {@code GameServer PORT [APP_ID]}. The app has the guest IdP

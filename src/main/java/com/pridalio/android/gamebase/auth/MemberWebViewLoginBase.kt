@@ -8,8 +8,8 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.common.ParameterVerifier
-import com.pridalio.android.gamebase.base.data.AuthProviderConfiguration
-import com.pridalio.android.gamebase.base.data.AuthProviderCredential
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.base.log.Logger
 import java.net.URI
 import java.util.Locale
@@ -20,7 +20,7 @@ abstract class MemberWebViewLoginBase : AuthProvider {
     private var loginCallback: AuthProvider.LoginCallback? = null
     private var loginResult: AuthProviderCredential? = null
 
-    override val accountInfo: Nothing?
+    val accountInfo: Nothing?
         get() = null
 
     override fun getProviderName(): String? {
@@ -31,7 +31,7 @@ abstract class MemberWebViewLoginBase : AuthProvider {
         return error
     }
 
-    override fun getLoginToken(): String? {
+    override fun getAuthCode(): String? {
         // An access token is preferred over an authorization code. The result is null before a
         // successful login and after logout or withdraw.
         loginResult?.getAccessToken()?.let {
@@ -49,7 +49,7 @@ abstract class MemberWebViewLoginBase : AuthProvider {
         return null
     }
 
-    override fun isAvailable(): Boolean {
+    override fun isSupported(): Boolean {
         return true
     }
 
@@ -146,7 +146,7 @@ abstract class MemberWebViewLoginBase : AuthProvider {
         if (title == null) {
             // Locale.ROOT keeps the upper-casing independent of the device language, so "appleid"
             // gives "APPLEID Login" and a null name gives "GAMEBASE Login".
-            title = "${(providerName ?: "GAMEBASE").toUpperCase(Locale.ROOT)} Login"
+            title = "${(providerName ?: "GAMEBASE").uppercase(Locale.ROOT)} Login"
         }
 
         intent.putExtra("title", title)
@@ -170,14 +170,14 @@ abstract class MemberWebViewLoginBase : AuthProvider {
 
         // Only the credential is cleared, and providerName remains for the next login.
         loginResult = null
-        callback?.onLogout()
+        callback?.onSuccess()
     }
 
     override fun withdraw(activity: Activity, callback: AuthProvider.WithdrawCallback?) {
         Logger.d("AuthMemberWebViewLoginBase", "withdraw()")
 
         loginResult = null
-        callback?.onWithdraw()
+        callback?.onSuccess()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,8 +10,8 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.authdata.AuthProviderConfiguration;
-import com.pridalio.android.gamebase.base.authdata.AuthProviderCredential;
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.log.Logger;
 
 import java.util.Map;

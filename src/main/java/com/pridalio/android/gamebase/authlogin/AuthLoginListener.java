@@ -2,8 +2,8 @@ package com.pridalio.android.gamebase.authlogin;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.authdata.AuthProviderConfiguration;
-import com.pridalio.android.gamebase.base.authdata.AuthProviderCredential;
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 
 import java.util.Map;
 

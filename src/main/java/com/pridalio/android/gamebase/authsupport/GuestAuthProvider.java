@@ -9,8 +9,8 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
-import com.pridalio.android.gamebase.base.authdata.AuthProviderConfiguration;
-import com.pridalio.android.gamebase.base.authdata.AuthProviderCredential;
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 
 /**
  * Guest login uses no external IdP. The guest id taken from the configuration is the credential
@@ -48,16 +48,16 @@ public class GuestAuthProvider implements AuthProvider {
         credential = null;
 
         if (callback != null) {
-            callback.onLogout();
+            callback.onSuccess();
         }
     }
 
     @Override
-    public void unlink(Activity activity, AuthProvider.UnlinkCallback callback) {
+    public void withdraw(Activity activity, AuthProvider.WithdrawCallback callback) {
         credential = null;
 
         if (callback != null) {
-            callback.onUnlink();
+            callback.onSuccess();
         }
     }
 
@@ -78,7 +78,7 @@ public class GuestAuthProvider implements AuthProvider {
 
         if (callback != null) {
             // Success is reported synchronously, always with a null error.
-            callback.onLogin(credential, null);
+            callback.onSuccess(credential, null);
         }
     }
 
@@ -88,11 +88,10 @@ public class GuestAuthProvider implements AuthProvider {
     }
 
     @Override
-    public GamebaseException getLastError() {
+    public GamebaseException getError() {
         return null;
     }
 
-    @Override
     public String getLastErrorMessage() {
         return null;
     }

@@ -35,10 +35,12 @@ public final class GamebaseError {
         switch (code) {
             case 0: return "Success.";
             case 1: return "The SDK is not initialized.";
+            case 2: return "No user is logged in.";
             case 3: return "An invalid parameter was given.";
             case 5: return "The permission was not granted.";
             case 101: return "The server did not answer in time.";
             case 110: return "The connection to the server failed.";
+            case 3001: return "The user cancelled the login.";
             case 3009: return "The identity provider's login failed.";
             case 3701: return "The launching status does not allow this.";
             case 4001: return "The store is not supported.";

@@ -2,8 +2,6 @@ package com.pridalio.android.gamebase.request;
 
 import com.pridalio.android.gamebase.network.NetworkRequest;
 
-import java.util.Map;
-
 /**
  * The base of the SDK's own server requests (auth's GatewayRequest and the others). It takes
  * every value it needs from its constructor; the access token, when there is one, travels in the
@@ -33,15 +31,5 @@ public class BaseRequest extends NetworkRequest {
 
     public String getAccessToken() {
         return accessToken;
-    }
-
-    /** A plain value among the parameters; same as addParameter. */
-    public void addParam(String key, Object value) {
-        addParameter(key, value);
-    }
-
-    /** A map value, which goes in the payload as a nested object. */
-    public void addMapParam(String key, Map<String, ?> value) {
-        addPayload(key, value);
     }
 }

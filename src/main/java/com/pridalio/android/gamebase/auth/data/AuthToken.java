@@ -2,6 +2,9 @@ package com.pridalio.android.gamebase.auth.data;
 
 import com.pridalio.android.gamebase.base.ValueObject;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * What the game server gives back for a login: the Gamebase user and access token, the IdP that
  * logged in, and the user's ban or temporary withdrawal, if any.
@@ -21,6 +24,8 @@ public class AuthToken extends ValueObject {
         public String userId;
         public String valid;
         public String lastLoginDate;
+        /** The mapped IdPs: {"idPCode": ..., "authKey": ...} each. */
+        public List<Map<String, Object>> authList;
     }
 
     public String getUserId() {

@@ -21,8 +21,8 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.common.ParameterVerifier
 import com.pridalio.android.gamebase.base.auth.AuthProvider
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile
-import com.pridalio.android.gamebase.base.data.AuthProviderConfiguration
-import com.pridalio.android.gamebase.base.data.AuthProviderCredential
+import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredential
 import com.pridalio.android.gamebase.base.log.Logger
 
 /**
@@ -112,7 +112,7 @@ internal class AuthGoogle : AuthProvider {
         mGoogleSignInOptions = googleSignInOptions
     }
 
-    override fun isSignInSupported(): Boolean = true
+    override fun isSupported(): Boolean = true
 
     override fun getProfile(): AuthProviderProfile? = profile
 
@@ -156,7 +156,7 @@ internal class AuthGoogle : AuthProvider {
 
     override fun getError(): GamebaseException? = initError
 
-    override fun getAuthCode(): String? = credential?.authCode
+    override fun getAuthCode(): String? = credential?.authorizationCode
 
     override fun getAdapterVersion() = "2.44.2"
 
@@ -305,8 +305,8 @@ internal class AuthGoogle : AuthProvider {
         }
 
         loginCallback?.onFailure(toGamebaseException(apiException))
-        clearLoginCallback()
         showErrorDialog(resultStatusCode)
+        clearLoginCallback()
     }
 
     /**

@@ -27,10 +27,10 @@ internal class LogoutClient(
         // The instance must be built with serverApiVersion, appId and mGamebaseWebSocket set. The
         // default nulls make the `!!` below throw NullPointerException.
         val logoutRequest = LogoutRequest(
-            userId = userId,
-            accessToken = accessToken,
-            serverApiVersion = serverApiVersion!!,
-            appId = appId!!
+            userId,
+            accessToken,
+            serverApiVersion!!,
+            appId!!
         )
         // Suspends until LogoutResponseHandler resumes. It resumes exactly once with null or the
         // error.

@@ -27,7 +27,7 @@ internal class LogoutResponseHandler(private val continuation: Continuation<Game
         if (!response!!.isSuccessful) {
             Logger.v("AuthLogout", "Request logout failed (" + response.resultCode + ")")
             continuation.resume(
-                AuthErrorManager.newErrorByResponse(
+                AuthErrorManager.createException(
                     "com.pridalio.android.gamebase.auth.logout.AuthLogout",
                     "logout",
                     response

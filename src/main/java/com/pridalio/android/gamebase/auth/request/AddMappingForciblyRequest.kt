@@ -27,14 +27,14 @@ internal class AddMappingForciblyRequest(
      * belongs to the IdP account being mapped.
      */
     init {
-        addParam("userId", userId)
-        addParam("forcingMappingKey", forcingMappingTicket.forcingMappingKey)
+        addParameter("userId", userId)
+        addParameter("forcingMappingKey", forcingMappingTicket.forcingMappingKey)
         // mappedUserId is left out entirely when null, rather than sent as a null value.
-        forcingMappingTicket.mappedUserId?.let { addParam("mappedUserId", it) }
+        forcingMappingTicket.mappedUserId?.let { addParameter("mappedUserId", it) }
 
         // idPCode and accessToken travel together as a nested "tokenInfo" map, not as top-level
         // params.
-        addMapParam("tokenInfo", hashMapOf(
+        addPayload("tokenInfo", hashMapOf(
             "idPCode" to forcingMappingTicket.idPCode,
             "accessToken" to forcingMappingTicket.accessToken
         ))

@@ -12,15 +12,15 @@ import com.pridalio.android.gamebase.util.ExpiresInConverter
 internal class IssueShortTermTicketRequest(
     shortTermsTicketRequestInfo: ShortTermsTicketRequestInfo
 ) : GatewayRequest(
-    apiName = "issueShortTermTicket",
-    accessToken = Gamebase.getAccessToken(),
-    serverApiVersion = "${GamebaseSystemInfo.getInstance().serverApiVersion}",
-    appId = "${GamebaseSystemInfo.getInstance().appId}"
+    "issueShortTermTicket",
+    Gamebase.getAccessToken(),
+    "${GamebaseSystemInfo.getInstance().serverApiVersion}",
+    "${GamebaseSystemInfo.getInstance().appId}"
 ) {
     init {
-        addParam("userId", shortTermsTicketRequestInfo.userId)
-        addParam("purpose", shortTermsTicketRequestInfo.purpose)
+        addParameter("userId", shortTermsTicketRequestInfo.userId)
+        addParameter("purpose", shortTermsTicketRequestInfo.purpose)
         // The raw expiresIn is passed through ExpiresInConverter before it is sent.
-        addParam("expiresIn", ExpiresInConverter.convert(shortTermsTicketRequestInfo.expiresIn))
+        addParameter("expiresIn", ExpiresInConverter.convert(shortTermsTicketRequestInfo.expiresIn))
     }
 }

@@ -11,16 +11,16 @@ import com.pridalio.android.gamebase.util.ExpiresInConverter
 internal class IssueShortTermTicketWithoutLoginRequest(
     shortTermsTicketRequestInfo: ShortTermsTicketRequestInfo
 ) : GatewayRequest(
-    apiName = "issueShortTermTicketWithoutLogin",
-    accessToken = null,
-    serverApiVersion = "${GamebaseSystemInfo.getInstance().serverApiVersion}",
-    appId = "${GamebaseSystemInfo.getInstance().appId}"
+    "issueShortTermTicketWithoutLogin",
+    null,
+    "${GamebaseSystemInfo.getInstance().serverApiVersion}",
+    "${GamebaseSystemInfo.getInstance().appId}"
 ) {
     init {
-        addParam("userId", shortTermsTicketRequestInfo.userId)
-        addParam("purpose", shortTermsTicketRequestInfo.purpose)
+        addParameter("userId", shortTermsTicketRequestInfo.userId)
+        addParameter("purpose", shortTermsTicketRequestInfo.purpose)
         // The raw expiresIn goes through the same conversion as in the logged-in request.
-        addParam("expiresIn", ExpiresInConverter.convert(shortTermsTicketRequestInfo.expiresIn))
+        addParameter("expiresIn", ExpiresInConverter.convert(shortTermsTicketRequestInfo.expiresIn))
     }
 
 }

@@ -48,7 +48,7 @@ private suspend fun sendShortTermTicketRequest(webSocket: NetworkManager?, info:
 
                     // The transport result is checked before the response. A response is only read
                     // when there is no exception.
-                    if (isSuccess(exception)) {
+                    if (exception.isSuccess()) {
                         // Having no exception and no response is treated as an internal error with
                         // code 8999 and reported.
                         if (response == null) {

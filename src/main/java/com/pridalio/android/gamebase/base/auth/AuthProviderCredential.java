@@ -14,6 +14,18 @@ public class AuthProviderCredential {
         this.credentialMap = credentialMap != null ? new HashMap<>(credentialMap) : new HashMap<>();
     }
 
+    /** An IdP's authorization code (Google's server auth code). */
+    public AuthProviderCredential(String providerName, String authorizationCode) {
+        this(providerName, null, authorizationCode);
+    }
+
+    public AuthProviderCredential(String providerName, String accessToken, String authorizationCode) {
+        this(null);
+        credentialMap.put("provider_name", providerName);
+        credentialMap.put("access_token", accessToken);
+        credentialMap.put("authorization_code", authorizationCode);
+    }
+
     private String getString(String key) {
         Object value = credentialMap.get(key);
         return value != null ? value.toString() : null;
@@ -39,8 +51,9 @@ public class AuthProviderCredential {
         return getString("sub_code");
     }
 
+    /** The member web login's one-time session. */
     public String getSession() {
-        return getString("session");
+        return getString("member_one_time_session");
     }
 
     public String getGamebaseAccessToken() {

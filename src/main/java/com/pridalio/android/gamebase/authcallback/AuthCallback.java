@@ -1,0 +1,7 @@
+package com.pridalio.android.gamebase.authcallback;
+
+/**
+ * The common type of the auth listeners.
+ */
+public interface AuthCallback {
+}

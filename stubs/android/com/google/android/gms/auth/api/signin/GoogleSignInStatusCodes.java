@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Sign-In's GoogleSignInStatusCodes (com.google.android.gms.auth.api.signin,
+ * not served here): the sign-in codes and their names.
+ */
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+public final class GoogleSignInStatusCodes extends CommonStatusCodes {
+    public static final int SIGN_IN_FAILED = 12500;
+    public static final int SIGN_IN_CANCELLED = 12501;
+
+    public static String getStatusCodeString(int statusCode) {
+        switch (statusCode) {
+            case SIGN_IN_FAILED: return "SIGN_IN_FAILED";
+            case SIGN_IN_CANCELLED: return "SIGN_IN_CANCELLED";
+            default: return CommonStatusCodes.getStatusCodeString(statusCode);
+        }
+    }
+}
