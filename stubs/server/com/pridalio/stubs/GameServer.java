@@ -7,6 +7,8 @@ import org.json.JSONObject;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -352,7 +354,7 @@ public final class GameServer implements Closeable {
 
     private static final class User {
         final String userId = "user-" + UUID.randomUUID().toString().substring(0, 8);
-        final Map<String, String> authKeys = new ConcurrentHashMap<>();
+        final Map<String, String> authKeys = Collections.synchronizedMap(new LinkedHashMap<>());
         volatile JSONObject ban;
         volatile long gracePeriodDate;
         volatile String transferId;
@@ -366,6 +368,15 @@ public final class GameServer implements Closeable {
     private final Map<String, User> userOfTransferId = new ConcurrentHashMap<>();
     /** A forcing mapping key to {idPCode, authKey}. */
     private final Map<String, String[]> forcingKeys = new ConcurrentHashMap<>();
+
+    /** Forgets every user, token, mapping and transfer account. */
+    public void forgetUsers() {
+        users.clear();
+        userOfAuth.clear();
+        userOfToken.clear();
+        userOfTransferId.clear();
+        forcingKeys.clear();
+    }
 
     /** Bans the user: its logins are refused with the ban. */
     public void ban(String userId, String banType, long beginDate, long endDate, String message) throws JSONException {

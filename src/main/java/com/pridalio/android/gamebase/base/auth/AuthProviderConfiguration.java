@@ -1,5 +1,10 @@
 package com.pridalio.android.gamebase.base.auth;
 
+import com.pridalio.android.gamebase.base.JsonUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,8 +26,17 @@ public class AuthProviderConfiguration {
      */
     public AuthProviderConfiguration(String providerName, Map<String, Object> settings, String accessToken) {
         this.providerName = providerName;
-        this.settings = settings != null ? settings : new HashMap<>();
+        this.settings = settings != null ? toMap(new JSONObject(settings)) : new HashMap<>();
         this.accessToken = accessToken;
+    }
+
+    /** Nested JSON objects and arrays of the launching data as maps and lists. */
+    private static Map<String, Object> toMap(JSONObject json) {
+        try {
+            return JsonUtil.jsonObjectToMap(json);
+        } catch (JSONException e) {
+            return new HashMap<>();
+        }
     }
 
     private String getString(String key) {
