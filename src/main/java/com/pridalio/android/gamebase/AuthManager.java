@@ -23,6 +23,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType;
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import com.pridalio.android.gamebase.auth.ui.BanPopup;
 import com.pridalio.android.gamebase.auth.withdrawal.AuthWithdrawal;
 import com.pridalio.android.gamebase.authlogin.AuthLogin;
 import com.pridalio.android.gamebase.authlogin.AuthLoginListener;
@@ -68,6 +69,8 @@ public final class AuthManager {
     private AuthWithdrawal withdrawal;
     private LogoutClient logoutClient;
     private OnLoginListener onLoginListener;
+    private boolean enableBanPopup;
+    private final BanPopup banPopup = new BanPopup();
     private AuthToken authToken;
     private String providerName;
     private BanInfo banInfo;
@@ -87,6 +90,7 @@ public final class AuthManager {
     @SuppressWarnings("unchecked")
     GamebaseException initialize(Context context, Map<String, Object> initSettings, boolean enableBanPopup) {
         this.context = context;
+        this.enableBanPopup = enableBanPopup;
         Object idP = initSettings != null ? initSettings.get("idP") : null;
         idPSettings = idP instanceof Map ? (Map<String, Object>) idP : new HashMap<>();
         NetworkManager network = NetworkManager.getInstance();
@@ -108,6 +112,7 @@ public final class AuthManager {
     }
 
     void onActivityResult(int requestCode, int resultCode, Intent data) {
+        banPopup.onActivityResult(requestCode, resultCode, data);
         for (AuthProvider provider : new ArrayList<>(providers.values())) {
             provider.onActivityResult(requestCode, resultCode, data);
         }
@@ -210,12 +215,17 @@ public final class AuthManager {
     }
 
     /**
-     * A refused login keeps no token; a banned user's ban is kept for getBanInfo.
+     * A refused login keeps no token. A banned user's ban is kept for getBanInfo and, with the
+     * ban popup on, shown first: the callback comes when the popup is closed.
      */
     private void onLoginRefused(Activity activity, AuthToken token, GamebaseException error, GamebaseDataCallback<AuthToken> callback) {
         Logger.w(TAG, "Login refused: " + error);
         if (token != null && token.ban != null) {
             banInfo = token.ban;
+            if (enableBanPopup && activity != null) {
+                banPopup.showBanPopup(activity, banInfo, () -> deliver(callback, null, error));
+                return;
+            }
         }
         deliver(callback, null, error);
     }

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase
 
 import android.content.Context
 import com.pridalio.android.gamebase.base.log.Logger
+import org.json.JSONObject
 import java.util.Locale
 
 /**
@@ -9,13 +10,30 @@ import java.util.Locale
  */
 class GamebaseLanguage {
     private var displayLanguageCode: String? = null
+    private var strings: JSONObject? = null
 
     /**
-     * Calls back when the language module is ready.
+     * Reads the SDK's own texts (assets/Gamebase/localizedstring.json: language code to
+     * {key: text}) and calls back when the language module is ready.
      */
     fun initialize(context: Context, onReady: () -> Unit) {
         Logger.d("GamebaseLanguage", "initialize(${context.packageName})")
+        strings = try {
+            JSONObject(context.assets.open("Gamebase/localizedstring.json").bufferedReader().use { it.readText() })
+        } catch (e: Exception) {
+            Logger.w("GamebaseLanguage", "The localized strings can't be read: $e")
+            null
+        }
         onReady()
+    }
+
+    /**
+     * The SDK's text for key in the display language, else in English; null when neither has it.
+     */
+    fun getLocalizedStringValue(key: String): String? {
+        val texts = strings ?: return null
+        return texts.optJSONObject(getDisplayLanguageCode())?.optString(key, null)
+            ?: texts.optJSONObject("en")?.optString(key, null)
     }
 
     fun getDeviceLanguageCode(): String = Locale.getDefault().language

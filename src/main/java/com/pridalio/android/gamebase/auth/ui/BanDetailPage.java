@@ -102,10 +102,10 @@ final class BanDetailPage {
         handler.setProtocol("gamebase", "getBanInfo", getBanInfoProtocol);
         handler.setProtocol("gamebase", "opencontact", new OpenContactProtocol(false));
         WebPageIntent intent = new WebPageIntent(activity, WebViewActivity.class);
-        intent.setProtocolHandler(handler);
+        intent.setWebProtocols(handler);
         intent.setUrl(url);
-        intent.setTitle(gamebaseLanguage.getLocalizedStringValue("ban_title"));
-        intent.setDebugMode(Gamebase.isDebugMode());
+        intent.setTitleText(gamebaseLanguage.getLocalizedStringValue("ban_title"));
+        intent.setGamebaseDebugMode(Gamebase.isDebugMode());
         // The result comes back through onActivityResult with the same request code.
         safeStartActivityForResult(activity, intent, 38293);
     }
