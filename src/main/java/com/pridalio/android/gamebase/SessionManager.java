@@ -61,7 +61,7 @@ public final class SessionManager {
         GamebaseSystemInfo info = GamebaseSystemInfo.getInstance();
         BaseRequest request = new BaseRequest("gateway", "heartbeat", info.getServerApiVersion(), info.getAppId(),
                 Gamebase.getAccessToken(), BaseRequest.DEFAULT_TIMEOUT_SECONDS);
-        request.addParam("userId", userId);
+        request.addParameter("userId", userId);
         network.sendRequest(request, (task, response, error) -> {
             GamebaseException failure = error;
             if (failure == null && response != null && !response.isSuccessful()) {

@@ -40,8 +40,8 @@ public class AnalyticsManager {
             Logger.w("AnalyticsManager", "traceLevelUp() : no logged-in user or no data.");
             return;
         }
-        request.addParam("userLevel", levelUpData.userLevel);
-        request.addParam("levelUpTime", levelUpData.levelUpTime);
+        request.addParameter("userLevel", levelUpData.userLevel);
+        request.addParameter("levelUpTime", levelUpData.levelUpTime);
         send(request);
     }
 
@@ -51,10 +51,10 @@ public class AnalyticsManager {
             Logger.w("AnalyticsManager", "setGameUserData() : no logged-in user or no data.");
             return;
         }
-        request.addParam("userLevel", gameUserData.userLevel);
-        request.addParam("channelId", gameUserData.channelId);
-        request.addParam("characterId", gameUserData.characterId);
-        request.addParam("characterClassId", gameUserData.characterClassId);
+        request.addParameter("userLevel", gameUserData.userLevel);
+        request.addParameter("channelId", gameUserData.channelId);
+        request.addParameter("characterId", gameUserData.characterId);
+        request.addParameter("characterClassId", gameUserData.characterClassId);
         send(request);
     }
 
@@ -69,7 +69,7 @@ public class AnalyticsManager {
         GamebaseSystemInfo info = GamebaseSystemInfo.getInstance();
         BaseRequest request = new BaseRequest("gateway", apiId, info.getServerApiVersion(), info.getAppId(),
                 Gamebase.getAccessToken(), BaseRequest.DEFAULT_TIMEOUT_SECONDS);
-        request.addParam("userId", userId);
+        request.addParameter("userId", userId);
         return request;
     }
 

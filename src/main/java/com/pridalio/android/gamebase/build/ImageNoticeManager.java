@@ -42,7 +42,7 @@ public class ImageNoticeManager {
         GamebaseSystemInfo info = GamebaseSystemInfo.getInstance();
         BaseRequest request = new BaseRequest("gateway", "getImageNotices", info.getServerApiVersion(), info.getAppId(),
                 Gamebase.getAccessToken(), (int) Math.max(1, (settings.getTimeoutMillis() + 999) / 1000));
-        request.addParam("lang", info.getDisplayLanguageCode());
+        request.addParameter("lang", info.getDisplayLanguageCode());
         networkManager.sendRequest(request, (task, response, error) -> {
             GamebaseException failure = error;
             if (failure == null && (response == null || !response.isSuccessful())) {

@@ -81,8 +81,8 @@ public class GamebaseTerms {
      */
     public void updateTerms(int termsSeq, String termsVersion, List<GamebaseUpdateTermsContent> contents, GamebaseCallback callback) {
         BaseRequest request = newRequest("updateTerms");
-        request.addParam("termsSeq", termsSeq);
-        request.addParam("termsVersion", termsVersion);
+        request.addParameter("termsSeq", termsSeq);
+        request.addParameter("termsVersion", termsVersion);
         request.addPayload("contents", contents);
         networkManager.sendRequest(request, (task, response, error) -> {
             GamebaseException failure = errorOf(response, error, "updateTerms");
@@ -174,8 +174,8 @@ public class GamebaseTerms {
         GamebaseSystemInfo info = GamebaseSystemInfo.getInstance();
         BaseRequest request = new BaseRequest("gateway", apiId, info.getServerApiVersion(), info.getAppId(),
                 Gamebase.getAccessToken(), BaseRequest.DEFAULT_TIMEOUT_SECONDS);
-        request.addParam("userId", Gamebase.getUserID());
-        request.addParam("deviceKey", info.getDeviceKey());
+        request.addParameter("userId", Gamebase.getUserID());
+        request.addParameter("deviceKey", info.getDeviceKey());
         return request;
     }
 

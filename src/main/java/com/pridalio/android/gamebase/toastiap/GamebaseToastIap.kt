@@ -256,14 +256,14 @@ class GamebaseToastIap(
         webSocket: NetworkManager?,
         marketItemId: String
     ): ApiResult<GamebaseException, List<GamebaseProduct>?> = suspendCoroutine { continuation ->
-        val request = newRequest("getProductsWithMarketItemId").apply { addParam("marketItemId", marketItemId) }
+        val request = newRequest("getProductsWithMarketItemId").apply { addParameter("marketItemId", marketItemId) }
         webSocket!!.sendRequest(request, ProductListByMarketIdCallback(marketItemId, continuation,
             ProductListStoreInfo("The products of $marketItemId can't be had.")))
     }
 
     private suspend fun requestProductByGamebaseProductId(gamebaseProductId: String): ApiResult<GamebaseException, GamebaseProduct> {
         val result: ApiResult<GamebaseException, GamebaseProduct?> = suspendCoroutine { continuation ->
-            val request = newRequest("getProductWithGamebaseProductId").apply { addParam("gamebaseProductId", gamebaseProductId) }
+            val request = newRequest("getProductWithGamebaseProductId").apply { addParameter("gamebaseProductId", gamebaseProductId) }
             networkManager!!.sendRequest(request, ProductCallback(gamebaseProductId, continuation,
                 ErrorInfo("The product $gamebaseProductId can't be had.")))
         }
@@ -290,7 +290,7 @@ class GamebaseToastIap(
     /** A request to the game server about the products of this app's store. */
     private fun newRequest(apiId: String): BaseRequest =
         BaseRequest("iap", apiId, serverApiVersion, appId, Gamebase.getAccessToken(), NETWORK_TIMEOUT_SECONDS).apply {
-            addParam("storeCode", getStoreCode())
+            addParameter("storeCode", getStoreCode())
         }
 
     companion object {
