@@ -289,6 +289,7 @@ public final class GameServer implements Closeable {
 
     private final Map<String, JSONObject> agreements = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> userRecords = new ConcurrentHashMap<>();
+    private final Map<String, String> tickets = new ConcurrentHashMap<>();
 
     /** What a user sent of the app: "levelUps" [...], "gameUserData" {...}, "heartbeats" n. */
     public JSONObject getUserRecord(String appId, String userId) {
@@ -296,7 +297,7 @@ public final class GameServer implements Closeable {
     }
 
     private JSONObject record(Call call) throws Failure {
-        return getUserRecord(appOf(call).appId, call.requireParam("userId"));
+        return getUserRecord(appOf(call).appId, caller(call).userId);
     }
 
     private static JSONObject withoutUser(JSONObject parameters) throws JSONException {
@@ -353,8 +354,8 @@ public final class GameServer implements Closeable {
     /**
      * The plain pages that the SDK's web view loads: /terms (its agree button moves to
      * gamebase://terms?data={termsSeq, termsVersion, contents}), /imagenotice (each notice's
-     * image links to its click scheme) and /contact (the customer centre, for the user and
-     * ticket it is given).
+     * image links to its click scheme) and /contact (the customer centre for the user, with
+     * whether its ticket was issued to that user).
      */
     private MockResponse page(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
@@ -390,8 +391,9 @@ public final class GameServer implements Closeable {
                     }
                     break;
                 case "/contact":
+                    String ticketUser = tickets.get(String.valueOf(url.queryParameter("ticket")));
                     html.append("<h1>Customer centre</h1><p>User: ").append(url.queryParameter("userId"))
-                            .append(url.queryParameter("ticket") != null ? " (ticket given)" : "").append("</p>");
+                            .append(ticketUser != null && ticketUser.equals(url.queryParameter("userId")) ? " (ticket valid)" : "").append("</p>");
                     break;
                 default:
                     return new MockResponse().setResponseCode(404);
@@ -676,16 +678,20 @@ public final class GameServer implements Closeable {
             map(user, code, key);
             return login(user, code);
         });
-        register("issueShortTermTicket", call -> {
-            caller(call);
-            return new JSONObject().put("ticket", UUID.randomUUID().toString());
-        });
+        register("issueShortTermTicket", call -> new JSONObject().put("ticket", ticket(caller(call).userId)));
         register("issueShortTermTicketWithoutLogin", call -> {
             if (!users.containsKey(call.requireParam("userId"))) {
                 throw new Failure(RESULT_NOT_FOUND, "No such user.");
             }
-            return new JSONObject().put("ticket", UUID.randomUUID().toString());
+            return new JSONObject().put("ticket", ticket(call.requireParam("userId")));
         });
+    }
+
+    /** A new short-term ticket of the user, which the customer centre's page checks. */
+    private String ticket(String userId) {
+        String ticket = UUID.randomUUID().toString();
+        tickets.put(ticket, userId);
+        return ticket;
     }
 
     /** The idPInfo of the payload; its client id must be the app's one for that IdP. */

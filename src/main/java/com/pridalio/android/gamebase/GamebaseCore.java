@@ -181,6 +181,9 @@ public final class GamebaseCore {
         if (webViewManager != null) {
             webViewManager.onActivityResult(requestCode, resultCode, data);
         }
+        if (contact != null) {
+            contact.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void initialize(final Activity activity,
