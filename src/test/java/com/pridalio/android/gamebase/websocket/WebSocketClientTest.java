@@ -107,47 +107,34 @@ public class WebSocketClientTest {
         assertEquals(GameServer.RESULT_UNKNOWN_APP, response.getResultCode());
     }
 
-    /** Fault: sendOrFail told the callback, then notifyDisconnectedAllRequests told it again. */
-    @Test
-    public void refusedConnectionFailsTheRequestOnceWith110() throws Exception {
-        server.setConnectionPolicy(GameServer.ConnectionPolicy.REFUSE);
+    /** The request under the given connection policy is told exactly once, with the code. */
+    private void assertFailsOnce(GameServer.ConnectionPolicy policy, int code) throws Exception {
+        server.setConnectionPolicy(policy);
         Recorder recorder = new Recorder();
 
         client.sendRequest(launching("app-1"), recorder);
 
         Object[] call = recorder.awaitFirst();
         assertNull(call[0]);
-        assertEquals(110, ((GamebaseException) call[1]).getCode());
+        assertEquals(code, ((GamebaseException) call[1]).getCode());
         Thread.sleep(500);
         assertEquals(1, recorder.calls.size());
+    }
+
+    /** Fault: sendOrFail told the callback, then notifyDisconnectedAllRequests told it again. */
+    @Test
+    public void refusedConnectionFailsTheRequestOnceWith110() throws Exception {
+        assertFailsOnce(GameServer.ConnectionPolicy.REFUSE, 110);
     }
 
     @Test
     public void stalledHandshakeFailsTheRequestOnceWith101() throws Exception {
-        server.setConnectionPolicy(GameServer.ConnectionPolicy.STALL);
-        Recorder recorder = new Recorder();
-
-        client.sendRequest(launching("app-1"), recorder);
-
-        Object[] call = recorder.awaitFirst();
-        assertNull(call[0]);
-        assertEquals(101, ((GamebaseException) call[1]).getCode());
-        Thread.sleep(500);
-        assertEquals(1, recorder.calls.size());
+        assertFailsOnce(GameServer.ConnectionPolicy.STALL, 101);
     }
 
     @Test
     public void droppedConnectionFailsTheRequestOnceWith110() throws Exception {
-        server.setConnectionPolicy(GameServer.ConnectionPolicy.DROP);
-        Recorder recorder = new Recorder();
-
-        client.sendRequest(launching("app-1"), recorder);
-
-        Object[] call = recorder.awaitFirst();
-        assertNull(call[0]);
-        assertEquals(110, ((GamebaseException) call[1]).getCode());
-        Thread.sleep(500);
-        assertEquals(1, recorder.calls.size());
+        assertFailsOnce(GameServer.ConnectionPolicy.DROP, 110);
     }
 
     /** Two requests queued behind one failing connect: each is told once. */
