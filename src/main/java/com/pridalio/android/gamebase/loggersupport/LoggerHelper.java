@@ -57,6 +57,8 @@ public final class LoggerHelper {
 
             @Override
             public void onError(LogEntry entry, Exception error) {
+                // A failed transfer ends the crash sender's wait too.
+                crashLogSender.onLogSent(entry);
                 final LoggerListener listener = loggerListener;
                 if (listener != null) {
                     listener.onError(entry, error);

@@ -206,6 +206,15 @@ public class LoggerJobsTest {
     }
 
     @Test
+    public void aCrashLogThatTheCollectorRefusesEndsTheWaitAtOnce() throws Exception {
+        initializeLogger(collector.getUrl().replace(LogCollector.PATH, "/nowhere"));
+        final long start = System.currentTimeMillis();
+        final Throwable crash = crashOnThread("refused");
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertEquals(List.of(crash), previousHandlerGot);
+    }
+
+    @Test
     public void crashTypeIsCrashOnlyWhileAnActivityIsStarted() throws Exception {
         initializeLogger(collector.getUrl());
         final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();

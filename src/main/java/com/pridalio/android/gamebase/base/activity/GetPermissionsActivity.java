@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Asks Android for the permissions in the "permissions" extra and reports the answer through
  * PermissionsUtil.onRequestPermissionResult: SUCCESS when all are granted, FAIL otherwise, and
- * DESTROY when the activity goes away before an answer.
+ * DESTROY when the request is interrupted or the activity goes away before an answer.
  */
 public class GetPermissionsActivity extends Activity {
     private static final int REQUEST_CODE = 1001;
@@ -34,6 +34,11 @@ public class GetPermissionsActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != REQUEST_CODE) {
+            return;
+        }
+        // Android answers an interrupted request with empty arrays: nothing was granted.
+        if (grantResults.length == 0) {
+            report(PermissionsUtil.PermissionResult.DESTROY, new IllegalStateException("The permission request ended before an answer."));
             return;
         }
         for (int i = 0; i < grantResults.length; i++) {

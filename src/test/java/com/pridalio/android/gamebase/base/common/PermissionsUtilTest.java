@@ -99,6 +99,16 @@ public class PermissionsUtilTest {
     }
 
     @Test
+    public void anInterruptedRequestsEmptyAnswerFailsWithCode5() {
+        PermissionsUtil.requestPermissions(game, Collections.singletonList(Manifest.permission.RECORD_AUDIO), callback);
+        GetPermissionsActivity activity = Robolectric.buildActivity(GetPermissionsActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals("failure;", outcome.toString());
+        assertEquals(5, failure.getCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void emptyListFailsWithCode3AndLaunchesNothing() {
         PermissionsUtil.requestPermissions(game, Collections.emptyList(), callback);
         assertEquals("failure;", outcome.toString());
