@@ -57,6 +57,11 @@ public final class PushServer {
         server.stop(0);
     }
 
+    /** The tokens registered under the app key, by device id. */
+    public synchronized Map<String, JSONObject> tokens(String appKey) {
+        return new HashMap<>(tokens.getOrDefault(appKey, new HashMap<>()));
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Matcher matcher = PATH.matcher(exchange.getRequestURI().getPath());
         String deviceId = queryValue(exchange.getRequestURI().getRawQuery(), "deviceId");

@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +109,20 @@ public final class StartFixture {
         });
         await(done);
         return error.get();
+    }
+
+    /**
+     * A guest login through the facade, which must succeed; gives back the user id.
+     */
+    public static String login(Activity activity) throws Exception {
+        AtomicReference<GamebaseException> error = new AtomicReference<>();
+        CountDownLatch done = new CountDownLatch(1);
+        Gamebase.login(activity, "guest", null, (token, exception) -> {
+            error.set(exception);
+            done.countDown();
+        });
+        await(done);
+        assertNull(error.get());
+        return Gamebase.getUserID();
     }
 }

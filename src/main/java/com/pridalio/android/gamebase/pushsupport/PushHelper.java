@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCallback;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.base.GamebaseError;
@@ -20,7 +21,8 @@ import kotlin.Unit;
 
 /**
  * GamebaseCore.PushApi's calls on the push module. push is null until Gamebase is initialized;
- * the calls that need it then end in error 1 (not initialized).
+ * the calls that need it then end in error 1 (not initialized), and those for the user in error 2
+ * while nobody is logged in.
  */
 public final class PushHelper {
     private static final String TAG = "PushHelper";
@@ -44,7 +46,7 @@ public final class PushHelper {
             return;
         }
         try {
-            pushableOf(push).registerToken(activity, configuration, options, error -> {
+            userPushableOf(push).registerToken(activity, configuration, options, error -> {
                 callback.onCallback(error);
                 return Unit.INSTANCE;
             });
@@ -55,7 +57,7 @@ public final class PushHelper {
 
     public static void queryPush(GamebaseToastPush push, Activity activity, GamebaseDataCallback<PushConfiguration> callback) {
         try {
-            pushableOf(push).queryPush(activity, (configuration, error) -> {
+            userPushableOf(push).queryPush(activity, (configuration, error) -> {
                 callback.onCallback(configuration, error);
                 return Unit.INSTANCE;
             });
@@ -66,7 +68,7 @@ public final class PushHelper {
 
     public static void getPushToken(GamebaseToastPush push, Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> callback) {
         try {
-            pushableOf(push).queryTokenInfo(activity, (tokenInfo, error) -> {
+            userPushableOf(push).queryTokenInfo(activity, (tokenInfo, error) -> {
                 callback.onCallback(tokenInfo, error);
                 return Unit.INSTANCE;
             });
@@ -99,5 +101,17 @@ public final class PushHelper {
             throw GamebaseError.newErrorWithAppendMessage(DOMAIN, 1, "Push is not initialized.");
         }
         return push.getPushable();
+    }
+
+    /**
+     * The push module for the logged-in user (the PushApi members' @NotLoggedIn): error 2 while
+     * nobody is logged in, before anything reaches the push library.
+     */
+    private static GamebaseToastPushable userPushableOf(GamebaseToastPush push) throws GamebaseException {
+        GamebaseToastPushable pushable = pushableOf(push);
+        if (Gamebase.getUserID() == null) {
+            throw GamebaseError.newErrorWithAppendMessage(DOMAIN, 2, "You did not logged in Gamebase. Please login to Gamebase first.");
+        }
+        return pushable;
     }
 }

@@ -127,12 +127,24 @@ class GamebaseToastIap(
     internal fun isSameStore(storeCode: String, gamebaseProductId: String?): Boolean =
         storeCode.equals(getStoreCode(), ignoreCase = true) && gamebaseProductId.isNullOrEmpty()
 
-    fun requestPurchase(activity: Activity, itemSeq: Long, callback: GamebaseDataCallback<PurchasableReceipt>) =
+    /**
+     * Purchases are the logged-in user's (the IapApi members' @NotLoggedIn): with nobody logged
+     * in, the request ends in error 2 and nothing reaches the store side or the game server.
+     */
+    private inline fun <T> whenLoggedIn(callback: GamebaseDataCallback<T>, request: () -> Unit) {
+        if (Gamebase.getUserID() == null) {
+            return deliver(callback, null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 2, NOT_LOGGED_IN_MESSAGE))
+        }
+        request()
+    }
+
+    fun requestPurchase(activity: Activity, itemSeq: Long, callback: GamebaseDataCallback<PurchasableReceipt>) = whenLoggedIn(callback) {
         purchasable!!.purchase(activity, getStoreCode(), itemSeq, JSONObject()) { receipt, exception ->
             onPurchased("requestPurchase", receipt, exception, callback)
         }
+    }
 
-    fun requestPurchaseWithProductID(activity: Activity, gamebaseProductId: String, developerPayload: String?, callback: GamebaseDataCallback<PurchasableReceipt>) =
+    fun requestPurchaseWithProductID(activity: Activity, gamebaseProductId: String, developerPayload: String?, callback: GamebaseDataCallback<PurchasableReceipt>) = whenLoggedIn(callback) {
         GamebaseStateHelper.launch("requestPurchaseWithProductID") {
             when (val result = requestProductByGamebaseProductId(gamebaseProductId)) {
                 is ApiResult.Error -> mainHandler.post(ReportErrorAction(callback, result))
@@ -142,16 +154,19 @@ class GamebaseToastIap(
                 }
             }
         }
+    }
 
-    fun requestActivatedPurchases(activity: Activity, callback: GamebaseDataCallback<List<PurchasableReceipt>>) =
+    fun requestActivatedPurchases(activity: Activity, callback: GamebaseDataCallback<List<PurchasableReceipt>>) = whenLoggedIn(callback) {
         purchasable!!.requestActivatedPurchases(activity, getStoreCode()) { receipts, exception ->
             deliverFilled(receipts, exception, { it.storeCode }, callback)
         }
+    }
 
-    fun requestItemListOfNotConsumed(activity: Activity, callback: GamebaseDataCallback<List<PurchasableReceipt>>) =
+    fun requestItemListOfNotConsumed(activity: Activity, callback: GamebaseDataCallback<List<PurchasableReceipt>>) = whenLoggedIn(callback) {
         purchasable!!.requestConsumablePurchases(activity, getStoreCode()) { receipts, exception ->
             deliverFilled(receipts, exception, { it.storeCode }, callback)
         }
+    }
 
     fun requestItemListAtIAPConsole(activity: Activity, callback: GamebaseDataCallback<List<PurchasableItem>>) =
         requestItemList(activity, RequestItemType.ALL, callback)
@@ -177,7 +192,7 @@ class GamebaseToastIap(
         }
 
     /** The store's items, each with the Gamebase product id that the game server gives it. */
-    private fun requestItemList(activity: Activity, requestItemType: RequestItemType, callback: GamebaseDataCallback<List<PurchasableItem>>) =
+    private fun requestItemList(activity: Activity, requestItemType: RequestItemType, callback: GamebaseDataCallback<List<PurchasableItem>>) = whenLoggedIn(callback) {
         GamebaseStateHelper.launch("requestItemList($requestItemType)") {
             val (items, exception) = requestItemListFromIapSdk(purchasable, activity, requestItemType)
             if (items == null || exception.isFailure()) {
@@ -194,6 +209,7 @@ class GamebaseToastIap(
             }
             deliver(callback, items, null)
         }
+    }
 
     /** A bought item gets its Gamebase product id before it reaches the caller. */
     private fun onPurchased(name: String, receipt: PurchasableReceipt?, exception: GamebaseException?, callback: GamebaseDataCallback<PurchasableReceipt>) {
@@ -297,6 +313,7 @@ class GamebaseToastIap(
         private const val TAG = "GamebaseToastIap"
         private val DOMAIN = GamebaseToastIap::class.java.name
         private const val NETWORK_TIMEOUT_SECONDS = 10
+        private const val NOT_LOGGED_IN_MESSAGE = "You did not logged in Gamebase. Please login to Gamebase first."
 
         /**
          * A store's notification of a payment made outside a purchase flow: the store side

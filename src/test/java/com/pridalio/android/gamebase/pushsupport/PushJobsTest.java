@@ -44,7 +44,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 /**
- * The push jobs from the Gamebase facade after Gamebase.initialize, against the stand-in game
+ * The push jobs from the Gamebase facade after Gamebase.initialize and a guest login, against the stand-in game
  * server (whose launching data gives the push server's URL and app key), the stand-in push
  * server and the FCM stand-in; then PushHelper's and GamebaseToastPush's rules.
  */
@@ -83,6 +83,7 @@ public class PushJobsTest {
                 .acquireContentProviderClient("com.pridalio.android.gamebase.gamebasepushinitprovider").close();
         activity = StartFixture.activity();
         assertNull(StartFixture.initialize(activity, StartFixture.APP_ID, null));
+        StartFixture.login(activity);
         Gamebase.addEventHandler(handler);
     }
 

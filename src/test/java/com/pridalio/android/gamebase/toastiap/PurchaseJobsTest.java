@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
-import com.cynovio.android.CynoVioSdk;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
@@ -21,10 +20,12 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.base.purchase.PurchasableSubscriptionStatus;
+import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.purchase.toastiap.GamebasePurchaseBroadcastReceiver;
 import com.pridalio.stubs.AppSetup;
 import com.pridalio.stubs.GameServer;
 import com.pridalio.stubs.IapServer;
+import com.pridalio.stubs.PushServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +45,7 @@ import java.util.function.Consumer;
 
 /**
  * The purchase jobs through the Gamebase facade, GamebaseToastIap, PurchaseIAPAdapter and
- * PelnoZaIap, against the stand-in game server, IAP server and billing. Until auth is joined,
- * the user that PelnoZaIap acts for is set with CynoVioSdk.setUserId.
+ * PelnoZaIap, against the stand-in game server, IAP server and billing, for a guest user.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -72,7 +72,6 @@ public class PurchaseJobsTest {
                 .addProduct("gb_gem", "GG", "gem_10", true)
                 .addProduct("gb_sub", "GG", "sub_month", true)
                 .addProduct("gb_old", "GG", "old_gem", false);
-        CynoVioSdk.setUserId("user-1");
         activity = StartFixture.activity();
     }
 
@@ -83,6 +82,7 @@ public class PurchaseJobsTest {
 
     private void start() throws Exception {
         assertNull(StartFixture.initialize(activity, StartFixture.APP_ID, null));
+        StartFixture.login(activity);
     }
 
     static final class Result<T> {
@@ -219,7 +219,28 @@ public class PurchaseJobsTest {
         gameServer.addApp(new AppSetup("no-store-app").addIdP("guest", "guest-client")
                 .setService("iap", iapServer.getUrl(), "iap-app-key"));
         assertNull(StartFixture.initialize(activity, "no-store-app", null));
+        StartFixture.login(activity);
         assertEquals(4001, code(this.<PurchasableReceipt>run(cb -> Gamebase.requestReceipt(activity, GEM_SEQ, cb))));
+    }
+
+    @Test
+    public void afterLogoutPurchasesAndPushRegistrationEndIn2AndReachNoServer() throws Exception {
+        PushServer pushServer = PushServer.start(0);
+        StartFixture.app().setService("push", pushServer.getUrl(), "push-app-key");
+        start();
+        assertNull(this.<Void>run(cb -> Gamebase.logout(activity, e -> cb.onCallback(null, e))).error);
+
+        BillingStandIn.payNextFlow(false, null, null);
+        Result<PurchasableReceipt> bought = run(cb -> Gamebase.requestReceiptByProductId(activity, "gb_gem", cb));
+        assertEquals(2, code(bought));
+        assertTrue(bought.error.getMessage().endsWith("Please login to Gamebase first."));
+        assertEquals(2, code(this.<List<PurchasableReceipt>>run(cb -> Gamebase.requestUnconsumedReceipts(activity, cb))));
+        assertEquals(2, code(this.<Void>run(cb -> Gamebase.registerPush(activity, new PushConfiguration(true, false, false, "en"),
+                e -> cb.onCallback(null, e)))));
+        assertTrue(iapServer.reservations().isEmpty());
+        assertTrue(iapServer.purchases().isEmpty());
+        assertTrue(pushServer.tokens("push-app-key").isEmpty());
+        pushServer.stop();
     }
 
     @Implements(GamebaseSystemInfo.class)
@@ -243,7 +264,7 @@ public class PurchaseJobsTest {
         start();
         BillingStandIn.addOwnedPurchase("inapp", "{\"orderId\":\"GPA.3\",\"productId\":\"gem_10\",\"purchaseTime\":"
                 + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"t-ipn\",\"acknowledged\":false,"
-                + "\"obfuscatedAccountId\":\"user-1\"}");
+                + "\"obfuscatedAccountId\":\"" + Gamebase.getUserID() + "\"}");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(activity, GamebasePurchaseBroadcastReceiver.class));
         long end = System.currentTimeMillis() + 10_000;
         while (!BillingStandIn.purchases("inapp").isEmpty() && System.currentTimeMillis() < end) {
