@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.network.NetworkRequest;
@@ -21,7 +22,7 @@ import java.util.Map;
 
 /**
  * Asks the game server for the app's launching data and its launching status, and keeps the last
- * of each.
+ * of each; with its popup on, shows the player a launching status that stops play.
  */
 public final class LaunchingController {
     private static final LaunchingController instance = new LaunchingController();
@@ -100,8 +101,30 @@ public final class LaunchingController {
                     failure = new GamebaseException(DOMAIN, NetworkResponse.UNKNOWN_SERVER_ERROR, e.getMessage(), e);
                 }
             }
+            if (failure == null) {
+                deliverAfterStatusPopup(activity, info, callback);
+                return;
+            }
             deliver(callback, info, failure);
         });
+    }
+
+    /**
+     * With the launching status popup on, a status that stops play (not 2xx) is shown on the
+     * activity first, with the maintenance message when there is one; the launching data is handed
+     * on when the player closes it.
+     */
+    private void deliverAfterStatusPopup(Activity activity, LaunchingInfo info, GamebaseDataCallback<LaunchingInfo> callback) {
+        LaunchingStatus status = info.getStatus();
+        if (!enableLaunchingStatusPopup || activity == null || status == null || GamebaseCore.isSuccessCode(status.getCode())) {
+            deliver(callback, info, null);
+            return;
+        }
+        Object maintenance = info.launching.maintenance != null ? info.launching.maintenance.get("message") : null;
+        SimpleAlertDialog.show(activity, language.getLocalizedStringValue("launching_status_title"),
+                maintenance != null ? maintenance.toString() : status.getMessage(),
+                language.getLocalizedStringValue("common_close_button"), (dialog, which) -> callback.onCallback(info, null),
+                null, null, false);
     }
 
     /**

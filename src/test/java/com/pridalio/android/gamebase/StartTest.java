@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -28,10 +33,11 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Activity activity;
+    private GameServer server;
 
     @Before
     public void setUp() throws Exception {
-        StartFixture.server();
+        server = StartFixture.server();
         activity = StartFixture.activity();
     }
 
@@ -79,6 +85,45 @@ public class StartTest {
         StartFixture.await(done);
         assertEquals(3701, error.get().getCode());
         assertEquals(303, ((GamebaseException) error.get().getCause()).getCode());
+    }
+
+    /** Initialize under the status popup switch; the callback's launching data lands in info. */
+    private CountDownLatch initializeWithStatusPopup(boolean enable, AtomicReference<LaunchingInfo> info) {
+        CountDownLatch done = new CountDownLatch(1);
+        Gamebase.initialize(activity, GamebaseConfiguration.newBuilder(StartFixture.APP_ID, "1.0.0", "GG").setServerUrl(server.getUrl())
+                .enablePopup(true).enableLaunchingStatusPopup(enable).build(), (data, e) -> {
+            info.set(data);
+            done.countDown();
+        });
+        return done;
+    }
+
+    @Test
+    public void aMaintenanceStatusIsShownWithItsMessageAndInitializeAnswersWhenTheDialogCloses() throws Exception {
+        StartFixture.app().setMaintenance("Back at 10:00", "http://127.0.0.1/maintenance");
+        AtomicReference<LaunchingInfo> info = new AtomicReference<>();
+        CountDownLatch done = initializeWithStatusPopup(true, info);
+        long end = System.currentTimeMillis() + 20_000;
+        while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("Back at 10:00", shadowOf(dialog).getMessage().toString());
+        assertEquals(1, done.getCount());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFixture.await(done);
+        assertEquals(303, info.get().getStatus().getCode());
+    }
+
+    @Test
+    public void withTheStatusPopupOffInitializeAnswersAtOnceWithoutADialog() throws Exception {
+        StartFixture.app().setMaintenance("Back at 10:00", "http://127.0.0.1/maintenance");
+        AtomicReference<LaunchingInfo> info = new AtomicReference<>();
+        StartFixture.await(initializeWithStatusPopup(false, info));
+        assertEquals(303, info.get().getStatus().getCode());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
