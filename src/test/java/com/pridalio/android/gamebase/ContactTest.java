@@ -82,13 +82,6 @@ public class ContactTest {
         }
     }
 
-    private String login() throws Exception {
-        Result login = new Result();
-        Gamebase.login(activity, "guest", null, login::onCallback);
-        assertNull(login.await().error);
-        return Gamebase.getUserID();
-    }
-
     /** The customer centre's page as the stand-in serves it for the URL. */
     private static String page(String url) throws Exception {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
@@ -98,7 +91,7 @@ public class ContactTest {
     public void theUrlCarriesTheAppTheUserAndATicketIssuedToThem() throws Exception {
         StartFixture.app().setCsUrl("http://127.0.0.1:" + server.getPort());
         assertNull(StartFixture.initialize(activity, StartFixture.APP_ID, null));
-        String userId = login();
+        String userId = StartFixture.login(activity);
         Result result = new Result();
         Gamebase.requestContactUrl(ContactConfiguration.newBuilder().setAdditionalURL("/contact").setUserName("Kim").build(),
                 result::onCallback);
@@ -112,7 +105,7 @@ public class ContactTest {
     public void openContactShowsThePageAndCallsBackWhenItCloses() throws Exception {
         StartFixture.app().setCsUrl(csUrl);
         assertNull(StartFixture.initialize(activity, StartFixture.APP_ID, null));
-        String userId = login();
+        String userId = StartFixture.login(activity);
         Result closed = new Result();
         Gamebase.openContact(activity, null, closed);
         idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -136,7 +129,7 @@ public class ContactTest {
         Gamebase.initialize(activity, GamebaseConfiguration.newBuilder(StartFixture.APP_ID, "1.0.0", "GG")
                 .setServerUrl(server.getUrl()).enablePopup(true).build(), initialized::onCallback);
         assertNull(initialized.await().error);
-        String userId = login();
+        String userId = StartFixture.login(activity);
         Result logout = new Result();
         Gamebase.logout(activity, logout);
         logout.await();
