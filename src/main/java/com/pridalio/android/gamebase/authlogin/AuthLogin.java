@@ -71,7 +71,7 @@ public final class AuthLogin implements AuthLoginListener {
             try {
                 // The body is parsed before the error checks so failure callbacks can still carry
                 // any token it holds. A null response or unparsable body leaves authToken null and
-                // only logs the exception.
+                // only logs the exception; a success without a token is then reported as 3999.
                 authToken = ValueObject.fromJson(response.getBody(), AuthToken.class);
             } catch (Exception e) {
                 Logger.v(TAG, e.getMessage());
@@ -105,10 +105,15 @@ public final class AuthLogin implements AuthLoginListener {
                 return;
             }
 
+            if (authToken == null) {
+                callback.onFailure(null, GamebaseError.newErrorWithAppendMessage(CLASS_NAME, 3999,
+                        "The authToken could not be read from the response."), RETRY_ENABLED, RETRY_DISABLED);
+                return;
+            }
+
             Logger.d(TAG, "Request tokenLogin successful");
             Logger.i(TAG, "authToken received");
 
-            // The token may still be null here if the body could not be parsed.
             callback.onSuccess(authToken);
         });
     }
@@ -147,13 +152,22 @@ public final class AuthLogin implements AuthLoginListener {
                 return;
             }
 
-            // Unlike token login, a null response without an error is not reported through the
-            // callback. It goes to Validate2 instead.
-            Validate2.checkNotNull(response, "response");
+            // As in token login, a null response without an error is reported as 3999.
+            if (response == null) {
+                callback.onFailure(null, GamebaseError.newErrorWithAppendMessage(CLASS_NAME, 3999,
+                        "GamebaseException is null but response is null, too!"));
+                return;
+            }
             if (response.isSuccess() == false) {
                 Logger.v(TAG, "Request idpLogin failed (" + response.getBody() + ")");
                 // This failure path carries no retry or update flags.
-                callback.onFailure(authToken, AuthErrorManager.createException(CLASS_NAME, "tokenLogin", response));
+                callback.onFailure(authToken, AuthErrorManager.createException(CLASS_NAME, "idPLogin", response));
+                return;
+            }
+
+            if (authToken == null) {
+                callback.onFailure(null, GamebaseError.newErrorWithAppendMessage(CLASS_NAME, 3999,
+                        "The authToken could not be read from the response."));
                 return;
             }
 

@@ -63,13 +63,13 @@ class OkHttpWebSocket implements Task2 {
 
         Request request = new Request.Builder().url(query).build();
         SocketListener socketListener = new SocketListener();
+        // Cleared before the handshake starts, so an onOpen that comes quickly is not undone.
+        connected = false;
         socket = client.newWebSocket(request, socketListener);
 
         // shutdown() still lets the already enqueued handshake run, but the pool's threads can
         // exit afterwards because each connect builds its own client.
         client.dispatcher().executorService().shutdown();
-
-        connected = false;
     }
 
     @Override

@@ -47,6 +47,15 @@ public class WebSocketClient {
         }
     };
     /**
+     * Stands in pendingCallback for a connect with no callback, so that its handshake still gives
+     * the permit back.
+     */
+    private static final ErrorCallback NO_CONNECT_CALLBACK = new ErrorCallback() {
+        @Override
+        public void onError(Task2 client, GamebaseException error) {
+        }
+    };
+    /**
      * Holds one permit, taken when a connect attempt starts and given back in onComplete or
      * onException. While it is held, the next queued task blocks the executor thread until the
      * handshake ends.
@@ -167,7 +176,7 @@ public class WebSocketClient {
         // pendingCallback is stored under the lock the handshake callbacks also take, so
         // onComplete or onException cannot see it before it is set.
         synchronized (lock) {
-            pendingCallback = callback;
+            pendingCallback = callback != null ? callback : NO_CONNECT_CALLBACK;
             try {
                 client.setIdWithTimeout(endpoint, 5000L);
             } catch (RuntimeException e) {

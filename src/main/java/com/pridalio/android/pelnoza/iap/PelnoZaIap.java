@@ -25,8 +25,8 @@ public final class PelnoZaIap {
      */
     public static final Object lock = new Object();
     /**
-     * Set only by purchase() and cleared only after a matched response is delivered. Until then
-     * every further purchase() throws.
+     * Set only by purchase() and cleared after a matched response is delivered, or when the flow
+     * cannot be launched. Until then every further purchase() throws.
      */
     public static final AtomicBoolean purchaseInProgress = new AtomicBoolean();
     public static final PelnoZaIapPurchasesUpdatedListener purchasesUpdatedListener = new PelnoZaIapPurchasesUpdatedListener() {
@@ -74,7 +74,7 @@ public final class PelnoZaIap {
     /**
      * Container of the payment modules by store code.
      */
-    public static IapModuleContainer container;
+    public static volatile IapModuleContainer container;
 
     /**
      * Store code of the purchase in progress.
@@ -93,7 +93,13 @@ public final class PelnoZaIap {
 
     public static PelnoZaIapPurchaseUpdatedListener purchaseUpdatedListener;
 
-    public static boolean initialized;
+    public static volatile boolean initialized;
+
+    /**
+     * Keeps initialize() calls one at a time without holding the class lock, which the request
+     * methods and notifyPurchaseUpdated take while initialize() waits for the UI thread.
+     */
+    private static final Object initializeLock = new Object();
 
     public static String getSdkVersion() {
         return "1.2.0";
@@ -105,30 +111,32 @@ public final class PelnoZaIap {
      *
      * @param configuration specifies necessary settings for initialization.
      */
-    public static synchronized void initialize(@NonNull PelnoZaIapConfiguration configuration) {
-        Validate.notNull(configuration, "PelnoZaIapConfiguration cannot be null.");
+    public static void initialize(@NonNull PelnoZaIapConfiguration configuration) {
+        synchronized (initializeLock) {
+            Validate.notNull(configuration, "PelnoZaIapConfiguration cannot be null.");
 
-        // Re-initialization disposes the old modules first. An interruption while waiting is only
-        // printed before the container is replaced.
-        if (container != null) {
+            // Re-initialization disposes the old modules first. An interruption while waiting is
+            // only printed before the container is replaced.
+            if (container != null) {
+                try {
+                    disposeModules(container);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            MobillConfig.setForcedUrl(configuration.getForcedUrl());
+
+            container = IapModuleContainer.create(configuration);
+            // A module setup error is printed and leaves the service not initialized.
             try {
-                disposeModules(container);
-            } catch (InterruptedException e) {
+                initializeModules(container);
+                initialized = true;
+            } catch (Exception e) {
                 e.printStackTrace();
+                initialized = false;
             }
         }
-
-        MobillConfig.setForcedUrl(configuration.getForcedUrl());
-
-        container = IapModuleContainer.create(configuration);
-        // Module setup errors are only printed. initialized is still set to true.
-        try {
-            initializeModules(container);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        initialized = true;
     }
 
     /**
@@ -169,9 +177,20 @@ public final class PelnoZaIap {
             pendingProductId = params.getProductId();
         }
 
-        // This throws IllegalStateException if initialize() has not been called.
-        IapModule purchaseModule = getModule(storeCode);
-        purchaseModule.launchPurchaseFlow(activity, params);
+        // This throws IllegalStateException if initialize() has not been called. A flow that
+        // cannot be launched clears the pending state, so later purchases are not refused.
+        try {
+            IapModule purchaseModule = getModule(storeCode);
+            purchaseModule.launchPurchaseFlow(activity, params);
+        } catch (RuntimeException e) {
+            synchronized (lock) {
+                purchaseResponseListener = null;
+                currentStoreCode = null;
+                pendingProductId = null;
+            }
+            purchaseInProgress.set(false);
+            throw e;
+        }
     }
 
     /**

@@ -154,6 +154,15 @@ public class WebSocketClientTest {
         assertEquals(1, second.calls.size());
     }
 
+    /** Fault: a connect with no callback kept the permit, so the next send waited forever. */
+    @Test
+    public void connectWithoutCallbackLetsTheNextRequestThrough() throws Exception {
+        client.connect2(null);
+        Recorder recorder = new Recorder();
+        client.sendRequest(launching("app-1"), recorder);
+        assertNotNull(recorder.awaitFirst()[0]);
+    }
+
     /** Fault: the request must go out, even with no callback to tell. */
     @Test
     public void requestWithoutCallbackIsStillSent() throws Exception {

@@ -2,6 +2,7 @@ package com.pridalio.android.pelnoza.iap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +183,42 @@ public class PelnoZaIapTest {
         assertEquals(1, consumablePurchases().size());
         assertTrue(BillingStandIn.purchases("inapp").isEmpty());
         assertEquals(1, server.purchases().size());
+    }
+
+    /** Fault: a purchase that could not start left itself in progress, so every later one threw. */
+    @Test
+    public void aPurchaseBeforeInitializeLeavesNoneInProgress() throws Exception {
+        PelnoZaIap.container = null;
+        try {
+            PelnoZaIap.purchase(activity, "GG", PelnoZaIapPurchaseFlowParams.newBuilder().setProductId("gem_10").build(), (code, r, p) -> { });
+            fail("purchase() before initialize() must throw.");
+        } catch (IllegalStateException expected) {
+        }
+        assertFalse(PelnoZaIap.getPurchaseInProgress().get());
+        assertNull(PelnoZaIap.getPurchaseResponseListener());
+    }
+
+    /** Fault: initialize() off the UI thread held the class lock while it waited for the UI thread. */
+    @Test
+    public void initializeOffTheUiThreadLeavesTheRequestMethodsFree() throws Exception {
+        Thread init = new Thread(() -> PelnoZaIap.initialize(PelnoZaIapConfiguration.newBuilder(RuntimeEnvironment.getApplication())
+                .setAppKey("app-key").addStore("GG").build()));
+        init.setDaemon(true);
+        init.start();
+        while (init.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        Thread request = new Thread(() -> PelnoZaIap.getModule("GG"));
+        request.setDaemon(true);
+        request.start();
+        request.join(2000);
+        boolean blocked = request.isAlive();
+        while (init.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            init.join(10);
+        }
+        assertFalse("getModule waited for initialize()", blocked);
+        assertTrue(PelnoZaIap.isInitialized());
     }
 
     @Test(expected = PelnoZaInProgressException.class)

@@ -152,13 +152,17 @@ abstract class AbstractPurchaseTask<T> extends GoogleIapTask<T> {
         try {
             iapPurchase = verifyPurchase(purchase, transaction);
         } catch (IapException e) {
-            // The original exception is always rethrown, even after consuming. Any other result
-            // code leaves the purchase unconsumed.
+            // The original exception is always rethrown, even after consuming or failing to
+            // consume. Any other result code leaves the purchase unconsumed.
             int resultCode = e.getResult().getCode();
             // On result codes 105 and 106 a consumable purchase is still consumed.
             if (resultCode == 105 || resultCode == 106) {
                 if (isConsumable) {
-                    consumePurchase(purchase);
+                    try {
+                        consumePurchase(purchase);
+                    } catch (IapException consumeError) {
+                        // Ignore consume error; the verification error is the one reported.
+                    }
                 }
             }
 
