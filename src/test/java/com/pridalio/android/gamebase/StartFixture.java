@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,7 @@ public final class StartFixture {
         });
         await(done);
         assertNull(error.get());
+        assertNotNull(Gamebase.getUserID());
         return Gamebase.getUserID();
     }
 }

@@ -1,7 +1,6 @@
 package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +8,6 @@ import android.app.Activity;
 
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
-import com.pridalio.android.gamebase.auth.data.AuthToken;
-import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 
 import org.json.JSONObject;
@@ -18,9 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDataAndSessionTest {
@@ -30,19 +24,6 @@ public class UserDataAndSessionTest {
     public void setUp() throws Exception {
         StartFixture.server();
         activity = StartFixture.activity();
-    }
-
-    private String loginAsGuest() throws Exception {
-        AtomicReference<GamebaseException> error = new AtomicReference<>();
-        CountDownLatch done = new CountDownLatch(1);
-        Gamebase.login(activity, "guest", null, (AuthToken token, GamebaseException e) -> {
-            error.set(e);
-            done.countDown();
-        });
-        StartFixture.await(done);
-        assertNull(error.get());
-        assertNotNull(Gamebase.getUserID());
-        return Gamebase.getUserID();
     }
 
     /** Waits on the real thread until the user's record at the server has the key. */
@@ -58,7 +39,7 @@ public class UserDataAndSessionTest {
     @Test
     public void levelUpAndGameUserDataReachTheServerForTheLoggedInUser() throws Exception {
         assertNull(StartFixture.initialize(activity, StartFixture.APP_ID, null));
-        String userId = loginAsGuest();
+        String userId = StartFixture.login(activity);
         Gamebase.traceLevelUp(new LevelUpData(7, 1700000000000L));
         GameUserData data = new GameUserData(7);
         data.channelId = "ch-1";
@@ -77,7 +58,7 @@ public class UserDataAndSessionTest {
     public void theSessionBeatsAtTheStoredIntervalWhileLoggedInAndStopsOnRelease() throws Exception {
         PreferencesUtil.putInt(PreferenceStore.KEY_HEARTBEAT_INTERVAL_SECONDS, 1);
         assertNull(StartFixture.initialize(activity, StartFixture.APP_ID, null));
-        String userId = loginAsGuest();
+        String userId = StartFixture.login(activity);
         assertTrue(awaitRecord(userId, "heartbeats").getInt("heartbeats") >= 1);
 
         // A failed re-initialize releases the modules: the heartbeat stops.
