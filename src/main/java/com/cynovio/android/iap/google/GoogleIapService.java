@@ -67,7 +67,7 @@ public class GoogleIapService implements IapService {
         if (user != null ? user.getUserId().equals(userId) : userId == null) return;
         user = userId != null ? GoogleUser.fromUserId(userId) : null;
         if (!TextUtil.isEmpty(userId)) {
-            run(taskFactory.createNotifyPurchaseTask(user), null);
+            run(taskFactory.createLoginTask(user), null);
         }
     }
 

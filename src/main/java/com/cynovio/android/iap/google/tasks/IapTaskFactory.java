@@ -64,7 +64,7 @@ public class IapTaskFactory {
      *
      * @param user
      */
-    public IapTask<Void> createNotifyPurchaseTask(GoogleUser user) {
+    public IapTask<Void> createLoginTask(GoogleUser user) {
         // This builds a LoginTask from the client and user only.
         return new LoginTask(service, user);
     }
