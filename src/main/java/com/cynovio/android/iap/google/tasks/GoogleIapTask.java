@@ -120,13 +120,13 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     /**
      * 실패 로그를 남깁니다.
      *
-     * @param checkProduct  로그를 남길 작업 이름
+     * @param action        로그를 남길 작업 이름
      * @param e             반환된 예외
      */
-    private void logAuditFailure(String checkProduct, IapException e) {
+    private void logAuditFailure(String action, IapException e) {
         // A null exception message is logged as an empty string. No event is attached, unlike
         // logAuditError.
-        auditLogger.log(taskName, checkProduct, TextUtil.emptyStringIfNull(e.getMessage()), user, e);
+        auditLogger.log(taskName, action, TextUtil.emptyStringIfNull(e.getMessage()), user, e);
     }
 
     /**
