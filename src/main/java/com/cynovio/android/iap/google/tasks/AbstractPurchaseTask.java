@@ -80,12 +80,12 @@ abstract class AbstractPurchaseTask<T> extends GoogleIapTask<T> {
      * Returns null for any payload that is neither pending nor purchased. resolveTransaction then
      * falls back to the current product details.
      */
-    PurchaseTransaction createTransactionFromPayload(Purchase purchase, Payload payload) throws IapException {
+    PurchaseTransaction verifyReservedPurchase(Purchase purchase, Payload payload) throws IapException {
         PurchaseTransaction transaction = null;
         if (payload instanceof PendingPayload) {
             transaction = createTransactionFromPayload(purchase, (PendingPayload) payload);
         } else if (payload instanceof PurchasedPayload) {
-            transaction = createTransactionFromPayload(purchase, (PurchasedPayload) payload);
+            transaction = verifyPurchasedTransaction(purchase, (PurchasedPayload) payload);
         }
 
         return transaction;
@@ -94,7 +94,7 @@ abstract class AbstractPurchaseTask<T> extends GoogleIapTask<T> {
     /**
      * Price and currency come from the payload rather than from the current product details.
      */
-    PurchasedTransaction createTransactionFromPayload(Purchase purchase, PurchasedPayload payload) throws IapException {
+    PurchasedTransaction verifyPurchasedTransaction(Purchase purchase, PurchasedPayload payload) throws IapException {
         String productId = checkProductIdInPurchase(purchase);
         return TransactionBuilder.forUser(GoogleUser.fromUserId(payload.getUserId()))
                 .withProductType(payload.getProductType())
@@ -213,7 +213,7 @@ abstract class AbstractPurchaseTask<T> extends GoogleIapTask<T> {
             Payload payload = resolvePayload(purchase);
             if (payload != null) {
                 // Parse the transaction data from the payload of the purchase.
-                transaction = createTransactionFromPayload(purchase, payload);
+                transaction = verifyReservedPurchase(purchase, payload);
             }
         }
 
