@@ -32,10 +32,10 @@ public class CrashLogSender implements CrashSender
     /**
      * Instantiates a new Crash log sender.
      */
-    public CrashLogSender(Logger l, SessionManager s)
+    public CrashLogSender(Logger logger, SessionManager sessionManager)
     {
-        logger = l;
-        sessionManager = s;
+        this.logger = logger;
+        this.sessionManager = sessionManager;
     }
 
     /**
@@ -71,7 +71,7 @@ public class CrashLogSender implements CrashSender
         final String sessionId = sessionActive ? sessionManager.getSessionId() : null;
         // If there is no active session or the session id is empty, the log type becomes
         // "CRASH_FROM_INACTIVATED_STATE".
-        final String crashStyle = TextUtil.isEmpty(sessionId) ?
+        final String logType = TextUtil.isEmpty(sessionId) ?
                 "CRASH_FROM_INACTIVATED_STATE" : "CRASH";
 
         // With no adapter set, the log carries no user fields.
@@ -86,7 +86,7 @@ public class CrashLogSender implements CrashSender
         CynoVioLog.d(TAG, "Base64 dump data size: " + crashDumpDataBase64.length() + " bytes");
 
         final CrashLog crashLog = new CrashLog.Builder()
-                .setLogType(crashStyle)
+                .setLogType(logType)
                 .setLogMessage(crashDump.getMessage())
                 .setCrashStyle(crashDump.getCrashStyle())
                 .setSymbolMethod(crashDump.getSymbolMethod())

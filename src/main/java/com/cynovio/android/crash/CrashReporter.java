@@ -43,14 +43,14 @@ public class CrashReporter implements CrashMonitor
     {
         // The message is the throwable's toString. Style and symbol method are fixed to
         // "android-java" and "proguard", and the dump is the formatter's output.
-        final CrashData crashLog = CrashData.builder()
+        final CrashData crashData = CrashData.builder()
                 .setMessage(crash.toString())
                 .setCrashStyle("android-java")
                 .setSymbolMethod("proguard")
                 .setDumpData(formatter.format(crash))
                 .build();
 
-        logSender.sendCrash(crashLog);
+        logSender.sendCrash(crashData);
     }
 
     @Override
