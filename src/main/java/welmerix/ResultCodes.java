@@ -1,5 +1,7 @@
 package welmerix;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.cynovio.android.iap.IapResult;
 import com.cynovio.android.util.TextUtil;
 
 public class ResultCodes {
@@ -7,19 +9,19 @@ public class ResultCodes {
   // Known billing response codes (-3 to 8) pass through unchanged; any other code maps to 9999.
   public static int normalizeCode(int originalCode) {
     switch (originalCode) {
-      case -3: return -3;
-      case -2: return -2;
-      case -1: return -1;
-      case 0: return 0;
-      case 1: return 1;
-      case 2: return 2;
-      case 3: return 3;
-      case 4: return 4;
-      case 5: return 5;
-      case 6: return 6;
-      case 7: return 7;
-      case 8: return 8;
-      default: return 9999;
+      case BillingResponseCode.SERVICE_TIMEOUT: return BillingResponseCode.SERVICE_TIMEOUT;
+      case BillingResponseCode.FEATURE_NOT_SUPPORTED: return BillingResponseCode.FEATURE_NOT_SUPPORTED;
+      case BillingResponseCode.SERVICE_DISCONNECTED: return BillingResponseCode.SERVICE_DISCONNECTED;
+      case BillingResponseCode.OK: return BillingResponseCode.OK;
+      case BillingResponseCode.USER_CANCELED: return BillingResponseCode.USER_CANCELED;
+      case BillingResponseCode.SERVICE_UNAVAILABLE: return BillingResponseCode.SERVICE_UNAVAILABLE;
+      case BillingResponseCode.BILLING_UNAVAILABLE: return BillingResponseCode.BILLING_UNAVAILABLE;
+      case BillingResponseCode.ITEM_UNAVAILABLE: return BillingResponseCode.ITEM_UNAVAILABLE;
+      case BillingResponseCode.DEVELOPER_ERROR: return BillingResponseCode.DEVELOPER_ERROR;
+      case BillingResponseCode.ERROR: return BillingResponseCode.ERROR;
+      case BillingResponseCode.ITEM_ALREADY_OWNED: return BillingResponseCode.ITEM_ALREADY_OWNED;
+      case BillingResponseCode.ITEM_NOT_OWNED: return BillingResponseCode.ITEM_NOT_OWNED;
+      default: return IapResult.UNKNOWN_ERROR;
     }
   }
 
@@ -31,18 +33,18 @@ public class ResultCodes {
     // Only an empty debugMessage falls through to the per-code message.
     if (!TextUtil.isEmpty(debugMessage)) return debugMessage;
     switch (resultCode) {
-      case 3: return "API version is not supported.";
-      case 5: return "Developer error.";
-      case -1: return "Store service is not connected.";
-      case -3: return "Timeout communicating with service.";
-      case 2: return "Service is unavailable.";
-      case -2: return "Requested feature is not supported.";
-      case 8: return "Failure to consume since product is not owned.";
-      case 7: return "Failure to purchase since product is already owned.";
-      case 1: return "User canceled.";
-      case 4: return "Requested product is unavailable.";
-      case 0: return "Success.";
-      case 6: return "Fatal error during the API action.";
+      case BillingResponseCode.BILLING_UNAVAILABLE: return "API version is not supported.";
+      case BillingResponseCode.DEVELOPER_ERROR: return "Developer error.";
+      case BillingResponseCode.SERVICE_DISCONNECTED: return "Store service is not connected.";
+      case BillingResponseCode.SERVICE_TIMEOUT: return "Timeout communicating with service.";
+      case BillingResponseCode.SERVICE_UNAVAILABLE: return "Service is unavailable.";
+      case BillingResponseCode.FEATURE_NOT_SUPPORTED: return "Requested feature is not supported.";
+      case BillingResponseCode.ITEM_NOT_OWNED: return "Failure to consume since product is not owned.";
+      case BillingResponseCode.ITEM_ALREADY_OWNED: return "Failure to purchase since product is already owned.";
+      case BillingResponseCode.USER_CANCELED: return "User canceled.";
+      case BillingResponseCode.ITEM_UNAVAILABLE: return "Requested product is unavailable.";
+      case BillingResponseCode.OK: return "Success.";
+      case BillingResponseCode.ERROR: return "Fatal error during the API action.";
       default: return "Unknown error.";
     }
   }
