@@ -60,7 +60,7 @@ public final class CynoVioNotification {
      * null below Android 8 or when the channel was not made yet.
      */
     public static NotificationChannel getNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return null;
         }
         return context.getSystemService(NotificationManager.class).getNotificationChannel(CHANNEL_ID);
@@ -70,7 +70,7 @@ public final class CynoVioNotification {
      * The channel shows a badge as the default options say.
      */
     public static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         CynoVioNotificationOptions options = getDefaultOptions(context);
