@@ -212,8 +212,7 @@ public interface GoogleIapClient extends IapClient {
             // Indents each nested level by two spaces. A JSONException is printed and turned into
             // null, so toString never throws.
             try {
-                JSONObject json = toJson();
-                return json.toString(2);
+                return toJson().toString(2);
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;
@@ -224,8 +223,7 @@ public interface GoogleIapClient extends IapClient {
             // Same as toIndentedJsonString but on a single line; it also returns null if
             // conversion fails.
             try {
-                JSONObject json = toJson();
-                return json.toString();
+                return toJson().toString();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return null;

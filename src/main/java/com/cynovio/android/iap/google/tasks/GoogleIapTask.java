@@ -515,8 +515,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
                 } else {
                     IapLog.e(TAG, "Failed to billing setup: " + result);
 
-                    IapException exception = new IapException(result);
-                    logAuditFailure("SETUP", exception);
+                    logAuditFailure("SETUP", new IapException(result));
                 }
                 // The listener is called in both outcomes with the original result, after any
                 // failure entry is written.
