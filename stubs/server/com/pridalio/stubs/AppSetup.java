@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Stand-in data: one app as the game's console would set it up, which the stand-in game server
  * (GameServer) answers LAUNCHING and LAUNCHING STATUS from, and the terms, customer centre,
- * image notices and store products of the later parts. It is read at every request, so a test
+ * image notices and store products. It is read at every request, so a test
  * may change it while the server runs (for example setStatus or setMaintenance).
  */
 public final class AppSetup {

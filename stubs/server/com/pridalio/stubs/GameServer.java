@@ -39,8 +39,8 @@ import okhttp3.mockwebserver.SocketPolicy;
  * ...body fields}; a failure adds nothing but its header (isSuccessful false, a negative resultCode);
  * a push {"header": {"serverPush": {"type": ...}, "isSuccessful": true, "resultCode": 0}, ...fields}.
  *
- * <p>Each frame is answered by the handler registered for its apiId ({@link #register}); later
- * parts add their APIs there. State lives in memory. A test can refuse, drop or stall connections
+ * <p>Each frame is answered by the handler registered for its apiId ({@link #register}); a test
+ * may add its own there. State lives in memory. A test can refuse, drop or stall connections
  * ({@link #setConnectionPolicy}) and push to the connected clients ({@link #push}).
  */
 public final class GameServer implements Closeable {
@@ -190,7 +190,7 @@ public final class GameServer implements Closeable {
         });
         register("getImageNotices", call -> new JSONObject().put("imageNotices", appOf(call).imageNoticesJson()));
 
-        // The store's products (the purchase part): the list, one by its Gamebase product id,
+        // The store's products: the list, one by its Gamebase product id,
         // those of one market item id.
         register("getGamebaseProducts", call -> appOf(call).productListJson(call.requireParam("storeCode")));
         register("getProductWithGamebaseProductId", call -> appOf(call)
