@@ -9,8 +9,8 @@ public final class AddMappingRequest extends GatewayRequest {
      * Maps another identity provider onto an existing user. An empty userId is rejected by
      * Validate2 after the base request is set up.
      */
-    public AddMappingRequest(String userId, String accessToken, boolean forcing, AuthProviderConfiguration providerConfiguration, AuthProviderCredential providerCredential, String gamebaseCommand, String gamebaseRequestId) {
-        super("addMapping", accessToken, gamebaseCommand, gamebaseRequestId);
+    public AddMappingRequest(String userId, String accessToken, boolean forcing, AuthProviderConfiguration providerConfiguration, AuthProviderCredential providerCredential, String serverApiVersion, String appId) {
+        super("addMapping", accessToken, serverApiVersion, appId);
         Validate2.checkNotEmpty(userId, "userId");
         addParameter("userId", userId);
         addParameter("forcing", Boolean.valueOf(forcing));
@@ -24,8 +24,8 @@ public final class AddMappingRequest extends GatewayRequest {
      * Same as the constructor above, plus forcingMappingKey. The key is not validated and is
      * passed through even when null.
      */
-    public AddMappingRequest(String userId, String accessToken, boolean forcing, String forcingMappingKey, AuthProviderConfiguration providerConfiguration, AuthProviderCredential providerCredential, String gamebaseCommand, String gamebaseRequestId) {
-        super("addMapping", accessToken, gamebaseCommand, gamebaseRequestId);
+    public AddMappingRequest(String userId, String accessToken, boolean forcing, String forcingMappingKey, AuthProviderConfiguration providerConfiguration, AuthProviderCredential providerCredential, String serverApiVersion, String appId) {
+        super("addMapping", accessToken, serverApiVersion, appId);
         Validate2.checkNotEmpty(userId, "userId");
         addParameter("userId", userId);
         addParameter("forcing", Boolean.valueOf(forcing));

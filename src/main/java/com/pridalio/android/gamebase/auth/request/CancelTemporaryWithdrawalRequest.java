@@ -3,8 +3,8 @@ package com.pridalio.android.gamebase.auth.request;
 import com.pridalio.android.gamebase.base.Validate2;
 
 public final class CancelTemporaryWithdrawalRequest extends GatewayRequest {
-    public CancelTemporaryWithdrawalRequest(String userId, String accessToken, String gamebaseCommand, String gamebaseRequestId) {
-        super("cancelTemporaryWithdrawal", accessToken, gamebaseCommand, gamebaseRequestId);
+    public CancelTemporaryWithdrawalRequest(String userId, String accessToken, String serverApiVersion, String appId) {
+        super("cancelTemporaryWithdrawal", accessToken, serverApiVersion, appId);
         Validate2.checkNotEmpty(userId, "userId");
         addParameter("userId", userId);
     }

@@ -15,9 +15,9 @@ import java.util.Map;
  * payload.
  */
 class GatewayRequest extends BaseRequest {
-    GatewayRequest(String apiName, String accessToken, String gamebaseCommand, String gamebaseRequestId) {
+    GatewayRequest(String apiName, String accessToken, String serverApiVersion, String appId) {
         // Every subclass shares the "gateway" target and the fixed value 10 passed to BaseRequest.
-        super("gateway", apiName, gamebaseCommand, gamebaseRequestId, accessToken, 10);
+        super("gateway", apiName, serverApiVersion, appId, accessToken, 10);
     }
 
     /**

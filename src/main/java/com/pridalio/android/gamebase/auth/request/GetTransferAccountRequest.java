@@ -4,9 +4,9 @@ import com.pridalio.android.gamebase.base.Validate2;
 
 public final class GetTransferAccountRequest extends GatewayRequest
 {
-	public GetTransferAccountRequest(String userId, String accessToken, String gamebaseCommand, String gamebaseRequestId)
+	public GetTransferAccountRequest(String userId, String accessToken, String serverApiVersion, String appId)
 	{
-		super("getTransferAccount", accessToken, gamebaseCommand, gamebaseRequestId);
+		super("getTransferAccount", accessToken, serverApiVersion, appId);
 		// An empty userId is rejected here, after the base request has been constructed.
 		Validate2.checkNotEmpty(userId, "userId");
 		addParameter("userId", userId);

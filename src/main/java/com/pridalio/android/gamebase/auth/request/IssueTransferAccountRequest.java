@@ -4,10 +4,9 @@ import com.pridalio.android.gamebase.base.Validate2;
 
 public final class IssueTransferAccountRequest extends GatewayRequest
 {
-	public IssueTransferAccountRequest(String userId, String accessToken, String gamebaseCommand, String commandUUID)
+	public IssueTransferAccountRequest(String userId, String accessToken, String serverApiVersion, String appId)
 	{
-		// commandUUID fills the same slot that gamebaseRequestId fills in the other requests.
-		super("issueTransferAccount", accessToken, gamebaseCommand, commandUUID);
+		super("issueTransferAccount", accessToken, serverApiVersion, appId);
 		Validate2.checkNotEmpty(userId, "userId");
 		addParameter("userId", userId);
 	}

@@ -4,9 +4,9 @@ import com.pridalio.android.gamebase.base.Validate2;
 
 public final class LogoutRequest extends GatewayRequest
 {
-	public LogoutRequest(String userId, String accessToken, String gamebaseCommand, String commandUUID)
+	public LogoutRequest(String userId, String accessToken, String serverApiVersion, String appId)
 	{
-		super("logout", accessToken, gamebaseCommand, commandUUID);
+		super("logout", accessToken, serverApiVersion, appId);
 		Validate2.checkNotEmpty(userId, "userId");
 		// The access token must be non-empty here because it is also sent as a parameter, not only
 		// passed to the base request.

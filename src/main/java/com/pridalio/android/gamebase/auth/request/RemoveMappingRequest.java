@@ -4,9 +4,9 @@ import com.pridalio.android.gamebase.base.Validate2;
 
 public final class RemoveMappingRequest extends GatewayRequest
 {
-	public RemoveMappingRequest(String providerName, String userId, String accessToken, String gamebaseCommand, String commandUUID)
+	public RemoveMappingRequest(String providerName, String userId, String accessToken, String serverApiVersion, String appId)
 	{
-		super("removeMapping", accessToken, gamebaseCommand, commandUUID);
+		super("removeMapping", accessToken, serverApiVersion, appId);
 		Validate2.checkNotEmpty(providerName, "providerName");
 		Validate2.checkNotEmpty(userId, "userId");
 		Validate2.checkNotEmpty(accessToken, "accessToken");

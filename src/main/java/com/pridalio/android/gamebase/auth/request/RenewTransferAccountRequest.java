@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class RenewTransferAccountRequest extends GatewayRequest {
-    public RenewTransferAccountRequest(String userId, String accessToken, RenewalModeType renewalModeType, RenewalTargetType renewalTargetType, String loginId, String loginPassword, String gamebaseCommand, String gamebaseRequestId) {
-        super("renewTransferAccount", accessToken, gamebaseCommand, gamebaseRequestId);
+    public RenewTransferAccountRequest(String userId, String accessToken, RenewalModeType renewalModeType, RenewalTargetType renewalTargetType, String loginId, String loginPassword, String serverApiVersion, String appId) {
+        super("renewTransferAccount", accessToken, serverApiVersion, appId);
         Validate2.checkNotEmpty(userId, "userId");
         addParameter("userId", userId);
         // The enum names are sent as they are. A null mode or target throws NullPointerException

@@ -3,8 +3,8 @@ package com.pridalio.android.gamebase.auth.request;
 import com.pridalio.android.gamebase.base.Validate2;
 
 public final class WithdrawRequest extends GatewayRequest {
-    public WithdrawRequest(String userId, String accessToken, String gamebaseCommand, String gamebaseRequestId) {
-        super("withdraw", accessToken, gamebaseCommand, gamebaseRequestId);
+    public WithdrawRequest(String userId, String accessToken, String serverApiVersion, String appId) {
+        super("withdraw", accessToken, serverApiVersion, appId);
         // Only userId is validated; the access token goes to the base request unchecked.
         Validate2.checkNotEmpty(userId, "userId");
         addParameter("userId", userId);
