@@ -16,8 +16,8 @@ import java.util.Map;
  */
 class GatewayRequest extends BaseRequest {
     GatewayRequest(String apiName, String accessToken, String serverApiVersion, String appId) {
-        // Every subclass shares the "gateway" target and the fixed value 10 passed to BaseRequest.
-        super("gateway", apiName, serverApiVersion, appId, accessToken, 10);
+        // Every subclass shares the "gateway" target and the default reply timeout.
+        super("gateway", apiName, serverApiVersion, appId, accessToken, DEFAULT_TIMEOUT_SECONDS);
     }
 
     /**
