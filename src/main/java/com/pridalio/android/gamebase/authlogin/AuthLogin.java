@@ -30,13 +30,13 @@ public final class AuthLogin implements AuthLoginListener {
     public static final boolean RETRY_DISABLED = false;
 
     private final NetworkManager apiClient;
+    private final String serverApiVersion;
     private final String appId;
-    private final String appKey;
 
-    public AuthLogin(NetworkManager apiClient, String appId, String appKey) {
+    public AuthLogin(NetworkManager apiClient, String serverApiVersion, String appId) {
         this.apiClient = apiClient;
+        this.serverApiVersion = serverApiVersion;
         this.appId = appId;
-        this.appKey = appKey;
     }
 
     /**
@@ -62,7 +62,7 @@ public final class AuthLogin implements AuthLoginListener {
         Validate2.checkNotEmpty(tokenType, "providerName");
         Validate2.checkNotEmpty(accessToken, "accessToken");
 
-        final TokenLoginRequest request = new TokenLoginRequest(tokenType, uid, accessToken, refreshToken, additionalParams, appId, appKey);
+        final TokenLoginRequest request = new TokenLoginRequest(tokenType, uid, accessToken, refreshToken, additionalParams, serverApiVersion, appId);
 
         // The callback is called without a null check, so a null callback throws
         // NullPointerException when the response arrives.
@@ -137,7 +137,7 @@ public final class AuthLogin implements AuthLoginListener {
         Validate2.checkNotNull(providerCredential, "authProviderCredential");
 
         IdPLoginRequest request = new IdPLoginRequest(config, providerCredential,
-                appId, appKey);
+                serverApiVersion, appId);
 
         apiClient.sendRequest(request, (task, response, error) -> {
             AuthToken authToken = null;

@@ -18,7 +18,7 @@ import com.pridalio.android.gamebase.network.NetworkResponse;
 
 /**
  * Sends account-mapping requests through NetworkManager and turns each response into exactly one
- * callback. The appId and sdkVersion given at construction go into every request built here.
+ * callback. The server API version and app id it is built with go into every request it sends.
  */
 public final class AuthMappingRequester implements AuthMappingApi {
 
@@ -26,15 +26,15 @@ public final class AuthMappingRequester implements AuthMappingApi {
     private static final String CLASS_NAME = "com.pridalio.android.gamebase.auth.mapping.AuthMapping";
 
     private final NetworkManager client;
+    private final String serverApiVersion;
     private final String appId;
-    private final String sdkVersion;
 
     public AuthMappingRequester(final NetworkManager client,
-            final String appId,
-            final String sdkVersion) {
+            final String serverApiVersion,
+            final String appId) {
         this.client = client;
+        this.serverApiVersion = serverApiVersion;
         this.appId = appId;
-        this.sdkVersion = sdkVersion;
     }
 
     /**
@@ -198,7 +198,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
         Validate2.checkNotEmpty(forcingMappingTicket.accessToken, "mappedUserAccessToken");
 
         AddMappingForciblyRequest request = new AddMappingForciblyRequest(userId,
-                currentUserAccessToken, forcingMappingTicket, appId, sdkVersion);
+                currentUserAccessToken, forcingMappingTicket, serverApiVersion, appId);
 
         client.sendRequest(request,
                 (task, response, exception) -> handleForcedAddMappingTicketResponse(callback,
@@ -223,7 +223,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
 
         AddMappingRequest request = new AddMappingRequest(userId, currentUserAccessToken,
                 false,
-                authProviderConfiguration, authProviderCredential, appId, sdkVersion);
+                authProviderConfiguration, authProviderCredential, serverApiVersion, appId);
 
         client.sendRequest(request,
                 (task, response, exception) -> handleAddMappingResponse(callback, task, response,
@@ -245,7 +245,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
         Validate2.checkNotEmpty(forcedMappingKey, "forcingMappingKey");
 
         AddMappingRequest request = new AddMappingRequest(userId, currentUserAccessToken, true,
-                forcedMappingKey, providerConfiguration, providerCredential, appId, sdkVersion);
+                forcedMappingKey, providerConfiguration, providerCredential, serverApiVersion, appId);
 
         client.sendRequest(request,
                 (task, response, exception) -> handleForcedAddMappingProviderResponse(callback,
@@ -267,8 +267,8 @@ public final class AuthMappingRequester implements AuthMappingApi {
         Validate2.checkNotEmpty(accessToken, "accessToken");
 
         RemoveMappingRequest request = new RemoveMappingRequest(providerName, userId, accessToken,
-                appId,
-                sdkVersion);
+                serverApiVersion,
+                appId);
 
         client.sendRequest(request,
                 (task, response, exception) -> handleRemoveMappingResponse(callback, task, response,
