@@ -188,7 +188,7 @@ public final class AuthManager {
 
     private void tokenLogin(Activity activity, String name, String gamebaseAccessToken, String subCode,
                             Map<String, Object> extraParams, GamebaseDataCallback<AuthToken> callback) {
-        authLogin.requestTokenLogin2(name, null, gamebaseAccessToken, subCode, extraParams, new AuthLoginListener.TokenLoginCallback() {
+        authLogin.requestTokenLogin(name, null, gamebaseAccessToken, subCode, extraParams, new AuthLoginListener.TokenLoginCallback() {
             @Override
             public void onSuccess(AuthToken token) {
                 onLoggedIn(name, token, callback);

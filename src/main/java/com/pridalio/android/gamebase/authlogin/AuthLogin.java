@@ -55,7 +55,7 @@ public final class AuthLogin implements AuthLoginListener {
      * @param callback {@link TokenLoginCallback} object to notify the result of the request.
      */
     @Override
-    public void requestTokenLogin2(String tokenType, String uid, String accessToken, String refreshToken, Map<String, Object> additionalParams, final TokenLoginCallback callback) {
+    public void requestTokenLogin(String tokenType, String uid, String accessToken, String refreshToken, Map<String, Object> additionalParams, final TokenLoginCallback callback) {
         Logger.d(TAG, "requestTokenLogin()");
         // Both values are checked before the request is built, so they are validated before
         // anything is sent.

@@ -21,7 +21,7 @@ public interface AuthLoginListener {
      * @param additionalParams the list for additional parameters defined according to the providerName.
      * @param callback {@link TokenLoginCallback} object to notify the result of the request.
      */
-    void requestTokenLogin2(String providerName,
+    void requestTokenLogin(String providerName,
                                 String uid,
                                 String accessToken,
                                 String refreshToken,
