@@ -47,22 +47,22 @@ public final class AuthLogin implements AuthLoginListener {
      * {@link TokenLoginCallback#onFailure(AuthToken, GamebaseException, boolean, boolean)} <br/>
      * <br/><br/>
      *
-     * @param tokenType the login type of the user.
-     * @param uid the user id passed to the request.
-     * @param accessToken the user's access token issued by IdP.
-     * @param refreshToken the user's refresh token issued by IdP.
-     * @param additionalParams the list for additional parameters defined according to the tokenType.
+     * @param providerName the login type of the user.
+     * @param accessToken the access token the request is sent with, or null.
+     * @param idPAccessToken the user's access token issued by IdP.
+     * @param subCode the IdP's sub code, or null.
+     * @param additionalParams the list for additional parameters defined according to the providerName.
      * @param callback {@link TokenLoginCallback} object to notify the result of the request.
      */
     @Override
-    public void requestTokenLogin(String tokenType, String uid, String accessToken, String refreshToken, Map<String, Object> additionalParams, final TokenLoginCallback callback) {
+    public void requestTokenLogin(String providerName, String accessToken, String idPAccessToken, String subCode, Map<String, Object> additionalParams, final TokenLoginCallback callback) {
         Logger.d(TAG, "requestTokenLogin()");
         // Both values are checked before the request is built, so they are validated before
         // anything is sent.
-        Validate2.checkNotEmpty(tokenType, "providerName");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate2.checkNotEmpty(providerName, "providerName");
+        Validate2.checkNotEmpty(idPAccessToken, "accessToken");
 
-        final TokenLoginRequest request = new TokenLoginRequest(tokenType, uid, accessToken, refreshToken, additionalParams, serverApiVersion, appId);
+        final TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, idPAccessToken, subCode, additionalParams, serverApiVersion, appId);
 
         // The callback is called without a null check, so a null callback throws
         // NullPointerException when the response arrives.

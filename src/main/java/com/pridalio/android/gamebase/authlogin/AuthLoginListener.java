@@ -15,16 +15,16 @@ public interface AuthLoginListener {
      * Request tokenLogin.
      *
      * @param providerName the login type of the user.
-     * @param uid the user id passed to the request.
-     * @param accessToken the user's access token issued by IdP.
-     * @param refreshToken the user's refresh token issued by IdP.
+     * @param accessToken the access token the request is sent with, or null.
+     * @param idPAccessToken the user's access token issued by IdP.
+     * @param subCode the IdP's sub code, or null.
      * @param additionalParams the list for additional parameters defined according to the providerName.
      * @param callback {@link TokenLoginCallback} object to notify the result of the request.
      */
     void requestTokenLogin(String providerName,
-                                String uid,
                                 String accessToken,
-                                String refreshToken,
+                                String idPAccessToken,
+                                String subCode,
                                 Map<String, Object> additionalParams,
                                 TokenLoginCallback callback);
 
