@@ -27,7 +27,7 @@ public final class AuthLogin implements AuthLoginListener {
      * Named values for the retry and update flags passed to TokenLoginCallback.onFailure.
      */
     public static final boolean RETRY_ENABLED = true;
-    public static final boolean RETRY_DISABLED = false;
+    public static final boolean UPDATE_DISABLED = false;
 
     private final NetworkManager apiClient;
     private final String serverApiVersion;
@@ -78,7 +78,7 @@ public final class AuthLogin implements AuthLoginListener {
             }
             if (error != null) {
                 // A transport error allows a retry but never an update.
-                callback.onFailure(authToken, error, RETRY_ENABLED, RETRY_DISABLED);
+                callback.onFailure(authToken, error, RETRY_ENABLED, UPDATE_DISABLED);
                 return;
             }
 
@@ -93,7 +93,7 @@ public final class AuthLogin implements AuthLoginListener {
 
                 GamebaseInternalReportKt.reportInternalError("AuthLogin.loginWithGamebaseAccessToken", "GamebaseException is null but response is null, too!", exception, null);
 
-                callback.onFailure(null, exception, RETRY_ENABLED, RETRY_DISABLED);
+                callback.onFailure(null, exception, RETRY_ENABLED, UPDATE_DISABLED);
                 return;
             }
 
@@ -107,7 +107,7 @@ public final class AuthLogin implements AuthLoginListener {
 
             if (authToken == null) {
                 callback.onFailure(null, GamebaseError.newErrorWithAppendMessage(CLASS_NAME, 3999,
-                        "The authToken could not be read from the response."), RETRY_ENABLED, RETRY_DISABLED);
+                        "The authToken could not be read from the response."), RETRY_ENABLED, UPDATE_DISABLED);
                 return;
             }
 
