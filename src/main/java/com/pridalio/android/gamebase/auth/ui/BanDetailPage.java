@@ -76,9 +76,9 @@ final class BanDetailPage {
         // banType must be non-null. Any type other than TEMPORARY or PERMANENT leaves the date
         // text empty.
         if (banInfo.banType.equalsIgnoreCase("TEMPORARY")) {
-            // Style 2 is DateFormat.MEDIUM in the device locale. beginDate and endDate are
+            // The medium date style in the device locale. beginDate and endDate are
             // formatted as epoch milliseconds, so 0 is the epoch start in the local time zone.
-            DateFormat dateFormat = DateFormat.getDateInstance(2, Locale.getDefault());
+            DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
             banDate = dateFormat.format(Long.valueOf(banInfo.beginDate)) + " ~ " + dateFormat.format(Long.valueOf(banInfo.endDate));
         } else if (banInfo.banType.equalsIgnoreCase("PERMANENT")) {
             banDate = gamebaseLanguage.getLocalizedStringValue("ban_permanent_label");
@@ -129,9 +129,8 @@ final class BanDetailPage {
             try {
                 PackageManager manager = ctx.getPackageManager();
                 if (manager != null) {
-                    // 128 is PackageManager.GET_META_DATA; without that flag metaData would be
-                    // null.
-                    Bundle metaData = manager.getApplicationInfo(ctx.getPackageName(), 128).metaData;
+                    // Without the GET_META_DATA flag metaData would be null.
+                    Bundle metaData = manager.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA).metaData;
                     if (metaData != null) {
                         this.url = metaData.getString("com.gamebase.ban.detail.url");
                     }
