@@ -11,6 +11,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.Validate2
 import com.pridalio.android.gamebase.base.ValueObject
+import com.pridalio.android.gamebase.base.common.ErrorCodes
 import com.pridalio.android.gamebase.base.coroutine.GamebaseResult
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.authsupport.AuthErrorManager
@@ -187,7 +188,7 @@ class AuthWithdrawal(
                 // The !! on the next line relies on response being present past this check.
                 Validate2.checkNotNull(response, "response")
                 // -4100401 is treated as a successful withdrawal
-                if (response!!.isSuccess || response.code() == -4100401) {
+                if (response!!.isSuccess || response.code() == ErrorCodes.ERROR_4100401) {
                     Logger.d("AuthWithdraw", "Request withdraw successful")
                     cont.resume(null)
                     return@send
