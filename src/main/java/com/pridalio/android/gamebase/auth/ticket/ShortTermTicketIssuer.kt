@@ -56,7 +56,7 @@ private suspend fun sendShortTermTicketRequest(webSocket: NetworkManager?, info:
                             Logger.w("ShortTermTicket", message)
                             val gamebaseException = GamebaseError.newErrorWithAppendMessage(
                                 "com.pridalio.android.gamebase.auth.ticket.ShortTermTicket",
-                                8999,
+                                NetworkResponse.UNKNOWN_SERVER_ERROR,
                                 message
                             )
                             "suspendIssueShortTermTicketInternal".report(message, gamebaseException)
@@ -71,7 +71,7 @@ private suspend fun sendShortTermTicketRequest(webSocket: NetworkManager?, info:
                                 Logger.w("ShortTermTicket", message)
                                 val gamebaseException = GamebaseError.newErrorWithAppendMessage(
                                     "com.pridalio.android.gamebase.auth.ticket.ShortTermTicket",
-                                    8999,
+                                    NetworkResponse.UNKNOWN_SERVER_ERROR,
                                     message
                                 )
                                 "suspendIssueShortTermTicketInternal".report(message, gamebaseException)
@@ -101,7 +101,7 @@ private suspend fun sendShortTermTicketRequest(webSocket: NetworkManager?, info:
             // the suspend call returns.
             val exception = GamebaseError.newErrorWithAppendMessage(
                 "com.pridalio.android.gamebase.auth.ticket.ShortTermTicket",
-                8999,
+                NetworkResponse.UNKNOWN_SERVER_ERROR,
                 "'webSocket' is null"
             )
             continuation.resume(Pair(null, exception))
