@@ -42,7 +42,7 @@ private suspend fun sendShortTermTicketRequest(webSocket: NetworkManager?, info:
     return suspendCoroutine { continuation ->
         if (webSocket != null) {
             webSocket.request(request, object : NetworkCallback {
-                override fun onResponse(checking: Task2, response: NetworkResponse?, exception: GamebaseException?) {
+                override fun onResponse(task: Task2, response: NetworkResponse?, exception: GamebaseException?) {
                     // Logs the userId and the full response at verbose level.
                     Logger.v("ShortTermTicket", "${request.apiName}(${info.userId}) : $response")
 
