@@ -105,8 +105,8 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         if (cynoVioNotificationOptions == null) {
             cynoVioNotificationOptions = CynoVioNotificationOptions.newDefaultOptions()
         }
-        val builder = cynoVioNotificationOptions.buildUpon().build()
-        return PushConverter.toGamebaseNotificationOptions(builder, context)
+        val options = cynoVioNotificationOptions.buildUpon().build()
+        return PushConverter.toGamebaseNotificationOptions(options, context)
     }
 
     override fun initialize(activity: Activity, gamebasePushInitSettings: GamebaseToastPushInitSettings): GamebaseException? {
@@ -127,20 +127,19 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
                 .setServerUrl(gamebasePushInitSettings.pushUrl)
 
         val sdkVersion = Gamebase.getSDKVersion()
-        var adapterClass: Class<*>
 
         // Looks up the push provider's adapter object by naming convention and checks its version.
         try {
             // Locale.ROOT keeps the lowercasing the same on every device locale, so a pushType
             // like "FCM" always yields the package segment "fcm" and the class name built from it.
-            val temp = gamebasePushInitSettings.pushType.lowercase(Locale.ROOT)
-            val adapterName = "Push" + StringUtils.capitalize(temp)
-            adapterClass = Class.forName("com.pridalio.android.gamebase.push.$temp.$adapterName")
+            val lowerPushType = gamebasePushInitSettings.pushType.lowercase(Locale.ROOT)
+            val adapterName = "Push" + StringUtils.capitalize(lowerPushType)
+            val adapterClass = Class.forName("com.pridalio.android.gamebase.push.$lowerPushType.$adapterName")
             // Reads the static INSTANCE field, which a Kotlin object declaration exposes. A null
             // receiver works because the field is static.
-            val refWrapper = adapterClass.getDeclaredField("INSTANCE")
-            refWrapper.isAccessible = true
-            val adapter = refWrapper[null] as Pushable
+            val instanceField = adapterClass.getDeclaredField("INSTANCE")
+            instanceField.isAccessible = true
+            val adapter = instanceField[null] as Pushable
             // A validation failure is only reported. It does not stop initialization.
             val e = adapter.validate(activity.applicationContext)
             if (e != null) {
