@@ -178,7 +178,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
     override fun queryPush(activity: Activity, callback: Function2<in PushConfiguration?, in GamebaseException?, Unit>) {
         Logger.d(TAG, "queryPush()")
 
-        val e = initializeToastPush(mPushType, if (toastConfigBuilder != null) toastConfigBuilder!!.build() else null)
+        val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (e != null) {
             Logger.w(TAG, "queryPush failed : $e")
             callback.invoke(null, e)
@@ -207,7 +207,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
     override fun queryTokenInfo(activity: Activity, callback: Function2<in GamebasePushTokenInfo?, in GamebaseException?, Unit>) {
         Logger.d(TAG, "queryTokenInfo()")
 
-        val e = initializeToastPush(mPushType, if (toastConfigBuilder != null) toastConfigBuilder!!.build() else null)
+        val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (e != null) {
             Logger.w(TAG, "queryTokenInfo failed : $e")
             callback.invoke(null, e)
@@ -246,7 +246,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // initialize() never ran, this is skipped and the null-configuration error follows.
         toastConfigBuilder?.setLanguage(languageCode)
 
-        val e = initializeToastPush(mPushType, if (toastConfigBuilder != null) toastConfigBuilder!!.build() else null)
+        val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (e != null) {
             Logger.w(TAG, "registerToken failed : $e")
             callback.invoke(e)
@@ -296,7 +296,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
     override fun unregisterToken(activity: Activity, callback: Function2<in String?, in GamebaseException?, Unit>) {
         Logger.d(TAG, "unregisterToken()")
 
-        val e = initializeToastPush(mPushType, if (toastConfigBuilder != null) toastConfigBuilder!!.build() else null)
+        val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (e != null) {
             Logger.w(TAG, "unregisterToken failed : $e")
             callback.invoke(null, e)
