@@ -91,7 +91,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
     override fun createNotificationChannel(context: Context) {
         // Channels are checked only on API 33 and up. An existing channel is left as it is, not
         // recreated.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val notificationChannel = CynoVioNotification.getNotificationChannel(context)
             if (notificationChannel == null) {
                 CynoVioNotification.createNotificationChannel(context)
