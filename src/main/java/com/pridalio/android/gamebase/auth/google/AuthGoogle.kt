@@ -16,6 +16,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.tasks.Task
 import com.pridalio.android.gamebase.auth.google.config.GoogleProfile
+import com.pridalio.android.gamebase.auth.google.config.SdkVersion
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.common.ParameterVerifier
@@ -158,7 +159,7 @@ internal class AuthGoogle : AuthProvider {
 
     override fun getAuthCode(): String? = credential?.authorizationCode
 
-    override fun getAdapterVersion() = "2.44.2"
+    override fun getAdapterVersion() = SdkVersion.version
 
     override fun getUserId(): String? = profile?.userId
 
