@@ -111,7 +111,7 @@ internal fun String?.extractGamebaseProductId(): String? {
     // here.
     if (isNullOrEmpty()) return null
     return try {
-        val json = JSONObject(this ?: "")
+        val json = JSONObject(this)
         if (json.has("gamebaseProductId")) json.getString("gamebaseProductId") else null
     } catch (e: Exception) {
         null
