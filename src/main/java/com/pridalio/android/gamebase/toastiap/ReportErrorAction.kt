@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.toastiap.GamebaseToastIap.GamebaseProduct
 // Delivers the error of a failed product lookup to the purchase callback.
 internal class ReportErrorAction(
     private val callback: GamebaseDataCallback<PurchasableReceipt>,
-    private val result: ApiResult<out GamebaseException, GamebaseProduct>
+    private val result: ApiResult<GamebaseException, GamebaseProduct>
 ) : () -> Unit {
     private fun reportError() {
         // Only valid for an ApiResult.Error; a Success makes this cast throw ClassCastException

@@ -175,7 +175,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         return null
     }
 
-    override fun queryPush(activity: Activity, callback: Function2<in PushConfiguration?, in GamebaseException?, Unit>) {
+    override fun queryPush(activity: Activity, callback: (PushConfiguration?, GamebaseException?) -> Unit) {
         Logger.d(TAG, "queryPush()")
 
         val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
@@ -204,7 +204,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         }
     }
 
-    override fun queryTokenInfo(activity: Activity, callback: Function2<in GamebasePushTokenInfo?, in GamebaseException?, Unit>) {
+    override fun queryTokenInfo(activity: Activity, callback: (GamebasePushTokenInfo?, GamebaseException?) -> Unit) {
         Logger.d(TAG, "queryTokenInfo()")
 
         val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
@@ -233,7 +233,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         }
     }
 
-    override fun registerToken(activity: Activity, pushConfiguration: PushConfiguration, notificationOptions: GamebaseNotificationOptions?, callback: Function1<in GamebaseException?, Unit>) {
+    override fun registerToken(activity: Activity, pushConfiguration: PushConfiguration, notificationOptions: GamebaseNotificationOptions?, callback: (GamebaseException?) -> Unit) {
         Logger.d(TAG, "registerToken($pushConfiguration)")
 
         // A null or empty language code falls back to the Gamebase display language.
@@ -293,7 +293,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         }
     }
 
-    override fun unregisterToken(activity: Activity, callback: Function2<in String?, in GamebaseException?, Unit>) {
+    override fun unregisterToken(activity: Activity, callback: (String?, GamebaseException?) -> Unit) {
         Logger.d(TAG, "unregisterToken()")
 
         val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
