@@ -75,8 +75,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
             Logger.e("PurchaseIAPAdapter", message)
             initializeResult = GamebaseError.newErrorWithAppendMessage(DOMAIN, 4001, message)
 
-            val internalReport = GamebaseCore.getInstance().internalReport
-            internalReport?.report(gbIapConfiguration.appKey, gbIapConfiguration.toPurchaseInitSettings(), message)
+            GamebaseCore.getInstance().internalReport?.report(gbIapConfiguration.appKey, gbIapConfiguration.toPurchaseInitSettings(), message)
 
             // Returns null even though init failed. Later calls pick up the 4001 error from
             // initializeResult.
@@ -87,14 +86,12 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
             Logger.e("PurchaseIAPAdapter", message)
             initializeResult = GamebaseError.newErrorWithAppendMessage(DOMAIN, 4001, message)
 
-            val internalReport = GamebaseCore.getInstance().internalReport
-            internalReport?.report(gbIapConfiguration.appKey, gbIapConfiguration.toPurchaseInitSettings(), message)
+            GamebaseCore.getInstance().internalReport?.report(gbIapConfiguration.appKey, gbIapConfiguration.toPurchaseInitSettings(), message)
 
             return null
         }
 
-        val internalReport = GamebaseCore.getInstance().internalReport
-        internalReport?.report(null, null, null)
+        GamebaseCore.getInstance().internalReport?.report(null, null, null)
 
         // The launching data's IAP server address, when it has one; the sandbox URL still wins.
         gbIapConfiguration.iapUrl?.let { gbIapConfigurationBuilder.setForcedUrl(it) }
@@ -159,10 +156,9 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 return@requestProductId
             }
 
-            val purchaseFlowParamsBuilder = PelnoZaIapPurchaseFlowParams.newBuilder()
             // Non-null whenever exception is null. Cached map values are non-null Strings, and the
             // lookup path only passes a non-blank id.
-            val purchaseFlowParams = purchaseFlowParamsBuilder
+            val purchaseFlowParams = PelnoZaIapPurchaseFlowParams.newBuilder()
                 .setProductId(productId!!)
                 .setGamebasePayload(gamebasePayload.toString())
                 .build()
@@ -183,8 +179,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 }
             } catch (e: PelnoZaInProgressException) {
                 isProcessingPurchase = false
-                val exception = GamebaseError.newError(DOMAIN, 4003, e)
-                callback(null, exception)
+                callback(null, GamebaseError.newError(DOMAIN, 4003, e))
             }
         }
     }
@@ -219,8 +214,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
         // key.
         gamebasePayload.put("gamebaseProductId", gamebaseProductId)
 
-        val purchaseFlowParamsBuilder = PelnoZaIapPurchaseFlowParams.newBuilder()
-        val purchaseFlowParams = purchaseFlowParamsBuilder
+        val purchaseFlowParams = PelnoZaIapPurchaseFlowParams.newBuilder()
             .setProductId(marketItemId)
             .setGamebasePayload(gamebasePayload.toString())
             .setDeveloperPayload(developerPayload)
@@ -242,8 +236,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
             }
         } catch (e: PelnoZaInProgressException) {
             isProcessingPurchase = false
-            val exception = GamebaseError.newError(DOMAIN, 4003, e)
-            callback(null, exception)
+            callback(null, GamebaseError.newError(DOMAIN, 4003, e))
         }
     }
 
