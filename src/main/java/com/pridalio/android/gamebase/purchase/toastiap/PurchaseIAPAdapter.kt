@@ -56,7 +56,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
         // isLaunchingSandbox.
         val appLaunchingSandbox = (iapServiceZone == PelnoZaServiceZone.REAL) && gbIapConfiguration.isLaunchingSandbox
 
-        val gbIapConfigurationBuilder = PelnoZaIapConfiguration.newBuilder(gbIapConfiguration.activity.applicationContext)
+        val iapConfigurationBuilder = PelnoZaIapConfiguration.newBuilder(gbIapConfiguration.activity.applicationContext)
             .setAppKey(gbIapConfiguration.appKey)
             .setServiceZone(iapServiceZone)
 
@@ -94,19 +94,19 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
         GamebaseCore.getInstance().internalReport?.report(null, null, null)
 
         // The launching data's IAP server address, when it has one; the sandbox URL still wins.
-        gbIapConfiguration.iapUrl?.let { gbIapConfigurationBuilder.setForcedUrl(it) }
+        gbIapConfiguration.iapUrl?.let { iapConfigurationBuilder.setForcedUrl(it) }
         if (appLaunchingSandbox) {
-            gbIapConfigurationBuilder.setForcedUrl("https://sandbox-api-iap.cloud.pridalio.com")
+            iapConfigurationBuilder.setForcedUrl("https://sandbox-api-iap.cloud.pridalio.com")
         }
 
-        gbIapConfigurationBuilder.addStore(storeCode)
+        iapConfigurationBuilder.addStore(storeCode)
 
         // If init is called off the UI thread, this returns before initialize() has run. Until it
         // runs, getInitializeResult() relies on PelnoZaIap.isInitialized().
         gbIapConfiguration.activity.runOnUiThread {
             Logger.v(TAG, "PelnoZaIap.initialize()")
             try {
-                PelnoZaIap.initialize(gbIapConfigurationBuilder.build())
+                PelnoZaIap.initialize(iapConfigurationBuilder.build())
                 initializeResult = null
             } catch (e: Exception) {
                 e.printStackTrace()
