@@ -27,16 +27,16 @@ public final class AuthLogin implements AuthLoginListener {
      * Named values for the retry and update flags passed to TokenLoginCallback.onFailure.
      */
     public static final boolean RETRY_ENABLED = true;
-    public static final boolean RETRY_DISABLED = false;
+    public static final boolean UPDATE_DISABLED = false;
 
     private final NetworkManager apiClient;
+    private final String serverApiVersion;
     private final String appId;
-    private final String appKey;
 
-    public AuthLogin(NetworkManager apiClient, String appId, String appKey) {
+    public AuthLogin(NetworkManager apiClient, String serverApiVersion, String appId) {
         this.apiClient = apiClient;
+        this.serverApiVersion = serverApiVersion;
         this.appId = appId;
-        this.appKey = appKey;
     }
 
     /**
@@ -47,22 +47,22 @@ public final class AuthLogin implements AuthLoginListener {
      * {@link TokenLoginCallback#onFailure(AuthToken, GamebaseException, boolean, boolean)} <br/>
      * <br/><br/>
      *
-     * @param tokenType the login type of the user.
-     * @param uid the user id passed to the request.
-     * @param accessToken the user's access token issued by IdP.
-     * @param refreshToken the user's refresh token issued by IdP.
-     * @param additionalParams the list for additional parameters defined according to the tokenType.
+     * @param providerName the login type of the user.
+     * @param accessToken the access token the request is sent with, or null.
+     * @param idPAccessToken the user's access token issued by IdP.
+     * @param subCode the IdP's sub code, or null.
+     * @param additionalParams the list for additional parameters defined according to the providerName.
      * @param callback {@link TokenLoginCallback} object to notify the result of the request.
      */
     @Override
-    public void requestTokenLogin2(String tokenType, String uid, String accessToken, String refreshToken, Map<String, Object> additionalParams, final TokenLoginCallback callback) {
+    public void requestTokenLogin(String providerName, String accessToken, String idPAccessToken, String subCode, Map<String, Object> additionalParams, final TokenLoginCallback callback) {
         Logger.d(TAG, "requestTokenLogin()");
         // Both values are checked before the request is built, so they are validated before
         // anything is sent.
-        Validate2.checkNotEmpty(tokenType, "providerName");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate2.checkNotEmpty(providerName, "providerName");
+        Validate2.checkNotEmpty(idPAccessToken, "accessToken");
 
-        final TokenLoginRequest request = new TokenLoginRequest(tokenType, uid, accessToken, refreshToken, additionalParams, appId, appKey);
+        final TokenLoginRequest request = new TokenLoginRequest(providerName, accessToken, idPAccessToken, subCode, additionalParams, serverApiVersion, appId);
 
         // The callback is called without a null check, so a null callback throws
         // NullPointerException when the response arrives.
@@ -78,7 +78,7 @@ public final class AuthLogin implements AuthLoginListener {
             }
             if (error != null) {
                 // A transport error allows a retry but never an update.
-                callback.onFailure(authToken, error, RETRY_ENABLED, RETRY_DISABLED);
+                callback.onFailure(authToken, error, RETRY_ENABLED, UPDATE_DISABLED);
                 return;
             }
 
@@ -93,7 +93,7 @@ public final class AuthLogin implements AuthLoginListener {
 
                 GamebaseInternalReportKt.reportInternalError("AuthLogin.loginWithGamebaseAccessToken", "GamebaseException is null but response is null, too!", exception, null);
 
-                callback.onFailure(null, exception, RETRY_ENABLED, RETRY_DISABLED);
+                callback.onFailure(null, exception, RETRY_ENABLED, UPDATE_DISABLED);
                 return;
             }
 
@@ -107,7 +107,7 @@ public final class AuthLogin implements AuthLoginListener {
 
             if (authToken == null) {
                 callback.onFailure(null, GamebaseError.newErrorWithAppendMessage(CLASS_NAME, 3999,
-                        "The authToken could not be read from the response."), RETRY_ENABLED, RETRY_DISABLED);
+                        "The authToken could not be read from the response."), RETRY_ENABLED, UPDATE_DISABLED);
                 return;
             }
 
@@ -137,7 +137,7 @@ public final class AuthLogin implements AuthLoginListener {
         Validate2.checkNotNull(providerCredential, "authProviderCredential");
 
         IdPLoginRequest request = new IdPLoginRequest(config, providerCredential,
-                appId, appKey);
+                serverApiVersion, appId);
 
         apiClient.sendRequest(request, (task, response, error) -> {
             AuthToken authToken = null;

@@ -91,7 +91,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
     override fun createNotificationChannel(context: Context) {
         // Channels are checked only on API 33 and up. An existing channel is left as it is, not
         // recreated.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val notificationChannel = CynoVioNotification.getNotificationChannel(context)
             if (notificationChannel == null) {
                 CynoVioNotification.createNotificationChannel(context)
@@ -105,8 +105,8 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         if (cynoVioNotificationOptions == null) {
             cynoVioNotificationOptions = CynoVioNotificationOptions.newDefaultOptions()
         }
-        val builder = cynoVioNotificationOptions.buildUpon().build()
-        return PushConverter.toGamebaseNotificationOptions(builder, context)
+        val options = cynoVioNotificationOptions.buildUpon().build()
+        return PushConverter.toGamebaseNotificationOptions(options, context)
     }
 
     override fun initialize(activity: Activity, gamebasePushInitSettings: GamebaseToastPushInitSettings): GamebaseException? {
@@ -127,20 +127,19 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
                 .setServerUrl(gamebasePushInitSettings.pushUrl)
 
         val sdkVersion = Gamebase.getSDKVersion()
-        var adapterClass: Class<*>
 
         // Looks up the push provider's adapter object by naming convention and checks its version.
         try {
             // Locale.ROOT keeps the lowercasing the same on every device locale, so a pushType
             // like "FCM" always yields the package segment "fcm" and the class name built from it.
-            val temp = gamebasePushInitSettings.pushType.lowercase(Locale.ROOT)
-            val adapterName = "Push" + StringUtils.capitalize(temp)
-            adapterClass = Class.forName("com.pridalio.android.gamebase.push.$temp.$adapterName")
+            val lowerPushType = gamebasePushInitSettings.pushType.lowercase(Locale.ROOT)
+            val adapterName = "Push" + StringUtils.capitalize(lowerPushType)
+            val adapterClass = Class.forName("com.pridalio.android.gamebase.push.$lowerPushType.$adapterName")
             // Reads the static INSTANCE field, which a Kotlin object declaration exposes. A null
             // receiver works because the field is static.
-            val refWrapper = adapterClass.getDeclaredField("INSTANCE")
-            refWrapper.isAccessible = true
-            val adapter = refWrapper[null] as Pushable
+            val instanceField = adapterClass.getDeclaredField("INSTANCE")
+            instanceField.isAccessible = true
+            val adapter = instanceField[null] as Pushable
             // A validation failure is only reported. It does not stop initialization.
             val e = adapter.validate(activity.applicationContext)
             if (e != null) {
@@ -176,10 +175,10 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         return null
     }
 
-    override fun queryPush(activity: Activity, callback: Function2<in PushConfiguration?, in GamebaseException?, Unit>) {
+    override fun queryPush(activity: Activity, callback: (PushConfiguration?, GamebaseException?) -> Unit) {
         Logger.d(TAG, "queryPush()")
 
-        val e = initializeToastPush(mPushType, if (toastConfigBuilder != null) toastConfigBuilder!!.build() else null)
+        val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (e != null) {
             Logger.w(TAG, "queryPush failed : $e")
             callback.invoke(null, e)
@@ -205,10 +204,10 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         }
     }
 
-    override fun queryTokenInfo(activity: Activity, callback: Function2<in GamebasePushTokenInfo?, in GamebaseException?, Unit>) {
+    override fun queryTokenInfo(activity: Activity, callback: (GamebasePushTokenInfo?, GamebaseException?) -> Unit) {
         Logger.d(TAG, "queryTokenInfo()")
 
-        val e = initializeToastPush(mPushType, if (toastConfigBuilder != null) toastConfigBuilder!!.build() else null)
+        val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (e != null) {
             Logger.w(TAG, "queryTokenInfo failed : $e")
             callback.invoke(null, e)
@@ -234,7 +233,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         }
     }
 
-    override fun registerToken(activity: Activity, pushConfiguration: PushConfiguration, notificationOptions: GamebaseNotificationOptions?, callback: Function1<in GamebaseException?, Unit>) {
+    override fun registerToken(activity: Activity, pushConfiguration: PushConfiguration, notificationOptions: GamebaseNotificationOptions?, callback: (GamebaseException?) -> Unit) {
         Logger.d(TAG, "registerToken($pushConfiguration)")
 
         // A null or empty language code falls back to the Gamebase display language.
@@ -247,7 +246,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         // initialize() never ran, this is skipped and the null-configuration error follows.
         toastConfigBuilder?.setLanguage(languageCode)
 
-        val e = initializeToastPush(mPushType, if (toastConfigBuilder != null) toastConfigBuilder!!.build() else null)
+        val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (e != null) {
             Logger.w(TAG, "registerToken failed : $e")
             callback.invoke(e)
@@ -294,10 +293,10 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         }
     }
 
-    override fun unregisterToken(activity: Activity, callback: Function2<in String?, in GamebaseException?, Unit>) {
+    override fun unregisterToken(activity: Activity, callback: (String?, GamebaseException?) -> Unit) {
         Logger.d(TAG, "unregisterToken()")
 
-        val e = initializeToastPush(mPushType, if (toastConfigBuilder != null) toastConfigBuilder!!.build() else null)
+        val e = initializeToastPush(mPushType, toastConfigBuilder?.build())
         if (e != null) {
             Logger.w(TAG, "unregisterToken failed : $e")
             callback.invoke(null, e)
