@@ -1,12 +1,12 @@
 package com.pridalio.android.gamebase;
 
+import com.pridalio.android.gamebase.observer.DataEvent;
+import com.pridalio.android.gamebase.observer.MessageEvent;
 import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.observer.ObserverEvent;
+import com.pridalio.android.gamebase.observer.ObserverHub;
 import com.pridalio.android.gamebase.observer.ObserverMessage;
-import com.pridalio.android.gamebase.x.ObserverHub;
-import com.pridalio.android.gamebase.y.DataEvent;
-import com.pridalio.android.gamebase.z.MessageEvent;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 

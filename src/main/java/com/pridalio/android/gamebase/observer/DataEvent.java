@@ -1,7 +1,4 @@
-package com.pridalio.android.gamebase.y;
-
-import com.pridalio.android.gamebase.observer.ObserverData;
-import com.pridalio.android.gamebase.observer.ObserverEvent;
+package com.pridalio.android.gamebase.observer;
 
 /**
  * Event that hands only its carried data to the handler.

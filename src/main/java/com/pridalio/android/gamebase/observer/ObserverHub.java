@@ -1,8 +1,4 @@
-package com.pridalio.android.gamebase.x;
-
-import com.pridalio.android.gamebase.observer.Observer;
-import com.pridalio.android.gamebase.observer.ObserverData;
-import com.pridalio.android.gamebase.observer.ObserverMessage;
+package com.pridalio.android.gamebase.observer;
 
 /**
  * @hide
