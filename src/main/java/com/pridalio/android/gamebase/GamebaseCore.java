@@ -19,7 +19,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConf
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
@@ -191,7 +191,7 @@ public final class GamebaseCore {
                            final GamebaseDataCallback<LaunchingInfo> callback) {
         // Only the activity is checked. configuration is dereferenced directly below and must not
         // be null.
-        Validate2.checkNotNull(activity, "activity");
+        Validate.checkNotNull(activity, "activity");
         // The activity is cached before any other check, so later API calls can reach it even if
         // initialization fails.
         cacheActivity(activity);
@@ -266,16 +266,16 @@ public final class GamebaseCore {
 
     void activeApp(Context context) {
         Logger.d("GamebaseCore", "Gamebase.activeApp()");
-        Validate2.checkNotNull(context, "newContext");
+        Validate.checkNotNull(context, "newContext");
         Context applicationContext = context.getApplicationContext();
-        Validate2.checkNotNull(applicationContext, "applicationContext");
+        Validate.checkNotNull(applicationContext, "applicationContext");
         // A second call does nothing. The first application context stays in use, and nothing in
         // this class resets it.
         if (appContext != null) {
             Logger.v("GamebaseCore", "activeApp() is already called before.");
             return;
         }
-        Validate2.setContext(applicationContext, false);
+        Validate.setContext(applicationContext, false);
         GamebaseSystemInfo.getInstance().initialize(applicationContext, language);
         PreferencesUtil.initialize(applicationContext);
         // The application context is cast to Application. A context whose getApplicationContext()

@@ -8,7 +8,7 @@ import com.pridalio.android.gamebase.auth.request.TokenLoginRequest;
 import com.pridalio.android.gamebase.authsupport.AuthErrorManager;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.ValueObject;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
@@ -59,8 +59,8 @@ public final class AuthLogin implements AuthLoginListener {
         Logger.d(TAG, "requestTokenLogin()");
         // Both values are checked before the request is built, so they are validated before
         // anything is sent.
-        Validate2.checkNotEmpty(tokenType, "providerName");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(tokenType, "providerName");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
         final TokenLoginRequest request = new TokenLoginRequest(tokenType, uid, accessToken, refreshToken, additionalParams, appId, appKey);
 
@@ -133,8 +133,8 @@ public final class AuthLogin implements AuthLoginListener {
     public void requestIdpLogin(AuthProviderConfiguration config, AuthProviderCredential providerCredential, final IdpLoginCallback callback) {
         Logger.d(TAG, "requestLoginWithIdPCredential()");
         // Both arguments are checked before the request is built.
-        Validate2.checkNotNull(config, "authProviderConfiguration");
-        Validate2.checkNotNull(providerCredential, "authProviderCredential");
+        Validate.checkNotNull(config, "authProviderConfiguration");
+        Validate.checkNotNull(providerCredential, "authProviderCredential");
 
         IdPLoginRequest request = new IdPLoginRequest(config, providerCredential,
                 appId, appKey);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
@@ -28,7 +28,7 @@ public class GuestAuthProvider implements AuthProvider {
         guestId = config.getAccessToken();
         profile = new GuestAuthProfile(guestId);
 
-        Validate2.checkNotEmpty(guestId, "mGuestIdPAccessToken");
+        Validate.checkNotEmpty(guestId, "mGuestIdPAccessToken");
     }
 
     @Override

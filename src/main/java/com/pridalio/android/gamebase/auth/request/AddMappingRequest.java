@@ -1,17 +1,17 @@
 package com.pridalio.android.gamebase.auth.request;
 
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 
 public final class AddMappingRequest extends GatewayRequest {
     /**
      * Maps another identity provider onto an existing user. An empty userId is rejected by
-     * Validate2 after the base request is set up.
+     * Validate after the base request is set up.
      */
     public AddMappingRequest(String userId, String accessToken, boolean forcing, AuthProviderConfiguration providerConfiguration, AuthProviderCredential providerCredential, String gamebaseCommand, String gamebaseRequestId) {
         super("addMapping", accessToken, gamebaseCommand, gamebaseRequestId);
-        Validate2.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(userId, "userId");
         addParameter("userId", userId);
         addParameter("forcing", Boolean.valueOf(forcing));
         // buildIdPParams rejects an empty provider name or client id, so this line can fail too.
@@ -26,7 +26,7 @@ public final class AddMappingRequest extends GatewayRequest {
      */
     public AddMappingRequest(String userId, String accessToken, boolean forcing, String forcingMappingKey, AuthProviderConfiguration providerConfiguration, AuthProviderCredential providerCredential, String gamebaseCommand, String gamebaseRequestId) {
         super("addMapping", accessToken, gamebaseCommand, gamebaseRequestId);
-        Validate2.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(userId, "userId");
         addParameter("userId", userId);
         addParameter("forcing", Boolean.valueOf(forcing));
         addParameter("forcingMappingKey", forcingMappingKey);

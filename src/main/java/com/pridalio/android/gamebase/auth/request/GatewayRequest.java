@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth.request;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.util.StringUtils;
@@ -37,8 +37,8 @@ class GatewayRequest extends BaseRequest {
         Map<String, Object> extraParams = providerCredential.getExtraParams();
         // Validation runs after the getters, so a null configuration or credential fails on the
         // first getter call instead.
-        Validate2.checkNotEmpty(idPCode, "providerName");
-        Validate2.checkNotEmpty(clientId, "clientId");
+        Validate.checkNotEmpty(idPCode, "providerName");
+        Validate.checkNotEmpty(clientId, "clientId");
         Map<String, Object> idPInfo = new HashMap<>();
         idPInfo.put("idPCode", idPCode);
         idPInfo.put("clientId", clientId);
@@ -75,8 +75,8 @@ class GatewayRequest extends BaseRequest {
      * subCode is optional, and extraParams is nested the same way as in buildIdPParams.
      */
     static Map<String, Object> buildAccessTokenParams(String providerName, String idPAccessToken, String subCode, Map<String, Object> extraParams) {
-        Validate2.checkNotEmpty(providerName, "providerName");
-        Validate2.checkNotEmpty(idPAccessToken, "accessToken");
+        Validate.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(idPAccessToken, "accessToken");
         Map<String, Object> tokenInfo = new HashMap<>();
         tokenInfo.put("idPCode", providerName);
         tokenInfo.put("accessToken", idPAccessToken);

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.auth.request;
 
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 
 public final class GetTransferAccountRequest extends GatewayRequest
 {
@@ -8,7 +8,7 @@ public final class GetTransferAccountRequest extends GatewayRequest
 	{
 		super("getTransferAccount", accessToken, gamebaseCommand, gamebaseRequestId);
 		// An empty userId is rejected here, after the base request has been constructed.
-		Validate2.checkNotEmpty(userId, "userId");
+		Validate.checkNotEmpty(userId, "userId");
 		addParameter("userId", userId);
 	}
 }

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.auth.request;
 
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 
 public final class IssueTransferAccountRequest extends GatewayRequest
 {
@@ -8,7 +8,7 @@ public final class IssueTransferAccountRequest extends GatewayRequest
 	{
 		// commandUUID fills the same slot that gamebaseRequestId fills in the other requests.
 		super("issueTransferAccount", accessToken, gamebaseCommand, commandUUID);
-		Validate2.checkNotEmpty(userId, "userId");
+		Validate.checkNotEmpty(userId, "userId");
 		addParameter("userId", userId);
 	}
 }

@@ -1,16 +1,16 @@
 package com.pridalio.android.gamebase.auth.request;
 
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 
 public final class LogoutRequest extends GatewayRequest
 {
 	public LogoutRequest(String userId, String accessToken, String gamebaseCommand, String commandUUID)
 	{
 		super("logout", accessToken, gamebaseCommand, commandUUID);
-		Validate2.checkNotEmpty(userId, "userId");
+		Validate.checkNotEmpty(userId, "userId");
 		// The access token must be non-empty here because it is also sent as a parameter, not only
 		// passed to the base request.
-		Validate2.checkNotEmpty(accessToken, "accessToken");
+		Validate.checkNotEmpty(accessToken, "accessToken");
 		addParameter("userId", userId);
 		addParameter("accessToken", accessToken);
 	}

@@ -1,15 +1,15 @@
 package com.pridalio.android.gamebase.auth.request;
 
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 
 public final class RemoveMappingRequest extends GatewayRequest
 {
 	public RemoveMappingRequest(String providerName, String userId, String accessToken, String gamebaseCommand, String commandUUID)
 	{
 		super("removeMapping", accessToken, gamebaseCommand, commandUUID);
-		Validate2.checkNotEmpty(providerName, "providerName");
-		Validate2.checkNotEmpty(userId, "userId");
-		Validate2.checkNotEmpty(accessToken, "accessToken");
+		Validate.checkNotEmpty(providerName, "providerName");
+		Validate.checkNotEmpty(userId, "userId");
+		Validate.checkNotEmpty(accessToken, "accessToken");
 		// The provider is sent under idPCode, the same key used in idPInfo payloads. All three
 		// values must be non-empty.
 		addParameter("idPCode", providerName);

@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase.auth.request;
 
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalModeType;
 import com.pridalio.android.gamebase.auth.transfer.data.RenewalTargetType;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 public final class RenewTransferAccountRequest extends GatewayRequest {
     public RenewTransferAccountRequest(String userId, String accessToken, RenewalModeType renewalModeType, RenewalTargetType renewalTargetType, String loginId, String loginPassword, String gamebaseCommand, String gamebaseRequestId) {
         super("renewTransferAccount", accessToken, gamebaseCommand, gamebaseRequestId);
-        Validate2.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(userId, "userId");
         addParameter("userId", userId);
         // The enum names are sent as they are. A null mode or target throws NullPointerException
         // here.

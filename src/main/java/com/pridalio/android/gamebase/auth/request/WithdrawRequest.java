@@ -1,12 +1,12 @@
 package com.pridalio.android.gamebase.auth.request;
 
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 
 public final class WithdrawRequest extends GatewayRequest {
     public WithdrawRequest(String userId, String accessToken, String gamebaseCommand, String gamebaseRequestId) {
         super("withdraw", accessToken, gamebaseCommand, gamebaseRequestId);
         // Only userId is validated; the access token goes to the base request unchecked.
-        Validate2.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(userId, "userId");
         addParameter("userId", userId);
     }
 }

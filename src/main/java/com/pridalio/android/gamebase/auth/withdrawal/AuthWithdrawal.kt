@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.auth.request.CancelTemporaryWithdrawalReque
 import com.pridalio.android.gamebase.auth.request.WithdrawRequest
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.Validate2
+import com.pridalio.android.gamebase.base.Validate
 import com.pridalio.android.gamebase.base.ValueObject
 import com.pridalio.android.gamebase.base.coroutine.GamebaseResult
 import com.pridalio.android.gamebase.base.log.Logger
@@ -172,7 +172,7 @@ class AuthWithdrawal(
         Logger.d("AuthWithdraw", "requestWithdraw()")
 
         // userId is validated before the request is built; accessToken gets no such check.
-        Validate2.checkNotEmpty(userId, "userId")
+        Validate.checkNotEmpty(userId, "userId")
 
         val requestMessage = WithdrawRequest(userId, accessToken, serverApiVersion!!, appId!!)
         return suspendCoroutine { cont ->
@@ -185,7 +185,7 @@ class AuthWithdrawal(
                 }
 
                 // The !! on the next line relies on response being present past this check.
-                Validate2.checkNotNull(response, "response")
+                Validate.checkNotNull(response, "response")
                 // -4100401 is treated as a successful withdrawal
                 if (response!!.isSuccess || response.code() == -4100401) {
                     Logger.d("AuthWithdraw", "Request withdraw successful")

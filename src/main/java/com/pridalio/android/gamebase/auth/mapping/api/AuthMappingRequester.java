@@ -6,7 +6,7 @@ import com.pridalio.android.gamebase.auth.request.AddMappingForciblyRequest;
 import com.pridalio.android.gamebase.auth.request.AddMappingRequest;
 import com.pridalio.android.gamebase.auth.request.RemoveMappingRequest;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
@@ -61,7 +61,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
 
         // Reached only when there is no exception, so this guards the case where the client
         // delivered neither a response nor an exception.
-        Validate2.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
 
         // A response that arrived but is not a success becomes an exception built from that
         // response. Its class name is the AuthMapping name in CLASS_NAME, not this requester.
@@ -99,7 +99,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
             return;
         }
 
-        Validate2.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
 
         if (!response.isSuccess()) {
             Logger.v(TAG, "Request removeMapping failed (" + response.getJsonString() + ")");
@@ -132,7 +132,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
             return;
         }
 
-        Validate2.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
 
         if (!response.isSuccess()) {
             Logger.v(TAG, "Request addMapping failed (" + response.getJsonString() + ")");
@@ -165,7 +165,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
             return;
         }
 
-        Validate2.checkNotNull(response, "response");
+        Validate.checkNotNull(response, "response");
 
         if (!response.isSuccess()) {
             Logger.v(TAG, "Request addMappingForcibly failed (" + response.getJsonString() + ")");
@@ -189,13 +189,13 @@ public final class AuthMappingRequester implements AuthMappingApi {
             AddMappingCallback callback) {
 
         Logger.d(TAG, "requestAddMapping forcibly()");
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotEmpty(currentUserAccessToken, "currentUserAccessToken");
-        Validate2.checkNotEmpty(forcingMappingTicket.forcingMappingKey, "forcingMappingKey");
-        Validate2.checkNotEmpty(forcingMappingTicket.idPCode, "idPCode");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(currentUserAccessToken, "currentUserAccessToken");
+        Validate.checkNotEmpty(forcingMappingTicket.forcingMappingKey, "forcingMappingKey");
+        Validate.checkNotEmpty(forcingMappingTicket.idPCode, "idPCode");
         // The ticket's accessToken belongs to the user being mapped and is reported under the name
         // mappedUserAccessToken.
-        Validate2.checkNotEmpty(forcingMappingTicket.accessToken, "mappedUserAccessToken");
+        Validate.checkNotEmpty(forcingMappingTicket.accessToken, "mappedUserAccessToken");
 
         AddMappingForciblyRequest request = new AddMappingForciblyRequest(userId,
                 currentUserAccessToken, forcingMappingTicket, appId, sdkVersion);
@@ -217,9 +217,9 @@ public final class AuthMappingRequester implements AuthMappingApi {
         Logger.d(TAG, "requestAddMapping()");
         // Here userId must be non-empty and the provider configuration and credential non-null.
         // The false argument below marks this as a non-forced mapping.
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotNull(authProviderConfiguration, "providerConfiguration");
-        Validate2.checkNotNull(authProviderCredential, "providerCredential");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotNull(authProviderConfiguration, "providerConfiguration");
+        Validate.checkNotNull(authProviderCredential, "providerCredential");
 
         AddMappingRequest request = new AddMappingRequest(userId, currentUserAccessToken,
                 false,
@@ -241,8 +241,8 @@ public final class AuthMappingRequester implements AuthMappingApi {
         Logger.d(TAG, "requestAddMapping forcibly()");
         // Only userId and the forced key are checked here. The true argument marks the mapping as
         // forced, and the key is reported under the same name as in the ticket variant.
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotEmpty(forcedMappingKey, "forcingMappingKey");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(forcedMappingKey, "forcingMappingKey");
 
         AddMappingRequest request = new AddMappingRequest(userId, currentUserAccessToken, true,
                 forcedMappingKey, providerConfiguration, providerCredential, appId, sdkVersion);
@@ -262,9 +262,9 @@ public final class AuthMappingRequester implements AuthMappingApi {
 
         Logger.d(TAG, "requestRemoveMapping()");
         // All three values must be non-empty before the remove request is built.
-        Validate2.checkNotEmpty(providerName, "providerName");
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
         RemoveMappingRequest request = new RemoveMappingRequest(providerName, userId, accessToken,
                 appId,

@@ -15,7 +15,7 @@ import java.util.Map;
  * Failed checks go to the ExceptionReporter instead of being thrown here. What happens next
  * depends on its handler.
  */
-public final class Validate2 {
+public final class Validate {
     private static ExceptionReporter reporter = new ExceptionReporter();
     private static Context appContext;
 

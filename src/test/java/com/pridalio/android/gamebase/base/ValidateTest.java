@@ -21,47 +21,47 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class Validate2Test {
+public class ValidateTest {
     // The reporter is process-wide and a null handler is ignored, so each test leaves a throwing
     // handler behind, the same behaviour as the default.
     @After
     public void restoreThrowing() {
-        Validate2.setExceptionHandler(e -> {
+        Validate.setExceptionHandler(e -> {
             throw e;
         });
     }
 
     @Test
     public void failedChecksThrowByDefault() {
-        Validate2.checkNotNull("x", "name");
-        NullPointerException npe = assertThrows(NullPointerException.class, () -> Validate2.checkNotNull(null, "name"));
+        Validate.checkNotNull("x", "name");
+        NullPointerException npe = assertThrows(NullPointerException.class, () -> Validate.checkNotNull(null, "name"));
         assertEquals("Argument 'name' cannot be null", npe.getMessage());
-        assertThrows(IllegalStateException.class, Validate2::checkNotMainThread);
+        assertThrows(IllegalStateException.class, Validate::checkNotMainThread);
     }
 
     @Test
     public void aCustomHandlerReceivesEachFailedCheck() throws Exception {
         List<String> got = new ArrayList<>();
-        Validate2.setExceptionHandler(e -> got.add(e.getClass().getSimpleName() + ": " + e.getMessage()));
-        Validate2.setExceptionHandler(null);
+        Validate.setExceptionHandler(e -> got.add(e.getClass().getSimpleName() + ": " + e.getMessage()));
+        Validate.setExceptionHandler(null);
 
-        Validate2.checkNotEmpty(" ", "id");
-        Validate2.checkNotEmpty("", "id");
-        Validate2.checkMapNotEmpty(Collections.singletonMap("k", 1), "map");
-        Validate2.checkMapNotEmpty(Collections.emptyMap(), "map");
-        Validate2.checkMainThread();
+        Validate.checkNotEmpty(" ", "id");
+        Validate.checkNotEmpty("", "id");
+        Validate.checkMapNotEmpty(Collections.singletonMap("k", 1), "map");
+        Validate.checkMapNotEmpty(Collections.emptyMap(), "map");
+        Validate.checkMainThread();
         Thread worker = new Thread(() -> {
-            Validate2.checkNotMainThread();
-            Validate2.checkMainThread();
+            Validate.checkNotMainThread();
+            Validate.checkMainThread();
         });
         worker.start();
         worker.join(5000);
         // Robolectric grants no permission by itself, not even the manifest's normal ones.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        Validate2.checkInternetPermission(RuntimeEnvironment.getApplication());
+        Validate.checkInternetPermission(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET);
-        Validate2.checkInternetPermission(RuntimeEnvironment.getApplication(), false);
-        Validate2.checkInternetPermission(RuntimeEnvironment.getApplication());
+        Validate.checkInternetPermission(RuntimeEnvironment.getApplication(), false);
+        Validate.checkInternetPermission(RuntimeEnvironment.getApplication());
 
         assertEquals(got.toString(), 4, got.size());
         assertEquals("IllegalArgumentException: Argument 'id' cannot be null or empty", got.get(0));
