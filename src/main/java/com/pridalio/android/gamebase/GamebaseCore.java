@@ -33,7 +33,7 @@ import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
-import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.base.task.Task;
 import com.pridalio.android.gamebase.base.coroutine.GamebaseStateHelper;
 import com.pridalio.android.gamebase.base.util.StringUtils;
 import com.pridalio.android.gamebase.contact.ContactConfiguration;
@@ -473,7 +473,7 @@ public final class GamebaseCore {
     private void onDataReady(GamebaseDataCallback<LaunchingInfo> callback,
                              Activity activity,
                              GamebaseConfiguration configuration,
-                             Task2 task,
+                             Task task,
                              GamebaseException error) {
         if (error != null) {
             callback.onCallback(null, error);

@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.task.ErrorCallback
-import com.pridalio.android.gamebase.base.task.Task2
+import com.pridalio.android.gamebase.base.task.Task
 import com.pridalio.android.gamebase.network.NetworkCallback
 import com.pridalio.android.gamebase.network.NetworkRequest
 import com.pridalio.android.gamebase.network.NetworkResponse
@@ -55,7 +55,7 @@ class NetworkManager private constructor() {
     }
 
     /** As [initialize], over the given transport; tests pass a fake one. */
-    internal fun initialize(serverUrl: String?, executor: ScheduledExecutorService?, transport: Task2?) {
+    internal fun initialize(serverUrl: String?, executor: ScheduledExecutorService?, transport: Task?) {
         Logger.d(TAG, "initialize($serverUrl)")
         val old: WebSocketClient?
         synchronized(lock) {
@@ -166,13 +166,13 @@ class NetworkManager private constructor() {
             "NetworkManager.initialize has not been called ($what).")
 
     /** The task given to callbacks when there is no client to name. */
-    private object NotInitializedTask : Task2 {
+    private object NotInitializedTask : Task {
         override fun cancel() {}
         override fun getId(): String = "NetworkManager(not initialized)"
         override fun isRunning(): Boolean = false
         override fun setId(id: String?) {}
         override fun setIdWithTimeout(id: String?, timeout: Long) {}
-        override fun setListener(listener: Task2.Listener?) {}
+        override fun setListener(listener: Task.Listener?) {}
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase
 
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.task.Task2
+import com.pridalio.android.gamebase.base.task.Task
 import com.pridalio.android.gamebase.network.NetworkCallback
 import com.pridalio.android.gamebase.network.NetworkResponse
 import com.pridalio.android.gamebase.network.NetworkResponseCallback
@@ -86,7 +86,7 @@ class NetworkManagerKotlinTest {
         val request = status("app-1")
         val response = awaitResponse { resume ->
             manager.request(request = request, callback = object : NetworkCallback {
-                override fun onResponse(task: Task2, response: NetworkResponse?, exception: GamebaseException?) {
+                override fun onResponse(task: Task, response: NetworkResponse?, exception: GamebaseException?) {
                     resume(response)
                 }
             })

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.network;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.base.task.Task;
 
 /**
  * The result of one request sent through NetworkManager: the reply and a null exception, or a
@@ -9,5 +9,5 @@ import com.pridalio.android.gamebase.base.task.Task2;
  * ({@link NetworkResponse#isSuccessful()}).
  */
 public interface NetworkCallback {
-    void onResponse(Task2 task, NetworkResponse response, GamebaseException exception);
+    void onResponse(Task task, NetworkResponse response, GamebaseException exception);
 }

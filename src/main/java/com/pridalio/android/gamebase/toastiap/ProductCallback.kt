@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.common.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.result.ApiResult
-import com.pridalio.android.gamebase.base.task.Task2
+import com.pridalio.android.gamebase.base.task.Task
 import com.pridalio.android.gamebase.network.NetworkCallback
 import com.pridalio.android.gamebase.network.NetworkResponse
 import com.pridalio.android.gamebase.store.ErrorInfo
@@ -19,7 +19,7 @@ internal class ProductCallback(
     private val continuation: Continuation<ApiResult<GamebaseException, GamebaseProduct?>>,
     private val errorInfo: ErrorInfo
 ): NetworkCallback {
-    override fun onResponse(task: Task2, response: NetworkResponse?, gamebaseException: GamebaseException?) {
+    override fun onResponse(task: Task, response: NetworkResponse?, gamebaseException: GamebaseException?) {
         Logger.v("GamebaseToastIap", "getProductWithGamebaseProductIdRequest($productId) : $response")
 
         with (continuation) {

@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.common.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.result.ApiResult
-import com.pridalio.android.gamebase.base.task.Task2
+import com.pridalio.android.gamebase.base.task.Task
 import com.pridalio.android.gamebase.network.NetworkCallback
 import com.pridalio.android.gamebase.network.NetworkResponse
 import com.pridalio.android.gamebase.store.ProductListStoreInfo
@@ -19,7 +19,7 @@ internal class ProductListByMarketIdCallback(
     private val continuation: Continuation<ApiResult<GamebaseException, List<GamebaseProduct>?>>,
     private val storeInfo: ProductListStoreInfo
 ) : NetworkCallback {
-    override fun onResponse(task: Task2, response: NetworkResponse?, gamebaseException: GamebaseException?) {
+    override fun onResponse(task: Task, response: NetworkResponse?, gamebaseException: GamebaseException?) {
         Logger.v("GamebaseToastIap", "getProductsWithMarketItemIdRequest($marketItemId) : $response")
 
         with (continuation) {

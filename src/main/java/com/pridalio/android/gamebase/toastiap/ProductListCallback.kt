@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.toastiap
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.common.isFailure
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.task.Task2
+import com.pridalio.android.gamebase.base.task.Task
 import com.pridalio.android.gamebase.network.NetworkCallback
 import com.pridalio.android.gamebase.network.NetworkResponse
 import com.pridalio.android.gamebase.store.ProductStoreInfo
@@ -20,7 +20,7 @@ internal class ProductListCallback(
     private val continuation: Continuation<Pair<List<GamebaseProduct>?, GamebaseException?>>,
     private val storeInfo: ProductStoreInfo
 ) : NetworkCallback {
-    override fun onResponse(task: Task2, response: NetworkResponse?, gamebaseException: GamebaseException?) {
+    override fun onResponse(task: Task, response: NetworkResponse?, gamebaseException: GamebaseException?) {
         Logger.v("GamebaseToastIap", "getGamebaseProducts($requestItemType) : $response")
 
         with (continuation) {

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.websocket;
 
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.base.task.Task;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,10 +14,10 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 /**
- * Task2 backed by an OkHttp WebSocket. Each setIdWithTimeout builds a fresh OkHttpClient and
+ * Task backed by an OkHttp WebSocket. Each setIdWithTimeout builds a fresh OkHttpClient and
  * socket, and the listener callbacks arrive on OkHttp's threads.
  */
-class OkHttpWebSocket implements Task2 {
+class OkHttpWebSocket implements Task {
     private Listener listener;
     private WebSocket socket;
     private boolean connected;

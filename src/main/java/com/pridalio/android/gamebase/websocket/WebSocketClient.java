@@ -5,7 +5,7 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.task.ErrorCallback;
-import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.base.task.Task;
 import com.pridalio.android.gamebase.network.NetworkResponse;
 import com.pridalio.android.gamebase.protocol.WebSocketCallback;
 import com.pridalio.android.gamebase.protocol.WebSocketRequest;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class WebSocketClient {
 
-    private final Task2.Listener listener = new ConnectionCallback();
+    private final Task.Listener listener = new ConnectionCallback();
 
     private ErrorCallback pendingCallback;
     /**
@@ -43,7 +43,7 @@ public class WebSocketClient {
      */
     private static final WebSocketCallback NO_CALLBACK = new WebSocketCallback() {
         @Override
-        public void onResponse(Task2 client, NetworkResponse response, GamebaseException exception) {
+        public void onResponse(Task client, NetworkResponse response, GamebaseException exception) {
         }
     };
     /**
@@ -52,7 +52,7 @@ public class WebSocketClient {
      */
     private static final ErrorCallback NO_CONNECT_CALLBACK = new ErrorCallback() {
         @Override
-        public void onError(Task2 client, GamebaseException error) {
+        public void onError(Task client, GamebaseException error) {
         }
     };
     /**
@@ -63,9 +63,9 @@ public class WebSocketClient {
     private final Semaphore connectSemaphore = new Semaphore(1);
     private final Object lock = new Object();
     private final String endpoint;
-    private final Task2 client;
+    private final Task client;
 
-    private WebSocketClient(String endpoint, Task2 client) {
+    private WebSocketClient(String endpoint, Task client) {
         this.endpoint = endpoint;
         this.client = client;
         client.setListener(listener);
@@ -95,7 +95,7 @@ public class WebSocketClient {
     private void sendWhenConnected(final String transactionId, final String json, final WebSocketCallback callback) {
         WebSocketClient.this.connect2(new ErrorCallback() {
             @Override
-            public void onError(Task2 client, GamebaseException error) {
+            public void onError(Task client, GamebaseException error) {
                 sendOrFail(transactionId, json, callback, client, error);
             }
         });
@@ -107,7 +107,7 @@ public class WebSocketClient {
      * on a failed connect) cannot tell it again; a request no longer pending (already failed,
      * answered or timed out) is neither sent nor told.
      */
-    private void sendOrFail(String transactionId, String json, WebSocketCallback callback, Task2 client, GamebaseException error) {
+    private void sendOrFail(String transactionId, String json, WebSocketCallback callback, Task client, GamebaseException error) {
         if (error != null) {
             failRequest(transactionId, callback, client, error);
             return;
@@ -130,7 +130,7 @@ public class WebSocketClient {
      * Tells the request's callback of the error if it is still pending (or, for text sent with no
      * transaction id, the callback itself).
      */
-    private void failRequest(String transactionId, WebSocketCallback callback, Task2 client, GamebaseException error) {
+    private void failRequest(String transactionId, WebSocketCallback callback, Task client, GamebaseException error) {
         WebSocketCallback target = transactionId != null ? pendingRequests.remove(transactionId) : callback;
         if (target != null) {
             target.onResponse(client, null, error);
@@ -204,13 +204,13 @@ public class WebSocketClient {
         }
     }
 
-    private class ConnectionCallback implements Task2.Listener {
+    private class ConnectionCallback implements Task.Listener {
 
         /**
          * Replies are matched to callbacks by transaction id. A reply with no id, or with an id no
          * longer pending (for example, already failed by a disconnect), is logged and dropped.
          */
-        private void handleResponse(Task2 client, NetworkResponse response) {
+        private void handleResponse(Task client, NetworkResponse response) {
             String transactionId = response.getTransactionId();
             if (transactionId == null) {
                 Logger.e("WebSocketClient", "The TransactionId is null, but it is not server push.");
@@ -228,12 +228,12 @@ public class WebSocketClient {
             }
         }
 
-        private void handlePush(Task2 client, NetworkResponse response) {
+        private void handlePush(Task client, NetworkResponse response) {
             NetworkManager.getInstance().onServerPush(response);
         }
 
         @Override
-        public void onComplete(Task2 client) {
+        public void onComplete(Task client) {
             Logger.d("WebSocketClient", "[" + client.getId() + "] onConnected");
             synchronized (lock) {
                 if (pendingCallback != null) {
@@ -247,14 +247,14 @@ public class WebSocketClient {
         }
 
         @Override
-        public void onError(Task2 client, int code, String reason) {
+        public void onError(Task client, int code, String reason) {
             // A close fails all outstanding requests with its code and reason.
             Logger.d("WebSocketClient", "[" + client.getId() + "] onDisconnected(" + code + ") reason: " + reason);
             notifyDisconnectedAllRequests(new Exception("code: " + code + ", reason: " + reason));
         }
 
         @Override
-        public void onException(Task2 client, Exception e) {
+        public void onException(Task client, Exception e) {
             if (e != null) {
                 Logger.e("WebSocketClient", "WebSocket Error is occured.(message: " + e.getMessage() + ")");
             }
@@ -273,7 +273,7 @@ public class WebSocketClient {
         }
 
         @Override
-        public void onSuccess(Task2 client, String result) {
+        public void onSuccess(Task client, String result) {
             // Text that does not parse as a NetworkResponse is logged and dropped.
             Logger.d("WebSocketClient", "[" + client.getId() + "] onMessage(" + result + ")");
             try {
@@ -293,9 +293,9 @@ public class WebSocketClient {
     public static final class ClientBuilder {
 
         String endpoint;
-        Task2 client;
+        Task client;
 
-        public ClientBuilder setClient(Task2 client) {
+        public ClientBuilder setClient(Task client) {
             this.client = client;
             return this;
         }
@@ -410,7 +410,7 @@ public class WebSocketClient {
         });
     }
 
-    public Task2 getClient() {
+    public Task getClient() {
         return client;
     }
 

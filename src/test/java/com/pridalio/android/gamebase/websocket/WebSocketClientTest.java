@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.base.task.Task;
 import com.pridalio.android.gamebase.network.NetworkRequest;
 import com.pridalio.android.gamebase.network.NetworkResponse;
 import com.pridalio.stubs.AppSetup;
@@ -39,7 +39,7 @@ public class WebSocketClientTest {
         final CountDownLatch first = new CountDownLatch(1);
 
         @Override
-        public void onResponse(Task2 task, NetworkResponse response, GamebaseException exception) {
+        public void onResponse(Task task, NetworkResponse response, GamebaseException exception) {
             calls.add(new Object[]{response, exception});
             first.countDown();
         }

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.auth.logout
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.checkNotNull
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.task.Task2
+import com.pridalio.android.gamebase.base.task.Task
 import com.pridalio.android.gamebase.authsupport.AuthErrorManager
 import com.pridalio.android.gamebase.network.NetworkCallback
 import com.pridalio.android.gamebase.network.NetworkResponse
@@ -15,7 +15,7 @@ import kotlin.coroutines.resume
  * then returns, because a second resume throws IllegalStateException.
  */
 internal class LogoutResponseHandler(private val continuation: Continuation<GamebaseException?>) : NetworkCallback {
-    override fun onResponse(task: Task2, response: NetworkResponse?, exception: GamebaseException?) {
+    override fun onResponse(task: Task, response: NetworkResponse?, exception: GamebaseException?) {
         // A transport failure is passed through unchanged, before the response is looked at.
         if (exception != null) {
             continuation.resume(exception)

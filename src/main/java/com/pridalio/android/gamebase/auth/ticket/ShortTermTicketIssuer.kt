@@ -9,7 +9,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.common.isSuccess
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.task.Task2
+import com.pridalio.android.gamebase.base.task.Task
 import com.pridalio.android.gamebase.network.NetworkCallback
 import com.pridalio.android.gamebase.network.NetworkRequest
 import com.pridalio.android.gamebase.network.NetworkResponse
@@ -42,7 +42,7 @@ private suspend fun sendShortTermTicketRequest(webSocket: NetworkManager?, info:
     return suspendCoroutine { continuation ->
         if (webSocket != null) {
             webSocket.request(request, object : NetworkCallback {
-                override fun onResponse(checking: Task2, response: NetworkResponse?, exception: GamebaseException?) {
+                override fun onResponse(checking: Task, response: NetworkResponse?, exception: GamebaseException?) {
                     // Logs the userId and the full response at verbose level.
                     Logger.v("ShortTermTicket", "${request.apiName}(${info.userId}) : $response")
 

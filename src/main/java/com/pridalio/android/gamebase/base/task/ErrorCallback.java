@@ -6,5 +6,5 @@ public interface ErrorCallback {
 	/**
 	 * Reports a failed task together with its error as a GamebaseException.
 	 */
-	void onError(Task2 task, GamebaseException exception);
+	void onError(Task task, GamebaseException exception);
 }

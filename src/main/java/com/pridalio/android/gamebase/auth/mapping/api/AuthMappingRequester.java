@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.base.task.Task;
 import com.pridalio.android.gamebase.NetworkManager;
 import com.pridalio.android.gamebase.error.ExceptionFactory;
 import com.pridalio.android.gamebase.network.NetworkResponse;
@@ -43,7 +43,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
      * null. This includes a null response, whose getJsonString() call throws inside the try.
      */
     private static void handleAddMappingResponse(AddMappingCallback callback,
-            Task2 task,
+            Task task,
             NetworkResponse response,
             GamebaseException exception) {
         AuthToken authToken = null;
@@ -82,7 +82,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
      */
     private static void handleRemoveMappingResponse(
             RemoveMappingCallback callback,
-            Task2 task,
+            Task task,
             NetworkResponse response,
             GamebaseException exception) {
 
@@ -118,7 +118,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
      */
     private static void handleForcedAddMappingProviderResponse(
             AddMappingCallback callback,
-            Task2 task,
+            Task task,
             NetworkResponse response,
             GamebaseException exception) {
         AuthToken authToken = null;
@@ -151,7 +151,7 @@ public final class AuthMappingRequester implements AuthMappingApi {
      */
     private static void handleForcedAddMappingTicketResponse(
             AddMappingCallback callback,
-            Task2 task,
+            Task task,
             NetworkResponse response,
             GamebaseException exception) {
         AuthToken authToken = null;

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.base.task;
 /**
  * Defines a task
  */
-public interface Task2
+public interface Task
 {
     /**
      * The Listener interface declares callback methods intended for objects
@@ -14,22 +14,22 @@ public interface Task2
         /**
          * Callback method invoked when the task completes successfully
          */
-        void onSuccess(Task2 task, String result);
+        void onSuccess(Task task, String result);
 
         /**
          * Callback method invoked when the task completes with an error
          */
-        void onError(Task2 task, int code, String message);
+        void onError(Task task, int code, String message);
 
         /**
          * Callback method invoked when the task completes with an exception
          */
-        void onException(Task2 task, Exception exception);
+        void onException(Task task, Exception exception);
 
         /**
          * Callback method invoked when the task completes
          */
-        void onComplete(Task2 task);
+        void onComplete(Task task);
     }
 
     /**
