@@ -170,8 +170,8 @@ class NetworkManager private constructor() {
         override fun cancel() {}
         override fun getId(): String = "NetworkManager(not initialized)"
         override fun isRunning(): Boolean = false
-        override fun setId(id: String?) {}
-        override fun setIdWithTimeout(id: String?, timeout: Long) {}
+        override fun send(text: String?) {}
+        override fun connect(url: String?, timeout: Long) {}
         override fun setListener(listener: Task.Listener?) {}
     }
 

@@ -14,7 +14,7 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 /**
- * Task backed by an OkHttp WebSocket. Each setIdWithTimeout builds a fresh OkHttpClient and
+ * Task backed by an OkHttp WebSocket. Each connect builds a fresh OkHttpClient and
  * socket, and the listener callbacks arrive on OkHttp's threads.
  */
 class OkHttpWebSocket implements Task {
@@ -35,11 +35,11 @@ class OkHttpWebSocket implements Task {
     }
 
     /**
-     * Sends arg as a text frame. socket is only set by setIdWithTimeout, so calling this before
+     * Sends arg as a text frame. socket is only set by connect, so calling this before
      * any connect throws NullPointerException.
      */
     @Override
-    public void setId(String arg) {
+    public void send(String arg) {
         Logger.d("OkHttpWebSocket", "send()");
         socket.send(arg);
     }
@@ -52,7 +52,7 @@ class OkHttpWebSocket implements Task {
      * means no timeout.
      */
     @Override
-    public void setIdWithTimeout(String query, long timeout) {
+    public void connect(String url, long timeout) {
         Logger.d("OkHttpWebSocket", "connect()");
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -61,7 +61,7 @@ class OkHttpWebSocket implements Task {
                                               .writeTimeout(writeTimeoutMillis, TimeUnit.MILLISECONDS)
                                               .build();
 
-        Request request = new Request.Builder().url(query).build();
+        Request request = new Request.Builder().url(url).build();
         SocketListener socketListener = new SocketListener();
         // Cleared before the handshake starts, so an onOpen that comes quickly is not undone.
         connected = false;

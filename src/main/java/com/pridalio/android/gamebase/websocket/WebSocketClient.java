@@ -118,7 +118,7 @@ public class WebSocketClient {
         }
         try {
             synchronized (lock) {
-                this.client.setId(json);
+                this.client.send(json);
             }
         } catch (RuntimeException e) {
             failRequest(transactionId, callback, client,
@@ -178,7 +178,7 @@ public class WebSocketClient {
         synchronized (lock) {
             pendingCallback = callback != null ? callback : NO_CONNECT_CALLBACK;
             try {
-                client.setIdWithTimeout(endpoint, 5000L);
+                client.connect(endpoint, 5000L);
             } catch (RuntimeException e) {
                 // A URL the transport cannot use (null, not ws:// or wss://) fails here, before
                 // any handshake callback could release the permit.

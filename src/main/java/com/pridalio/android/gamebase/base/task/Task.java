@@ -50,17 +50,17 @@ public interface Task
     boolean isRunning();
 
     /**
-     * Sets the identifier of the task
-     * @param id the identifier
+     * Sends text through the task
+     * @param text the text
      */
-    void setId(String id);
+    void send(String text);
 
     /**
-     * Sets the identifier of the task and its timeout
-     * @param id the identifier
-     * @param timeout the timeout
+     * Connects the task to the URL within the timeout
+     * @param url the URL
+     * @param timeout the timeout in milliseconds
      */
-    void setIdWithTimeout(String id, long timeout);
+    void connect(String url, long timeout);
 
     /**
      * Sets the listener to be notified of the task's results
