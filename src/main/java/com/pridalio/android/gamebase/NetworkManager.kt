@@ -67,7 +67,7 @@ class NetworkManager private constructor() {
                 .setClient(transport)
                 .build()
         }
-        old?.disconnect2()
+        old?.disconnect()
     }
 
     fun getServerUrl(): String? = serverUrl
@@ -86,13 +86,13 @@ class NetworkManager private constructor() {
             callback?.onError(NotInitializedTask, notInitialized("connect"))
             return
         }
-        c.connect2(callback)
+        c.connect(callback)
     }
 
     fun isConnected(): Boolean = client?.isConnected ?: false
 
     fun disconnect() {
-        client?.disconnect2()
+        client?.disconnect()
     }
 
     /** Java callers: {@code sendRequest(request, (task, response, error) -> ...)}. */

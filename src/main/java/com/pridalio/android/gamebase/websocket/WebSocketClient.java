@@ -89,11 +89,11 @@ public class WebSocketClient {
     }
 
     /**
-     * Goes through connect2, which queues behind tasks already on the executor. The text is sent
+     * Goes through connect, which queues behind tasks already on the executor. The text is sent
      * only when the connect reports a null error.
      */
     private void sendWhenConnected(final String transactionId, final String json, final WebSocketCallback callback) {
-        WebSocketClient.this.connect2(new ErrorCallback() {
+        WebSocketClient.this.connect(new ErrorCallback() {
             @Override
             public void onError(Task client, GamebaseException error) {
                 sendOrFail(transactionId, json, callback, client, error);
@@ -195,7 +195,7 @@ public class WebSocketClient {
     /**
      * With OkHttpWebSocket, the close that follows fails all pending requests through onError.
      */
-    public void disconnect2() {
+    public void disconnect() {
         Logger.d("WebSocketClient", "disconnect()");
         if (client != null) {
             synchronized (lock) {
@@ -321,7 +321,7 @@ public class WebSocketClient {
     /**
      * Returns at once. The connect runs on the executor after any tasks already queued.
      */
-    public void connect2(ErrorCallback callback) {
+    public void connect(ErrorCallback callback) {
         Logger.d("WebSocketClient", "connect(" + endpoint + ")");
 
         final ErrorCallback cachedCallback = callback;

@@ -58,7 +58,7 @@ public class WebSocketClientTest {
 
     @After
     public void tearDown() throws Exception {
-        client.disconnect2();
+        client.disconnect();
         server.close();
     }
 
@@ -157,7 +157,7 @@ public class WebSocketClientTest {
     /** Fault: a connect with no callback kept the permit, so the next send waited forever. */
     @Test
     public void connectWithoutCallbackLetsTheNextRequestThrough() throws Exception {
-        client.connect2(null);
+        client.connect(null);
         Recorder recorder = new Recorder();
         client.sendRequest(launching("app-1"), recorder);
         assertNotNull(recorder.awaitFirst()[0]);
