@@ -148,15 +148,15 @@ public final class GamebaseSystemInfo {
     }
 
     public String getCountryCodeOfUSIM() {
-        return context != null ? DeviceInfo.getSimCountryIso2(context) : null;
+        return context != null ? DeviceInfo.getSimCountryIso(context) : null;
     }
 
     public String getNetworkName() {
-        return context != null ? DeviceInfo.getNetworkOperator2(context) : null;
+        return context != null ? DeviceInfo.getNetworkOperator(context) : null;
     }
 
     public String getNetworkOperatorName() {
-        return context != null ? DeviceInfo.getNetworkOperatorName2(context) : null;
+        return context != null ? DeviceInfo.getNetworkOperatorName(context) : null;
     }
 
     public String getDeviceModel() {

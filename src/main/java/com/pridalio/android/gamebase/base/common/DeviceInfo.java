@@ -69,7 +69,7 @@ public class DeviceInfo {
      *
      * @return The ISO 3166-1 two letter country code for the registered network operator.
      */
-    public static String getNetworkCountryIso2(Context context) {
+    public static String getNetworkCountryIso(Context context) {
         // Reflects the current network registration, so the result can change over time or be
         // empty when the device is not registered.
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -81,7 +81,7 @@ public class DeviceInfo {
      *
      * @return The MCC+MNC (mobile country code + mobile network code) as a String of the operator of the current registered, or null if unknown.
      */
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkOperator();
     }
@@ -91,7 +91,7 @@ public class DeviceInfo {
      *
      * @return service provider name if its known
      */
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkOperatorName();
     }
@@ -101,7 +101,7 @@ public class DeviceInfo {
      *
      * @return The ISO 3166-1 two letter country code for the SIM provider.
      */
-    public static String getSimCountryIso2(Context context) {
+    public static String getSimCountryIso(Context context) {
         // Depends on the inserted SIM, so the result can be empty when no SIM is present.
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getSimCountryIso();
@@ -112,7 +112,7 @@ public class DeviceInfo {
      *
      * @return MCC+MNC (mobile country code) as a String
      */
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getSimOperator();
     }
@@ -122,7 +122,7 @@ public class DeviceInfo {
      *
      * @return service provider name if its known
      */
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getSimOperatorName();
     }
