@@ -140,7 +140,7 @@ public class PreferencesUtil {
          * Example: with device id "abc", the stored plaintext "abcx" reads back as "x". A value
          * written under another device id returns defVal.
          */
-        public static String getEncryptedString2(String key, String defVal) {
+        public static String getEncryptedString(String key, String defVal) {
             final SharedPreferences preferences = requireInstance().getPreferences();
             if (preferences.contains(key) == false) {
                 return defVal;
@@ -156,20 +156,20 @@ public class PreferencesUtil {
             return defVal;
         }
 
-        public static void putEncryptedString2(String key, String value) {
+        public static void putEncryptedString(String key, String value) {
             // Example: prefix "abc" and value "hi" encrypts "abchi".
             String encrypted = EncryptUtil.encrypt(getPrefix() + value);
             putString(key, encrypted);
         }
 
-        public static void putEncryptedInt2(String key, int value) {
+        public static void putEncryptedInt(String key, int value) {
             // Example: prefix "abc" and value 42 encrypts "abc42". The int is concatenated as
             // decimal text.
             String encrypted = EncryptUtil.encrypt(getPrefix() + value);
             putString(key, encrypted);
         }
 
-        public static int getEncryptedInt2(String key, int defVal) {
+        public static int getEncryptedInt(String key, int defVal) {
             final SharedPreferences preferences = requireInstance().getPreferences();
             if (preferences.contains(key) == false) {
                 return defVal;

@@ -40,15 +40,15 @@ public class PreferencesUtilTest {
     // id of whichever test initialized it, so another device's value is made with a foreign prefix.
     @Test
     public void prefixedValuesRefuseAnotherDevicesValue() {
-        PreferencesUtil.PrefixedValues.putEncryptedString2("user", "alice");
-        PreferencesUtil.PrefixedValues.putEncryptedInt2("level", 7);
-        assertEquals("alice", PreferencesUtil.PrefixedValues.getEncryptedString2("user", "def"));
-        assertEquals(7, PreferencesUtil.PrefixedValues.getEncryptedInt2("level", -1));
+        PreferencesUtil.PrefixedValues.putEncryptedString("user", "alice");
+        PreferencesUtil.PrefixedValues.putEncryptedInt("level", 7);
+        assertEquals("alice", PreferencesUtil.PrefixedValues.getEncryptedString("user", "def"));
+        assertEquals(7, PreferencesUtil.PrefixedValues.getEncryptedInt("level", -1));
 
         PreferencesUtil.putString("user", EncryptUtil.encrypt("other-device-id" + "alice"));
         PreferencesUtil.putString("level", EncryptUtil.encrypt("other-device-id" + 7));
-        assertEquals("def", PreferencesUtil.PrefixedValues.getEncryptedString2("user", "def"));
-        assertEquals(-1, PreferencesUtil.PrefixedValues.getEncryptedInt2("level", -1));
+        assertEquals("def", PreferencesUtil.PrefixedValues.getEncryptedString("user", "def"));
+        assertEquals(-1, PreferencesUtil.PrefixedValues.getEncryptedInt("level", -1));
     }
 
     @Test
