@@ -811,7 +811,7 @@ public final class GamebaseCore {
                     callback.onCallback(null, error);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportTransferAccountWithIdPLogin(srcProviderName, (AuthToken)null, error);
+                    getInstance().report.reportTransferAccountWithIdPLogin(srcProviderName, null, error);
                 }
                 return;
             }
@@ -1134,7 +1134,7 @@ public final class GamebaseCore {
                     callback.onCallback(null, error);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportIssueTransferAccount((TransferAccountInfo)null, error);
+                    getInstance().report.reportIssueTransferAccount(null, error);
                 }
                 return;
             }
@@ -1153,7 +1153,7 @@ public final class GamebaseCore {
                     callback.onCallback(null, error);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportQueryTransferAccount((TransferAccountInfo)null, error);
+                    getInstance().report.reportQueryTransferAccount(null, error);
                 }
                 return;
             }
@@ -1311,8 +1311,7 @@ public final class GamebaseCore {
 
             // Whether a report is sent is fixed here, before login starts. The provider name put
             // in that report is read again after login finishes.
-            final boolean isLastLoggedInProvider = existLastLoggedInProvider;
-            getInstance().authManager.loginForLastLoggedInProvider(activity, (result, error) -> notifyLoginForLastLoggedInProvider(callback, isLastLoggedInProvider, result, error));
+            getInstance().authManager.loginForLastLoggedInProvider(activity, (result, error) -> notifyLoginForLastLoggedInProvider(callback, existLastLoggedInProvider, result, error));
         }
 
         private static void notifyAddMappingForciblyByProvider(
