@@ -1355,18 +1355,18 @@ public final class GamebaseCore {
             // When error is null, launchingStatus is read without a null check and must be
             // present.
             if (!isSuccessCode(launchingStatus.getCode())) {
-                GamebaseException error1 = GamebaseError.newError("Launching", 3701,
+                GamebaseException launchingError = GamebaseError.newError("Launching", 3701,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportAddMappingForcibly(dstProviderName, srcProviderName, credentialMap, error1);
+                    getInstance().report.reportAddMappingForcibly(dstProviderName, srcProviderName, credentialMap, launchingError);
                 }
                 return;
             }
 
-            getInstance().authManager.addMappingForcibly(activity, srcProviderName, dstProviderName, credentialMap, (authToken, error1) -> notifyAddMappingForciblyByProvider(callback, dstProviderName, srcProviderName, credentialMap, authToken, error1));
+            getInstance().authManager.addMappingForcibly(activity, srcProviderName, dstProviderName, credentialMap, (authToken, authError) -> notifyAddMappingForciblyByProvider(callback, dstProviderName, srcProviderName, credentialMap, authToken, authError));
         }
 
         private static void notifyTransferAccountWithIdPLogin(GamebaseDataCallback<AuthToken> callback,
@@ -1435,7 +1435,7 @@ public final class GamebaseCore {
             }
 
             if (isSuccessCode(launchingStatus.getCode()) == false) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError(
                         "Launching", 3701,
                         new GamebaseException(
@@ -1445,16 +1445,16 @@ public final class GamebaseCore {
                         )
                 );
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportAddMappingForcibly(ticket, error1);
+                    getInstance().report.reportAddMappingForcibly(ticket, launchingError);
                 }
                 return;
             }
 
-            getInstance().authManager.addMappingForcibly(activity, ticket, (authToken, error1)
-                    -> notifyAddMappingForciblyToken(callback, ticket, authToken, error1));
+            getInstance().authManager.addMappingForcibly(activity, ticket, (authToken, authError)
+                    -> notifyAddMappingForciblyToken(callback, ticket, authToken, authError));
         }
 
         private static void notifyAddMappingForciblyToken(final GamebaseDataCallback<AuthToken> callback,
@@ -1487,12 +1487,12 @@ public final class GamebaseCore {
             }
 
             if (!isSuccessCode(launchingStatus.getCode())) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError("Launching", 3701,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
 
                 if (callback != null) {
-                    callback.onCallback(error1);
+                    callback.onCallback(launchingError);
                 }
                 return;
             }
@@ -1518,15 +1518,15 @@ public final class GamebaseCore {
             }
 
             if (!isSuccessCode(launchingStatus.getCode())) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError("Launching", 3701,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
 
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportLogin(providerName, credentialMap, error1);
+                    getInstance().report.reportLogin(providerName, credentialMap, launchingError);
                 }
                 return;
             }
@@ -1535,8 +1535,8 @@ public final class GamebaseCore {
             // keep the name as given.
             String lowerCaseProvider = providerName.toLowerCase();
 
-            getInstance().authManager.login(activity, lowerCaseProvider, credentialMap, (authToken, error1)
-                    -> notifyLogin(callback, providerName, credentialMap, authToken, error1));
+            getInstance().authManager.login(activity, lowerCaseProvider, credentialMap, (authToken, authError)
+                    -> notifyLogin(callback, providerName, credentialMap, authToken, authError));
         }
 
         /**
@@ -1671,25 +1671,25 @@ public final class GamebaseCore {
             }
 
             if (isSuccessCode(launchingStatus.getCode()) == false) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError(
                         "Launching", 3701,
                         new GamebaseException("Launching",
                                 launchingStatus.getCode(), launchingStatus.getMessage()));
 
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportAddMapping(credentialMap, error1);
+                    getInstance().report.reportAddMapping(credentialMap, launchingError);
                 }
                 return;
             }
 
             AuthProviderCredential credential = new AuthProviderCredential(credentialMap);
 
-            getInstance().authManager.addMapping(activity, credential,(authToken, error1)
-                    -> notifyAddMappingByMap(callback, credentialMap, authToken, error1));
+            getInstance().authManager.addMapping(activity, credential,(authToken, authError)
+                    -> notifyAddMappingByMap(callback, credentialMap, authToken, authError));
         }
 
         private static void onAddMappingStatus(
@@ -1746,14 +1746,14 @@ public final class GamebaseCore {
             }
 
             if (!isSuccessCode(launchingStatus.getCode())) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError(
                         "Launching", 3701,
                         new GamebaseException("Launching",
                                 launchingStatus.getCode(), launchingStatus.getMessage()));
 
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 return;
             }
@@ -1810,7 +1810,7 @@ public final class GamebaseCore {
             }
 
             if (isSuccessCode(launchingStatus.getCode()) == false) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError(
                         "Launching", 3701,
                         new GamebaseException(
@@ -1820,17 +1820,17 @@ public final class GamebaseCore {
                         )
                 );
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportAddMappingForcibly(srcProviderName, credentialMap, error1);
+                    getInstance().report.reportAddMappingForcibly(srcProviderName, credentialMap, launchingError);
                 }
                 return;
             }
             AuthProviderCredential credential = new AuthProviderCredential(credentialMap);
             getInstance().authManager.addMappingForcibly(
-                activity, credential, srcProviderName, (authToken, error1) ->
-                    notifyAddMappingForciblyWithProvider(callback, srcProviderName, credentialMap, authToken, error1));
+                activity, credential, srcProviderName, (authToken, authError) ->
+                    notifyAddMappingForciblyWithProvider(callback, srcProviderName, credentialMap, authToken, authError));
         }
 
         private static void notifyAddMappingForciblyWithProvider(
