@@ -321,8 +321,8 @@ public final class Gamebase {
         GamebaseCore.LoggerApi.setLoggerListener(listener);
     }
 
-    public static void openContact(Activity activity, ContactConfiguration configuration, GamebaseCallback callbackOld) {
-        GamebaseCore.ContactApi.openContact(activity, configuration, callbackOld);
+    public static void openContact(Activity activity, ContactConfiguration configuration, GamebaseCallback closeCallback) {
+        GamebaseCore.ContactApi.openContact(activity, configuration, closeCallback);
     }
 
     public static void requestContactUrl(ContactConfiguration configuration, GamebaseDataCallback<String> callback) {
@@ -345,8 +345,8 @@ public final class Gamebase {
         GamebaseCore.WebViewApi.loadWebViewUrl(webView, url);
     }
 
-    public static void showImageNotice(Activity activity, ImageNoticeConfiguration configuration, GamebaseCallback callbackOld, GamebaseDataCallback<String> callback) {
-        GamebaseCore.ImageNoticeApi.showImageNotice(activity, configuration, callbackOld, callback);
+    public static void showImageNotice(Activity activity, ImageNoticeConfiguration configuration, GamebaseCallback closeCallback, GamebaseDataCallback<String> callback) {
+        GamebaseCore.ImageNoticeApi.showImageNotice(activity, configuration, closeCallback, callback);
     }
 
     public static void closeImageNotice(Activity activity) {

@@ -2098,15 +2098,15 @@ public final class GamebaseCore {
     public static class ContactApi {
         @NeedActivityCache
         @NotInitialized
-        static void openContact(final Activity activity, ContactConfiguration configuration, final GamebaseCallback callbackOld) {
+        static void openContact(final Activity activity, ContactConfiguration configuration, final GamebaseCallback closeCallback) {
             // Both checks come before cacheActivity, so a rejected call leaves the cached activity
             // unchanged.
             if (getInstance().isInitialized() == false) {
                 final String errorMessage = "Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w("GamebaseCore", errorMessage);
 
-                if (callbackOld != null) {
-                    callbackOld.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, errorMessage));
+                if (closeCallback != null) {
+                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, errorMessage));
                 }
                 return;
             }
@@ -2115,8 +2115,8 @@ public final class GamebaseCore {
                 final String errorMessage = "'GamebaseCore.getInstance().contact' is null";
                 Logger.w("GamebaseCore", errorMessage);
 
-                if (callbackOld != null) {
-                    callbackOld.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, errorMessage));
+                if (closeCallback != null) {
+                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, errorMessage));
                 }
                 return;
             }
@@ -2128,7 +2128,7 @@ public final class GamebaseCore {
                 configuration = ContactConfiguration.newBuilder().build();
             }
 
-            getInstance().contact.openContact(activity, configuration, (error -> notifyContactResult(callbackOld, error)));
+            getInstance().contact.openContact(activity, configuration, (error -> notifyContactResult(closeCallback, error)));
         }
 
         @NotInitialized
@@ -2167,9 +2167,9 @@ public final class GamebaseCore {
             }
         }
 
-        private static void notifyContactResult(final GamebaseCallback callbackOld, final GamebaseException error) {
-            if (callbackOld != null) {
-                callbackOld.onCallback(error);
+        private static void notifyContactResult(final GamebaseCallback closeCallback, final GamebaseException error) {
+            if (closeCallback != null) {
+                closeCallback.onCallback(error);
             }
         }
     }
@@ -2220,29 +2220,29 @@ public final class GamebaseCore {
         @NotInitialized
         static void showImageNotice(final Activity activity,
                                     final ImageNoticeConfiguration configuration,
-                                    final GamebaseCallback callbackOld,
+                                    final GamebaseCallback closeCallback,
                                     final GamebaseDataCallback<String> callback) {
             // Checks run in the order initialized, manager, activity, and the activity is cached
-            // only after all pass. Errors reach only callbackOld; callback is handed on to the
+            // only after all pass. Errors reach only closeCallback; callback is handed on to the
             // image notice manager.
             if (Gamebase.isInitialized() == false) {
-                if (callbackOld != null) {
-                    callbackOld.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1));
+                if (closeCallback != null) {
+                    closeCallback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1));
                 }
                 return;
             }
 
             if (getInstance().imageNotice == null) {
-                if (callbackOld != null) {
-                    callbackOld.onCallback(GamebaseError.newErrorWithAppendMessage(
+                if (closeCallback != null) {
+                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.GamebaseCore", 1, "'GamebaseCore.getInstance().imageNotice' is null"));
                 }
                 return;
             }
 
             if (activity == null) {
-                if (callbackOld != null) {
-                    callbackOld.onCallback(GamebaseError.newErrorWithAppendMessage(
+                if (closeCallback != null) {
+                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.GamebaseCore", 3, "activity is null"));
                 }
                 return;
@@ -2250,7 +2250,7 @@ public final class GamebaseCore {
 
             getInstance().cacheActivity(activity);
 
-            getInstance().imageNotice.showImageNotices(activity, configuration, callbackOld, callback);
+            getInstance().imageNotice.showImageNotices(activity, configuration, closeCallback, callback);
         }
 
         @NeedActivityCache
