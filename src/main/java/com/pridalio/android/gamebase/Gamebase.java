@@ -261,8 +261,8 @@ public final class Gamebase {
         return GamebaseCore.FlagApi.getFlag();
     }
 
-    public static void setFlag(boolean b) {
-        GamebaseCore.FlagApi.setFlag(b);
+    public static void setFlag(boolean flag) {
+        GamebaseCore.FlagApi.setFlag(flag);
     }
 
     public static void getPushToken(Activity activity, GamebaseDataCallback<GamebasePushTokenInfo> callback) {

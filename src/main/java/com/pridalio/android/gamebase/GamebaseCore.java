@@ -2005,8 +2005,8 @@ public final class GamebaseCore {
             return getInstance().stateHolder.getFlag();
         }
 
-        static void setFlag(boolean b) {
-            getInstance().stateHolder.setFlag(b);
+        static void setFlag(boolean flag) {
+            getInstance().stateHolder.setFlag(flag);
         }
     }
 

@@ -218,8 +218,8 @@ public class WebPageIntent extends Intent {
 		return getBooleanExtra(NAVIGATION_BAR_VISIBLE, true);
 	}
 
-	public void setNavigationBarColor(int namednavigationBarColor) {
-		putExtra(NAVIGATION_BAR_COLOR, namednavigationBarColor);
+	public void setNavigationBarColor(int navigationBarColor) {
+		putExtra(NAVIGATION_BAR_COLOR, navigationBarColor);
 	}
 
 	public void setNavigationBarHeight(int navigationBarHeight) {
