@@ -107,8 +107,7 @@ public final class Validate {
             }
 
             // Whitespace-only text counts as non-empty.
-            String s2 = String.valueOf(s);
-            return s2.isEmpty();
+            return String.valueOf(s).isEmpty();
         }
     }
 }

@@ -60,11 +60,9 @@ internal fun decodeHex(hex: String): ByteArray {
 }
 
 internal fun encodeHex(bytes: ByteArray): String {
-    val joinToString = bytes.joinToString("") { byte ->
+    return bytes.joinToString("") { byte ->
         byte.toUInt().toString(16).padStart(2, '0')
     }
-
-    return joinToString
 }
 
 internal fun decryptWithDefaultPassword(input: String) =
