@@ -121,7 +121,7 @@ internal fun decryptWithPassword(input: String, passwordHex: String): String? {
 
         try {
             val cipher = Cipher.getInstance(AES_TRANSFORMATION)
-            cipher.init(2, skeySpec, iv)
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv)
 
             return String(cipher.doFinal(encryptedMessage))
         } catch (e: Exception) {

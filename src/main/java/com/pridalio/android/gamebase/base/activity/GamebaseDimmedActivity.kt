@@ -63,7 +63,7 @@ class GamebaseDimmedActivity : Activity() {
     @SuppressLint("NewApi")
     override fun onCreate(savedInstanceState: Bundle?) {
         // requestFeature has to run before setContentView, so this block comes first in onCreate.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS)
             window.enterTransition = Fade()
             window.exitTransition = Fade()
@@ -75,7 +75,7 @@ class GamebaseDimmedActivity : Activity() {
         setContentView(R.layout.activity_dimmed_fullscreen)
 
         intent.extras?.let { extras ->
-            if (extras.containsKey(SYSTEM_UI_VISIBILITY_KEY) && Build.VERSION.SDK_INT >= 16) {
+            if (extras.containsKey(SYSTEM_UI_VISIBILITY_KEY) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     window.decorView.also {
                         // The caller's flags are added to this window's own. A value that is not

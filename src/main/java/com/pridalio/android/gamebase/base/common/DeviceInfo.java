@@ -29,7 +29,7 @@ public class DeviceInfo {
         String androidId = getAndroidId(context);
         // Returns null below API 9, for a null ID, and for the two fixed values listed. Any other
         // ID is returned unchanged.
-        if (Build.VERSION.SDK_INT > 8 && androidId != null && !"0000000000000000".equals(androidId) && !"9774d56d682e549c".equals(androidId)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && androidId != null && !"0000000000000000".equals(androidId) && !"9774d56d682e549c".equals(androidId)) {
             return androidId;
         }
         return null;

@@ -38,7 +38,7 @@ fun Activity.startActivityForResultWithDimmed(
         bundle?.let { putExtras(it) }
     }
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // On API 21 and above the start runs on the UI thread with a scene transition; older
         // versions start without it.
         runOnUiThread { startWithTransition(intent) }
