@@ -324,11 +324,10 @@ public class WebSocketClient {
     public void connect(ErrorCallback callback) {
         Logger.d("WebSocketClient", "connect(" + endpoint + ")");
 
-        final ErrorCallback cachedCallback = callback;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                connectInternal(cachedCallback);
+                connectInternal(callback);
             }
         });
     }
@@ -400,12 +399,10 @@ public class WebSocketClient {
 
     private void queueSend(final String transactionId, String arg, WebSocketCallback callback) {
         Logger.d("WebSocketClient", "send(" + arg + ")");
-        final String requestData = arg;
-        final WebSocketCallback cachedCallback = callback;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                sendWhenConnected(transactionId, requestData, cachedCallback);
+                sendWhenConnected(transactionId, arg, callback);
             }
         });
     }
