@@ -463,18 +463,18 @@ public final class GamebaseCore {
         launchingController.setTerms(terms);
 
         networkManager.connect((task, error) ->
-                onDataReady(callback, activity, configuration, task, error));
+                onConnectResult(callback, activity, configuration, task, error));
     }
 
     /**
      * A connection error ends initialization with no launching info. Otherwise the launching info
      * request continues into finishInitialize.
      */
-    private void onDataReady(GamebaseDataCallback<LaunchingInfo> callback,
-                             Activity activity,
-                             GamebaseConfiguration configuration,
-                             Task task,
-                             GamebaseException error) {
+    private void onConnectResult(GamebaseDataCallback<LaunchingInfo> callback,
+                                 Activity activity,
+                                 GamebaseConfiguration configuration,
+                                 Task task,
+                                 GamebaseException error) {
         if (error != null) {
             callback.onCallback(null, error);
             return;
@@ -978,7 +978,7 @@ public final class GamebaseCore {
             }
 
             getInstance().launchingController.requestLaunchingStatus((launchingStatus, error)
-                    -> notifyAddMappingForciblyWithProviderStatus(callback, srcProviderName, credentialMap, activity, launchingStatus, error));
+                    -> onAddMappingForciblyWithProviderStatus(callback, srcProviderName, credentialMap, activity, launchingStatus, error));
         }
 
         /**
@@ -1791,7 +1791,7 @@ public final class GamebaseCore {
             }
         }
 
-        private static void notifyAddMappingForciblyWithProviderStatus(
+        private static void onAddMappingForciblyWithProviderStatus(
             final GamebaseDataCallback<AuthToken> callback,
             final String srcProviderName,
             final Map<String, Object> credentialMap,
