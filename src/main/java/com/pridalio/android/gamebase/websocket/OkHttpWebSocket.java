@@ -35,13 +35,13 @@ class OkHttpWebSocket implements Task {
     }
 
     /**
-     * Sends arg as a text frame. socket is only set by connect, so calling this before
+     * Sends text as a text frame. socket is only set by connect, so calling this before
      * any connect throws NullPointerException.
      */
     @Override
-    public void send(String arg) {
+    public void send(String text) {
         Logger.d("OkHttpWebSocket", "send()");
-        socket.send(arg);
+        socket.send(text);
     }
 
     /**
@@ -98,8 +98,8 @@ class OkHttpWebSocket implements Task {
 
         @Override
         public void onClosed(WebSocket webSocket,
-                             int input,
-                             String output) {
+                             int code,
+                             String reason) {
             Logger.d("OkHttpWebSocket", "onClosed()");
 
             connected = false;
@@ -107,7 +107,7 @@ class OkHttpWebSocket implements Task {
             // A close from either side reaches the listener as onError with its close code and
             // reason.
             if (listener != null) {
-                listener.onError(OkHttpWebSocket.this, input, output);
+                listener.onError(OkHttpWebSocket.this, code, reason);
             }
         }
 
@@ -142,11 +142,11 @@ class OkHttpWebSocket implements Task {
 
         @Override
         public void onMessage(WebSocket webSocket,
-                              String arg) {
+                              String text) {
             Logger.d("OkHttpWebSocket", "onMessage()");
 
             if (listener != null) {
-                listener.onSuccess(OkHttpWebSocket.this, arg);
+                listener.onSuccess(OkHttpWebSocket.this, text);
             }
         }
 
@@ -155,7 +155,7 @@ class OkHttpWebSocket implements Task {
          */
         @Override
         public void onMessage(WebSocket webSocket,
-                              ByteString arg) {
+                              ByteString bytes) {
         }
 
         @Override

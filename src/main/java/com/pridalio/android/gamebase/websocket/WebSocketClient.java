@@ -393,16 +393,16 @@ public class WebSocketClient {
     /**
      * Queues the send. It waits behind any connect in progress and connects first if needed.
      */
-    public void sendText(String arg, WebSocketCallback callback) {
-        queueSend(null, arg, callback);
+    public void sendText(String text, WebSocketCallback callback) {
+        queueSend(null, text, callback);
     }
 
-    private void queueSend(final String transactionId, String arg, WebSocketCallback callback) {
-        Logger.d("WebSocketClient", "send(" + arg + ")");
+    private void queueSend(final String transactionId, String text, WebSocketCallback callback) {
+        Logger.d("WebSocketClient", "send(" + text + ")");
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                sendWhenConnected(transactionId, arg, callback);
+                sendWhenConnected(transactionId, text, callback);
             }
         });
     }
