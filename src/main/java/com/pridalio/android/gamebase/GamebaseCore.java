@@ -19,7 +19,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConf
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.auth.AuthProviderCredential;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
@@ -33,7 +33,7 @@ import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
-import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.base.task.Task;
 import com.pridalio.android.gamebase.base.coroutine.GamebaseStateHelper;
 import com.pridalio.android.gamebase.base.util.StringUtils;
 import com.pridalio.android.gamebase.contact.ContactConfiguration;
@@ -191,7 +191,7 @@ public final class GamebaseCore {
                            final GamebaseDataCallback<LaunchingInfo> callback) {
         // Only the activity is checked. configuration is dereferenced directly below and must not
         // be null.
-        Validate2.checkNotNull(activity, "activity");
+        Validate.checkNotNull(activity, "activity");
         // The activity is cached before any other check, so later API calls can reach it even if
         // initialization fails.
         cacheActivity(activity);
@@ -266,16 +266,16 @@ public final class GamebaseCore {
 
     void activeApp(Context context) {
         Logger.d("GamebaseCore", "Gamebase.activeApp()");
-        Validate2.checkNotNull(context, "newContext");
+        Validate.checkNotNull(context, "newContext");
         Context applicationContext = context.getApplicationContext();
-        Validate2.checkNotNull(applicationContext, "applicationContext");
+        Validate.checkNotNull(applicationContext, "applicationContext");
         // A second call does nothing. The first application context stays in use, and nothing in
         // this class resets it.
         if (appContext != null) {
             Logger.v("GamebaseCore", "activeApp() is already called before.");
             return;
         }
-        Validate2.setContext(applicationContext, false);
+        Validate.setContext(applicationContext, false);
         GamebaseSystemInfo.getInstance().initialize(applicationContext, language);
         PreferencesUtil.initialize(applicationContext);
         // The application context is cast to Application. A context whose getApplicationContext()
@@ -463,18 +463,18 @@ public final class GamebaseCore {
         launchingController.setTerms(terms);
 
         networkManager.connect((task, error) ->
-                onDataReady(callback, activity, configuration, task, error));
+                onConnectResult(callback, activity, configuration, task, error));
     }
 
     /**
      * A connection error ends initialization with no launching info. Otherwise the launching info
      * request continues into finishInitialize.
      */
-    private void onDataReady(GamebaseDataCallback<LaunchingInfo> callback,
-                             Activity activity,
-                             GamebaseConfiguration configuration,
-                             Task2 task,
-                             GamebaseException error) {
+    private void onConnectResult(GamebaseDataCallback<LaunchingInfo> callback,
+                                 Activity activity,
+                                 GamebaseConfiguration configuration,
+                                 Task task,
+                                 GamebaseException error) {
         if (error != null) {
             callback.onCallback(null, error);
             return;
@@ -811,7 +811,7 @@ public final class GamebaseCore {
                     callback.onCallback(null, error);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportTransferAccountWithIdPLogin(srcProviderName, (AuthToken)null, error);
+                    getInstance().report.reportTransferAccountWithIdPLogin(srcProviderName, null, error);
                 }
                 return;
             }
@@ -978,7 +978,7 @@ public final class GamebaseCore {
             }
 
             getInstance().launchingController.requestLaunchingStatus((launchingStatus, error)
-                    -> notifyAddMappingForciblyWithProviderStatus(callback, srcProviderName, credentialMap, activity, launchingStatus, error));
+                    -> onAddMappingForciblyWithProviderStatus(callback, srcProviderName, credentialMap, activity, launchingStatus, error));
         }
 
         /**
@@ -1134,7 +1134,7 @@ public final class GamebaseCore {
                     callback.onCallback(null, error);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportIssueTransferAccount((TransferAccountInfo)null, error);
+                    getInstance().report.reportIssueTransferAccount(null, error);
                 }
                 return;
             }
@@ -1153,7 +1153,7 @@ public final class GamebaseCore {
                     callback.onCallback(null, error);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportQueryTransferAccount((TransferAccountInfo)null, error);
+                    getInstance().report.reportQueryTransferAccount(null, error);
                 }
                 return;
             }
@@ -1311,8 +1311,7 @@ public final class GamebaseCore {
 
             // Whether a report is sent is fixed here, before login starts. The provider name put
             // in that report is read again after login finishes.
-            final boolean isLastLoggedInProvider = existLastLoggedInProvider;
-            getInstance().authManager.loginForLastLoggedInProvider(activity, (result, error) -> notifyLoginForLastLoggedInProvider(callback, isLastLoggedInProvider, result, error));
+            getInstance().authManager.loginForLastLoggedInProvider(activity, (result, error) -> notifyLoginForLastLoggedInProvider(callback, existLastLoggedInProvider, result, error));
         }
 
         private static void notifyAddMappingForciblyByProvider(
@@ -1356,18 +1355,18 @@ public final class GamebaseCore {
             // When error is null, launchingStatus is read without a null check and must be
             // present.
             if (!isSuccessCode(launchingStatus.getCode())) {
-                GamebaseException error1 = GamebaseError.newError("Launching", 3701,
+                GamebaseException launchingError = GamebaseError.newError("Launching", 3701,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportAddMappingForcibly(dstProviderName, srcProviderName, credentialMap, error1);
+                    getInstance().report.reportAddMappingForcibly(dstProviderName, srcProviderName, credentialMap, launchingError);
                 }
                 return;
             }
 
-            getInstance().authManager.addMappingForcibly(activity, srcProviderName, dstProviderName, credentialMap, (authToken, error1) -> notifyAddMappingForciblyByProvider(callback, dstProviderName, srcProviderName, credentialMap, authToken, error1));
+            getInstance().authManager.addMappingForcibly(activity, srcProviderName, dstProviderName, credentialMap, (authToken, authError) -> notifyAddMappingForciblyByProvider(callback, dstProviderName, srcProviderName, credentialMap, authToken, authError));
         }
 
         private static void notifyTransferAccountWithIdPLogin(GamebaseDataCallback<AuthToken> callback,
@@ -1436,7 +1435,7 @@ public final class GamebaseCore {
             }
 
             if (isSuccessCode(launchingStatus.getCode()) == false) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError(
                         "Launching", 3701,
                         new GamebaseException(
@@ -1446,16 +1445,16 @@ public final class GamebaseCore {
                         )
                 );
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportAddMappingForcibly(ticket, error1);
+                    getInstance().report.reportAddMappingForcibly(ticket, launchingError);
                 }
                 return;
             }
 
-            getInstance().authManager.addMappingForcibly(activity, ticket, (authToken, error1)
-                    -> notifyAddMappingForciblyToken(callback, ticket, authToken, error1));
+            getInstance().authManager.addMappingForcibly(activity, ticket, (authToken, authError)
+                    -> notifyAddMappingForciblyToken(callback, ticket, authToken, authError));
         }
 
         private static void notifyAddMappingForciblyToken(final GamebaseDataCallback<AuthToken> callback,
@@ -1488,12 +1487,12 @@ public final class GamebaseCore {
             }
 
             if (!isSuccessCode(launchingStatus.getCode())) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError("Launching", 3701,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
 
                 if (callback != null) {
-                    callback.onCallback(error1);
+                    callback.onCallback(launchingError);
                 }
                 return;
             }
@@ -1519,15 +1518,15 @@ public final class GamebaseCore {
             }
 
             if (!isSuccessCode(launchingStatus.getCode())) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError("Launching", 3701,
                         new GamebaseException("Launching", launchingStatus.getCode(), launchingStatus.getMessage()));
 
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportLogin(providerName, credentialMap, error1);
+                    getInstance().report.reportLogin(providerName, credentialMap, launchingError);
                 }
                 return;
             }
@@ -1536,8 +1535,8 @@ public final class GamebaseCore {
             // keep the name as given.
             String lowerCaseProvider = providerName.toLowerCase();
 
-            getInstance().authManager.login(activity, lowerCaseProvider, credentialMap, (authToken, error1)
-                    -> notifyLogin(callback, providerName, credentialMap, authToken, error1));
+            getInstance().authManager.login(activity, lowerCaseProvider, credentialMap, (authToken, authError)
+                    -> notifyLogin(callback, providerName, credentialMap, authToken, authError));
         }
 
         /**
@@ -1672,25 +1671,25 @@ public final class GamebaseCore {
             }
 
             if (isSuccessCode(launchingStatus.getCode()) == false) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError(
                         "Launching", 3701,
                         new GamebaseException("Launching",
                                 launchingStatus.getCode(), launchingStatus.getMessage()));
 
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportAddMapping(credentialMap, error1);
+                    getInstance().report.reportAddMapping(credentialMap, launchingError);
                 }
                 return;
             }
 
             AuthProviderCredential credential = new AuthProviderCredential(credentialMap);
 
-            getInstance().authManager.addMapping(activity, credential,(authToken, error1)
-                    -> notifyAddMappingByMap(callback, credentialMap, authToken, error1));
+            getInstance().authManager.addMapping(activity, credential,(authToken, authError)
+                    -> notifyAddMappingByMap(callback, credentialMap, authToken, authError));
         }
 
         private static void onAddMappingStatus(
@@ -1747,14 +1746,14 @@ public final class GamebaseCore {
             }
 
             if (!isSuccessCode(launchingStatus.getCode())) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError(
                         "Launching", 3701,
                         new GamebaseException("Launching",
                                 launchingStatus.getCode(), launchingStatus.getMessage()));
 
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 return;
             }
@@ -1792,7 +1791,7 @@ public final class GamebaseCore {
             }
         }
 
-        private static void notifyAddMappingForciblyWithProviderStatus(
+        private static void onAddMappingForciblyWithProviderStatus(
             final GamebaseDataCallback<AuthToken> callback,
             final String srcProviderName,
             final Map<String, Object> credentialMap,
@@ -1811,7 +1810,7 @@ public final class GamebaseCore {
             }
 
             if (isSuccessCode(launchingStatus.getCode()) == false) {
-                GamebaseException error1
+                GamebaseException launchingError
                         = GamebaseError.newError(
                         "Launching", 3701,
                         new GamebaseException(
@@ -1821,17 +1820,17 @@ public final class GamebaseCore {
                         )
                 );
                 if (callback != null) {
-                    callback.onCallback(null, error1);
+                    callback.onCallback(null, launchingError);
                 }
                 if (getInstance().report != null) {
-                    getInstance().report.reportAddMappingForcibly(srcProviderName, credentialMap, error1);
+                    getInstance().report.reportAddMappingForcibly(srcProviderName, credentialMap, launchingError);
                 }
                 return;
             }
             AuthProviderCredential credential = new AuthProviderCredential(credentialMap);
             getInstance().authManager.addMappingForcibly(
-                activity, credential, srcProviderName, (authToken, error1) ->
-                    notifyAddMappingForciblyWithProvider(callback, srcProviderName, credentialMap, authToken, error1));
+                activity, credential, srcProviderName, (authToken, authError) ->
+                    notifyAddMappingForciblyWithProvider(callback, srcProviderName, credentialMap, authToken, authError));
         }
 
         private static void notifyAddMappingForciblyWithProvider(
@@ -2006,8 +2005,8 @@ public final class GamebaseCore {
             return getInstance().stateHolder.getFlag();
         }
 
-        static void setFlag(boolean b) {
-            getInstance().stateHolder.setFlag(b);
+        static void setFlag(boolean flag) {
+            getInstance().stateHolder.setFlag(flag);
         }
     }
 
@@ -2099,15 +2098,15 @@ public final class GamebaseCore {
     public static class ContactApi {
         @NeedActivityCache
         @NotInitialized
-        static void openContact(final Activity activity, ContactConfiguration configuration, final GamebaseCallback callbackOld) {
+        static void openContact(final Activity activity, ContactConfiguration configuration, final GamebaseCallback closeCallback) {
             // Both checks come before cacheActivity, so a rejected call leaves the cached activity
             // unchanged.
             if (getInstance().isInitialized() == false) {
                 final String errorMessage = "Gamebase is not initialized. Please initialize Gamebase first.";
                 Logger.w("GamebaseCore", errorMessage);
 
-                if (callbackOld != null) {
-                    callbackOld.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, errorMessage));
+                if (closeCallback != null) {
+                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, errorMessage));
                 }
                 return;
             }
@@ -2116,8 +2115,8 @@ public final class GamebaseCore {
                 final String errorMessage = "'GamebaseCore.getInstance().contact' is null";
                 Logger.w("GamebaseCore", errorMessage);
 
-                if (callbackOld != null) {
-                    callbackOld.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, errorMessage));
+                if (closeCallback != null) {
+                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage("com.pridalio.android.gamebase.GamebaseCore", 1, errorMessage));
                 }
                 return;
             }
@@ -2129,7 +2128,7 @@ public final class GamebaseCore {
                 configuration = ContactConfiguration.newBuilder().build();
             }
 
-            getInstance().contact.openContact(activity, configuration, (error -> notifyContactResult(callbackOld, error)));
+            getInstance().contact.openContact(activity, configuration, (error -> notifyContactResult(closeCallback, error)));
         }
 
         @NotInitialized
@@ -2168,9 +2167,9 @@ public final class GamebaseCore {
             }
         }
 
-        private static void notifyContactResult(final GamebaseCallback callbackOld, final GamebaseException error) {
-            if (callbackOld != null) {
-                callbackOld.onCallback(error);
+        private static void notifyContactResult(final GamebaseCallback closeCallback, final GamebaseException error) {
+            if (closeCallback != null) {
+                closeCallback.onCallback(error);
             }
         }
     }
@@ -2221,29 +2220,29 @@ public final class GamebaseCore {
         @NotInitialized
         static void showImageNotice(final Activity activity,
                                     final ImageNoticeConfiguration configuration,
-                                    final GamebaseCallback callbackOld,
+                                    final GamebaseCallback closeCallback,
                                     final GamebaseDataCallback<String> callback) {
             // Checks run in the order initialized, manager, activity, and the activity is cached
-            // only after all pass. Errors reach only callbackOld; callback is handed on to the
+            // only after all pass. Errors reach only closeCallback; callback is handed on to the
             // image notice manager.
             if (Gamebase.isInitialized() == false) {
-                if (callbackOld != null) {
-                    callbackOld.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1));
+                if (closeCallback != null) {
+                    closeCallback.onCallback(GamebaseError.newError("com.pridalio.android.gamebase.GamebaseCore", 1));
                 }
                 return;
             }
 
             if (getInstance().imageNotice == null) {
-                if (callbackOld != null) {
-                    callbackOld.onCallback(GamebaseError.newErrorWithAppendMessage(
+                if (closeCallback != null) {
+                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.GamebaseCore", 1, "'GamebaseCore.getInstance().imageNotice' is null"));
                 }
                 return;
             }
 
             if (activity == null) {
-                if (callbackOld != null) {
-                    callbackOld.onCallback(GamebaseError.newErrorWithAppendMessage(
+                if (closeCallback != null) {
+                    closeCallback.onCallback(GamebaseError.newErrorWithAppendMessage(
                             "com.pridalio.android.gamebase.GamebaseCore", 3, "activity is null"));
                 }
                 return;
@@ -2251,7 +2250,7 @@ public final class GamebaseCore {
 
             getInstance().cacheActivity(activity);
 
-            getInstance().imageNotice.showImageNotices(activity, configuration, callbackOld, callback);
+            getInstance().imageNotice.showImageNotices(activity, configuration, closeCallback, callback);
         }
 
         @NeedActivityCache

@@ -60,11 +60,9 @@ internal fun decodeHex(hex: String): ByteArray {
 }
 
 internal fun encodeHex(bytes: ByteArray): String {
-    val joinToString = bytes.joinToString("") { byte ->
+    return bytes.joinToString("") { byte ->
         byte.toUInt().toString(16).padStart(2, '0')
     }
-
-    return joinToString
 }
 
 internal fun decryptWithDefaultPassword(input: String) =
@@ -123,7 +121,7 @@ internal fun decryptWithPassword(input: String, passwordHex: String): String? {
 
         try {
             val cipher = Cipher.getInstance(AES_TRANSFORMATION)
-            cipher.init(2, skeySpec, iv)
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv)
 
             return String(cipher.doFinal(encryptedMessage))
         } catch (e: Exception) {

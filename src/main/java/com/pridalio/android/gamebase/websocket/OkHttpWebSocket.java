@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.websocket;
 
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.base.task.Task;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,10 +14,10 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 /**
- * Task2 backed by an OkHttp WebSocket. Each setIdWithTimeout builds a fresh OkHttpClient and
+ * Task backed by an OkHttp WebSocket. Each connect builds a fresh OkHttpClient and
  * socket, and the listener callbacks arrive on OkHttp's threads.
  */
-class OkHttpWebSocket implements Task2 {
+class OkHttpWebSocket implements Task {
     private Listener listener;
     private WebSocket socket;
     private boolean connected;
@@ -35,13 +35,13 @@ class OkHttpWebSocket implements Task2 {
     }
 
     /**
-     * Sends arg as a text frame. socket is only set by setIdWithTimeout, so calling this before
+     * Sends text as a text frame. socket is only set by connect, so calling this before
      * any connect throws NullPointerException.
      */
     @Override
-    public void setId(String arg) {
+    public void send(String text) {
         Logger.d("OkHttpWebSocket", "send()");
-        socket.send(arg);
+        socket.send(text);
     }
 
     /**
@@ -52,7 +52,7 @@ class OkHttpWebSocket implements Task2 {
      * means no timeout.
      */
     @Override
-    public void setIdWithTimeout(String query, long timeout) {
+    public void connect(String url, long timeout) {
         Logger.d("OkHttpWebSocket", "connect()");
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -61,7 +61,7 @@ class OkHttpWebSocket implements Task2 {
                                               .writeTimeout(writeTimeoutMillis, TimeUnit.MILLISECONDS)
                                               .build();
 
-        Request request = new Request.Builder().url(query).build();
+        Request request = new Request.Builder().url(url).build();
         SocketListener socketListener = new SocketListener();
         // Cleared before the handshake starts, so an onOpen that comes quickly is not undone.
         connected = false;
@@ -98,8 +98,8 @@ class OkHttpWebSocket implements Task2 {
 
         @Override
         public void onClosed(WebSocket webSocket,
-                             int input,
-                             String output) {
+                             int code,
+                             String reason) {
             Logger.d("OkHttpWebSocket", "onClosed()");
 
             connected = false;
@@ -107,7 +107,7 @@ class OkHttpWebSocket implements Task2 {
             // A close from either side reaches the listener as onError with its close code and
             // reason.
             if (listener != null) {
-                listener.onError(OkHttpWebSocket.this, input, output);
+                listener.onError(OkHttpWebSocket.this, code, reason);
             }
         }
 
@@ -142,11 +142,11 @@ class OkHttpWebSocket implements Task2 {
 
         @Override
         public void onMessage(WebSocket webSocket,
-                              String arg) {
+                              String text) {
             Logger.d("OkHttpWebSocket", "onMessage()");
 
             if (listener != null) {
-                listener.onSuccess(OkHttpWebSocket.this, arg);
+                listener.onSuccess(OkHttpWebSocket.this, text);
             }
         }
 
@@ -155,7 +155,7 @@ class OkHttpWebSocket implements Task2 {
          */
         @Override
         public void onMessage(WebSocket webSocket,
-                              ByteString arg) {
+                              ByteString bytes) {
         }
 
         @Override

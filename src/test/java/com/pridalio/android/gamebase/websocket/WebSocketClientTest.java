@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.task.Task2;
+import com.pridalio.android.gamebase.base.task.Task;
 import com.pridalio.android.gamebase.network.NetworkRequest;
 import com.pridalio.android.gamebase.network.NetworkResponse;
 import com.pridalio.stubs.AppSetup;
@@ -39,7 +39,7 @@ public class WebSocketClientTest {
         final CountDownLatch first = new CountDownLatch(1);
 
         @Override
-        public void onResponse(Task2 task, NetworkResponse response, GamebaseException exception) {
+        public void onResponse(Task task, NetworkResponse response, GamebaseException exception) {
             calls.add(new Object[]{response, exception});
             first.countDown();
         }
@@ -58,7 +58,7 @@ public class WebSocketClientTest {
 
     @After
     public void tearDown() throws Exception {
-        client.disconnect2();
+        client.disconnect();
         server.close();
     }
 
@@ -157,7 +157,7 @@ public class WebSocketClientTest {
     /** Fault: a connect with no callback kept the permit, so the next send waited forever. */
     @Test
     public void connectWithoutCallbackLetsTheNextRequestThrough() throws Exception {
-        client.connect2(null);
+        client.connect(null);
         Recorder recorder = new Recorder();
         client.sendRequest(launching("app-1"), recorder);
         assertNotNull(recorder.awaitFirst()[0]);

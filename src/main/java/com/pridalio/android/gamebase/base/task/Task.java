@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase.base.task;
 /**
  * Defines a task
  */
-public interface Task2
+public interface Task
 {
     /**
      * The Listener interface declares callback methods intended for objects
@@ -14,22 +14,22 @@ public interface Task2
         /**
          * Callback method invoked when the task completes successfully
          */
-        void onSuccess(Task2 task, String result);
+        void onSuccess(Task task, String result);
 
         /**
          * Callback method invoked when the task completes with an error
          */
-        void onError(Task2 task, int code, String message);
+        void onError(Task task, int code, String message);
 
         /**
          * Callback method invoked when the task completes with an exception
          */
-        void onException(Task2 task, Exception exception);
+        void onException(Task task, Exception exception);
 
         /**
          * Callback method invoked when the task completes
          */
-        void onComplete(Task2 task);
+        void onComplete(Task task);
     }
 
     /**
@@ -50,17 +50,17 @@ public interface Task2
     boolean isRunning();
 
     /**
-     * Sets the identifier of the task
-     * @param id the identifier
+     * Sends text through the task
+     * @param text the text
      */
-    void setId(String id);
+    void send(String text);
 
     /**
-     * Sets the identifier of the task and its timeout
-     * @param id the identifier
-     * @param timeout the timeout
+     * Connects the task to the URL within the timeout
+     * @param url the URL
+     * @param timeout the timeout in milliseconds
      */
-    void setIdWithTimeout(String id, long timeout);
+    void connect(String url, long timeout);
 
     /**
      * Sets the listener to be notified of the task's results
